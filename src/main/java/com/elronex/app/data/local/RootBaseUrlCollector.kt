@@ -1,0 +1,15 @@
+package com.elronex.app.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class RootBaseUrlCollector(
+    private val collector: FlowCollector<String?>,
+) : FlowCollector<Preferences> {
+    /**
+     * Null means no override is stored; the value is not validated here.
+     */
+    override suspend fun emit(value: Preferences) {
+        collector.emit(value[TokenStore.Keys.API_BASE_OVERRIDE])
+    }
+}

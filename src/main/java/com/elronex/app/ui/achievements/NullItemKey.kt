@@ -1,0 +1,8 @@
+package com.elronex.app.ui.achievements
+
+/**
+ * Ignores its argument and returns null for every item.
+ */
+internal object NullItemKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

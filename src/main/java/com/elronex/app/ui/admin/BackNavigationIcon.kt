@@ -1,0 +1,20 @@
+package com.elronex.app.ui.admin
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavController
+
+internal class BackNavigationIcon(
+    private val controller: NavController,
+) {
+
+    @Composable
+    operator fun invoke() {
+        // Pops the top destination; the Boolean result is ignored, so an empty back stack does
+        // nothing.
+        IconButton(
+            onClick = { controller.popBackStack() },
+            content = `ComposableSingletons$AdminShopsManagementScreenKt`.`lambda-2`,
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package com.elronex.app.ui.admin
+
+import com.elronex.app.data.AuthRepository
+import com.elronex.app.data.remote.dto.UserDto
+import com.elronex.app.ui.main.SessionViewModel
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Přesune dashboard sekci o jednu pozici dolů.
+ */
+internal suspend fun CoroutineScope.moveSectionDown(
+    bOrder: List<String>,
+    idx: Int,
+    authRepo: AuthRepository,
+    user: UserDto,
+    sessionVm: SessionViewModel,
+) {
+    // idx must not be the last index: with 3 items, idx 2 inserts at 3 into 2 and throws.
+    val list = bOrder.toMutableList()
+    val item = list.removeAt(idx)
+    list.add(idx + 1, item)
+    // On failure the session is left unchanged.
+    runCatching {
+        authRepo.patchAdminDashboardMap { map ->
+            patchSectionOrderIosFromQuickCal(list, map, user)
+        }
+    }.onSuccess { u -> sessionVm.onUserUpdated(u) }
+}

@@ -1,0 +1,12 @@
+package com.elronex.app.ui.auth
+
+import androidx.compose.material3.SnackbarHostState
+import com.elronex.app.AppGraph
+import com.elronex.app.R
+
+/**
+ * Suspends until dismissed, with the text resolved from application resources outside composition.
+ */
+private suspend fun showCountryRequired(snackbarHostState: SnackbarHostState, graph: AppGraph) {
+    snackbarHostState.showSnackbar(graph.application.getString(R.string.onboarding_err_country_required))
+}

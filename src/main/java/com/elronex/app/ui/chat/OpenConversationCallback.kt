@@ -1,0 +1,15 @@
+package com.elronex.app.ui.chat
+
+import com.elronex.app.data.remote.dto.ChatConversationDto
+
+/**
+ * Binds one conversation to onOpen as a no-argument action for callers.
+ */
+private class OpenConversationCallback(
+    private val onOpen: (ChatConversationDto) -> Unit,
+    private val conv: com.elronex.app.data.remote.dto.ChatConversationDto,
+) : () -> Unit {
+    override fun invoke() {
+        onOpen(conv)
+    }
+}

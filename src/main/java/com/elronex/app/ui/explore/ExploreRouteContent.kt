@@ -1,0 +1,40 @@
+package com.elronex.app.ui.explore
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+
+import com.elronex.app.data.remote.dto.ExploreDiveSite
+import com.elronex.app.ui.theme.ExploreChromeColors
+
+class ExploreRouteContent(
+    private val chrome: ExploreChromeColors,
+    private val userGeo: Pair<Double, Double>?,
+    private val state: State<ExploreUiState>,
+    private val selectedSite: MutableState<ExploreDiveSite?>,
+) {
+    @Composable
+    operator fun invoke(@Suppress("UNUSED_PARAMETER") pullToRefreshBox: BoxScope) {
+        val c = chrome
+        // Reading state.value inside this composable makes it recompose whenever the UI state
+        // changes.
+        val selectedCategory = state.value.selectedCategory
+        val filteredSites = state.value.filteredSites
+        val pair = userGeo
+        val selectedSort = state.value.selectedSort
+        // A tap stores the site in selectedSite and replaces any earlier selection. The list fills
+        // the available space.
+        ExploreList(
+            c,
+            selectedCategory,
+            filteredSites,
+            pair,
+            selectedSort,
+            { site: ExploreDiveSite -> selectedSite.value = site },
+            Modifier.fillMaxSize(),
+        )
+    }
+}

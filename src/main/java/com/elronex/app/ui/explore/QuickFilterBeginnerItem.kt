@@ -1,0 +1,30 @@
+package com.elronex.app.ui.explore
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.elronex.app.ui.theme.ExploreChromeColors
+
+class QuickFilterBeginnerItem(
+    private val chrome: ExploreChromeColors,
+    private val beginnerLabel: String,
+    private val selectedDifficulty: String?,
+    private val onDifficulty: (String?) -> Unit,
+) {
+    @Composable
+    operator fun invoke(@Suppress("UNUSED_PARAMETER") item: LazyItemScope) {
+        val c = chrome
+        val difficultyBeginner = beginnerLabel
+        // The match ignores case, so "beginner" or "BEGINNER" also shows the chip as selected.
+        val isDiffBeginner = selectedDifficulty.equals("Beginner", ignoreCase = true)
+        IosExploreQuickFilterChip(
+            c,
+            difficultyBeginner,
+            isDiffBeginner,
+        ) {
+            // Tapping the chip while it is selected clears the difficulty with null. Otherwise the
+            // tap sets exactly "Beginner".
+            onDifficulty(if (selectedDifficulty.equals("Beginner", ignoreCase = true)) null else "Beginner")
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.elronex.app.ui.explore
+
+import kotlin.jvm.functions.Function0
+
+internal class QuickFiltersLevelClick(
+    private val onDifficulty: (String?) -> Unit,
+    private val selectedDifficulty: String?,
+    private val level: String,
+) : Function0<Unit> {
+    override fun invoke(): Unit {
+        // Tapping the already selected level clears it; the comparison is case-sensitive.
+        onDifficulty(if (selectedDifficulty == level) null else level)
+    }
+}

@@ -1,0 +1,13 @@
+package com.elronex.app.ui.explore
+
+import kotlin.jvm.functions.Function1
+
+internal class QuickFiltersLevelContentType(
+    private val contentType: (String) -> Any?,
+    private val items: List<String>,
+) : Function1<Int, Any?> {
+    /**
+     * Looks up the level at the index, then delegates to contentType.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

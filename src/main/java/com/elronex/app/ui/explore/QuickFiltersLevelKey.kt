@@ -1,0 +1,13 @@
+package com.elronex.app.ui.explore
+
+import kotlin.jvm.functions.Function1
+
+internal class QuickFiltersLevelKey(
+    private val key: (String) -> Any,
+    private val items: List<String>,
+) : Function1<Int, Any> {
+    /**
+     * Maps an index to its level's key; an out-of-range index throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

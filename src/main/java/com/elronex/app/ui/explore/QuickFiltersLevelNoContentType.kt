@@ -1,0 +1,10 @@
+package com.elronex.app.ui.explore
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Returns null for every level, so all level chips share one content type.
+ */
+internal object QuickFiltersLevelNoContentType : Function1<Any?, Any?> {
+    override fun invoke(level: Any?): Any? = null
+}

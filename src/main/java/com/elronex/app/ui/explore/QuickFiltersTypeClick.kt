@@ -1,0 +1,14 @@
+package com.elronex.app.ui.explore
+
+import kotlin.jvm.functions.Function0
+
+internal class QuickFiltersTypeClick(
+    private val onDiveType: (String?) -> Unit,
+    private val selectedDiveType: String?,
+    private val type: String,
+) : Function0<Unit> {
+    override fun invoke(): Unit {
+        // Tapping the already selected type clears it; the comparison is case-sensitive.
+        onDiveType(if (selectedDiveType == type) null else type)
+    }
+}

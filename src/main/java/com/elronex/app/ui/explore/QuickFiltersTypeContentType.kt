@@ -1,0 +1,13 @@
+package com.elronex.app.ui.explore
+
+import kotlin.jvm.functions.Function1
+
+internal class QuickFiltersTypeContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : Function1<Int, Any?> {
+    /**
+     * Looks up the item at the index, then asks contentType for its type.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

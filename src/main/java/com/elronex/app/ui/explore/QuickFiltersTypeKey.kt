@@ -1,0 +1,13 @@
+package com.elronex.app.ui.explore
+
+import kotlin.jvm.functions.Function1
+
+internal class QuickFiltersTypeKey(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : Function1<Int, Any> {
+    /**
+     * Maps a list index to its item's key; an out-of-range index throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,32 @@
+package com.elronex.app.ui.inventory
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyListScope
+
+// Lazy list content that forwards the captured lists and counters to the list builder.
+internal class InventoryLazyContent23(
+    private val totalItems: List<InventorySlotUi>,
+    private val availableItems: List<InventorySlotUi>,
+    private val issuedItems: List<InventorySlotUi>,
+    private val maintenanceItems: List<InventorySlotUi>,
+    private val alertTickets: List<InventorySlotUi>,
+    private val noDueItems: List<InventorySlotUi>,
+    private val uiState: InventoryUiState,
+    private val context: Context,
+    private val total: Int,
+    private val available: Int,
+    private val issued: Int,
+    private val maintenance: Int,
+    private val highOpenTickets: Int,
+    private val issuedWithoutDue: Int,
+) : Function1<LazyListScope, Unit> {
+  /**
+   * Arguments are positional with scope last. The six lists share one type and the six counters
+   * are all Int, so a swap in order would compile silently.
+   */
+  override fun invoke(scope: LazyListScope) {
+    addInventoryListItems23(totalItems, availableItems, issuedItems, maintenanceItems, alertTickets,
+        noDueItems, uiState, context, total, available, issued, maintenance, highOpenTickets,
+        issuedWithoutDue, scope)
+  }
+}

@@ -1,0 +1,40 @@
+package com.elronex.app.ui.main
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.elronex.app.AppGraph
+import com.elronex.app.ui.profile.InstructorPublicRoute
+
+internal class InstructorProfileDestination(
+    private val graph: AppGraph,
+    private val innerNav: NavHostController,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        // A missing userId argument becomes an empty string, so a missing id and a blank id both
+        // take the else branch.
+        val uid = entry.arguments?.getString("userId").orEmpty()
+        // A blank value or "-" means no center was given
+        val cid = entry.arguments?.getString("centerId")?.takeIf { it.isNotBlank() && it != "-" }
+        if (uid.isNotEmpty()) {
+            InstructorPublicRoute(graph, uid, cid, innerNav)
+        } else {
+            // Keyed on Unit, so the pop runs once when this entry enters composition, not on every
+            // recomposition.
+            LaunchedEffect(Unit) { innerNav.popBackStack() }
+            // An empty full-size box is drawn until the pop removes this entry.
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { }
+        }
+    }
+}

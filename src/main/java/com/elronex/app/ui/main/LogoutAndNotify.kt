@@ -1,0 +1,7 @@
+package com.elronex.app.ui.main
+
+private suspend fun logoutAndNotify(sessionVm: SessionViewModel, onLoggedOut: () -> Unit) {
+    // logout is awaited first, so onLoggedOut runs only after it returns.
+    sessionVm.logout()
+    onLoggedOut()
+}

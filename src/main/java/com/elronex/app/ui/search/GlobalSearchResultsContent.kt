@@ -1,0 +1,96 @@
+package com.elronex.app.ui.search
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.navigation.NavController
+
+@Composable
+private fun BoxScope.GlobalSearchResultsContent(
+    state: State<GlobalSearchUiState>,
+    innerNav: NavController,
+) {
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(bottom = 24.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        // The error is shown above any results, which are still listed.
+        if (state.value.error != null) {
+            item {
+                Text(
+                    "⚠ ${state.value.error}",
+                    color = RedError,
+                    fontSize = 13.sp,
+                    modifier = Modifier.padding(bottom = 4.dp),
+                )
+            }
+        }
+        if (state.value.users.isNotEmpty()) {
+            item { SearchSectionHeader(Strings.SearchSectionUsers) }
+            // Users are keyed by id; two entries with the same id would throw.
+            items(state.value.users, key = { it.id }) { u ->
+                UserRow(u) {
+                    // The id is put into the route's "{userId}" placeholder.
+                    innerNav.navigate(Routes.USER_PROFILE.replace("{userId}", u.id.toString()))
+                }
+            }
+        }
+        if (state.value.sites.isNotEmpty()) {
+            item { SearchSectionHeader(Strings.SearchSectionSites) }
+            // Keys join the kind name and id, so a site and an AIDA site sharing an id stay
+            // distinct. LazyColumn throws on duplicate keys.
+            items(
+                state.value.sites,
+                key = { "${it.kind.name}_${it.id}" },
+            ) { s ->
+                ExploreSiteCard(
+                    site = s,
+                    onClick = {
+                        if (s.kind.name == "AIDA") {
+                            innerNav.navigate(Routes.AIDA_SITE.replace("{id}", s.id.toString()))
+                        } else {
+                            innerNav.navigate(Routes.EXPLORE_SITE.replace("{id}", s.id.toString()))
+                        }
+                    },
+                )
+            }
+        }
+        // The no-results message needs a finished search, no loading and a trimmed query of at
+        // least 2 characters, so " a " shows nothing.
+        if (state.value.hasSearched &&
+            !state.value.loading &&
+            state.value.users.isEmpty() &&
+            state.value.sites.isEmpty() &&
+            state.value.query.trim().length >= 2
+        ) {
+            item {
+                Box(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(top = 32.dp, start = 16.dp, end = 16.dp),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    Text(
+                        Strings.SearchNoResults,
+                        color = TextTertiary,
+                        fontSize = 15.sp,
+                    )
+                }
+            }
+        }
+    }
+}

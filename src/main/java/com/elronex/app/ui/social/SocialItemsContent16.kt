@@ -1,0 +1,37 @@
+package com.elronex.app.ui.social
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
+import androidx.navigation.NavController
+import com.elronex.app.data.remote.dto.UserDto
+
+/**
+ * Draws one friend row; every element of items must be a UserDto, or the cast throws.
+ */
+class SocialItemsContent16(
+    private val items: List<Any?>,
+    private val accentBlue: Color,
+    private val innerNav: NavController,
+    private val onOpenChat: Function1<Any?, Unit>,
+    private val stateDelegate: State<SocialUiState>,
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) {
+        val dto = items[p2] as UserDto
+        // Reading the state value here recomposes the row when SocialUiState changes.
+        val imageApiRoot = stateDelegate.value.imageApiRoot
+        val openProfileClick = remember(innerNav, dto) { SocialRouteFriendNav(innerNav, dto) }
+        // A new onOpenChat instance or dto rebuilds this handler; otherwise it is reused.
+        val chatClick = remember(onOpenChat, dto) { SocialRouteFriendChat(onOpenChat, dto) }
+        FriendCard(
+            friend = dto,
+            imageApiRoot = imageApiRoot,
+            accentBlue = accentBlue,
+            onOpenProfile = openProfileClick,
+            onChat = chatClick,
+        )
+    }
+}

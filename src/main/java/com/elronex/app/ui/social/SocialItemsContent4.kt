@@ -1,0 +1,37 @@
+package com.elronex.app.ui.social
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
+import androidx.navigation.NavController
+import com.elronex.app.data.remote.dto.UserDto
+
+/**
+ * Draws one search-result row; every element of items must be a UserDto, or the cast throws.
+ */
+class SocialItemsContent4(
+    private val items: List<Any?>,
+    private val accentBlue: Color,
+    private val vm: SocialViewModel,
+    private val innerNav: NavController,
+    private val stateDelegate: State<SocialUiState>,
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) {
+        val dto = items[p2] as UserDto
+        // Reading the state value here recomposes the row when SocialUiState changes.
+        val imageApiRoot = stateDelegate.value.imageApiRoot
+        // Keyed on vm and dto, so both handlers are rebuilt only when those change.
+        val openClick = remember(vm, dto) { SocialRouteSearchOpen(vm, dto) }
+        val messageClick = remember(innerNav, dto) { SocialRouteSearchMessage(innerNav, dto) }
+        SearchUserCard(
+            user = dto,
+            imageApiRoot = imageApiRoot,
+            accentBlue = accentBlue,
+            onOpenProfile = openClick,
+            onMessage = messageClick,
+        )
+    }
+}

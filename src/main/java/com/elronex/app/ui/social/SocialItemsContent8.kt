@@ -1,0 +1,32 @@
+package com.elronex.app.ui.social
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import com.elronex.app.data.remote.dto.FriendRequestDto
+
+/**
+ * Draws one friend-request row; every element of items must be a FriendRequestDto, or the cast
+ * throws.
+ */
+class SocialItemsContent8(
+    private val items: List<Any?>,
+    private val vm: SocialViewModel,
+    private val stateDelegate: State<SocialUiState>,
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) {
+        val dto = items[p2] as FriendRequestDto
+        val imageApiRoot = stateDelegate.value.imageApiRoot
+        // Both handlers are remembered per vm and dto and reused until either changes.
+        val acceptClick = remember(vm, dto) { SocialRouteRequestAccept(vm, dto) }
+        val declineClick = remember(vm, dto) { SocialRouteRequestDecline(vm, dto) }
+        RequestCard(
+            req = dto,
+            imageApiRoot = imageApiRoot,
+            onAccept = acceptClick,
+            onDecline = declineClick,
+        )
+    }
+}

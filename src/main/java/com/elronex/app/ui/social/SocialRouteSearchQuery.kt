@@ -1,0 +1,12 @@
+package com.elronex.app.ui.social
+
+private class SocialRouteSearchQuery(
+    private val viewModel: SocialViewModel
+) : Function1<String, Unit> {
+    /**
+     * Every query, empty ones included, goes to setSearchQuery without trimming or filtering.
+     */
+    override fun invoke(query: String) {
+        viewModel.setSearchQuery(query)
+    }
+}

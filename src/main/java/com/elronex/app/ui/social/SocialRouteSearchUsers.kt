@@ -1,0 +1,12 @@
+package com.elronex.app.ui.social
+
+private class SocialRouteSearchUsers(
+    private val viewModel: SocialViewModel
+) : Function0<Unit> {
+    /**
+     * Passes no query; each call triggers searchUsers once on the captured view model.
+     */
+    override fun invoke() {
+        viewModel.searchUsers()
+    }
+}

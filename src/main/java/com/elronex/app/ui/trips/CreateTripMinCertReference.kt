@@ -1,0 +1,10 @@
+package com.elronex.app.ui.trips
+
+/**
+ * Wraps setMinCert as a (String) -> Unit bound to this view model.
+ */
+internal class CreateTripMinCertReference(private val receiver: CreateTripViewModel) : (String) -> Unit {
+  override fun invoke(p1: String) {
+    receiver.setMinCert(p1)
+  }
+}

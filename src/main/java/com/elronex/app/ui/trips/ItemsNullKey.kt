@@ -1,0 +1,8 @@
+package com.elronex.app.ui.trips
+
+/**
+ * Always returns null, so lazy list items fall back to position-based keys.
+ */
+internal object ItemsNullKey : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}
