@@ -15,3 +15,10 @@ internal class PopBackStackEffect(
         innerNav.popBackStack()
     }
 }
+
+/**
+ * Builds the suspend block for LaunchedEffect; it pops the inner back stack once.
+ */
+internal fun popBackStackBlock(innerNav: NavHostController): suspend CoroutineScope.() -> Unit = {
+    innerNav.popBackStack()
+}
