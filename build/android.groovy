@@ -35,7 +35,7 @@ def unzip = { File zip, File dest ->
 // files; the stubs/ folder (the app server's replacement) joins the test sources.
 def globs = { String k -> (prop(k) ?: '').split(/[\s,]+/).findAll { it }.collect {
     java.nio.file.FileSystems.default.getPathMatcher("glob:${it}") } }
-def excluded = globs('android.exclude'), included = globs('android.include')
+def excluded = globs('android.exclude') + globs('android.skip'), included = globs('android.include')
 File srcMirror = new File(target, 'src-main')
 srcMirror.deleteDir()
 def roots = p.compileSourceRoots.collect { new File(it) }.findAll { it.isDirectory() }

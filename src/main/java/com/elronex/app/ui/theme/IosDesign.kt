@@ -33,16 +33,15 @@ fun exploreChromeColors(): ExploreChromeColors {
             filterSelectedFill = IosDesign.DarkChrome.segmentThumb,
             labelPrimary = Color.White,
             labelSecondary = IosDesign.DarkChrome.secondaryLabel,
-            iconSearchTint = IosDesign.DarkChrome.groupedSurface,
-            iconFilterSelectedTint = Color.White,
-            filterActiveBlue = IosDesign.DarkChrome.systemBlue,
+            navBarButtonFill = IosDesign.DarkChrome.groupedSurface,
+            navBarIconTint = Color.White,
+            accentBlue = IosDesign.DarkChrome.systemBlue,
             mapAccent = IosDesign.DarkChrome.systemBlue,
             segmentShadowAmbient = Color(0x1AFFFFFF),
             segmentShadowSpot = Color(0x33000000),
         )
     } else {
-        // Light mode maps each slot to its own Explore token, except the two icon tints, which
-        // reuse nav bar tokens.
+        // Light mode maps each slot to its own Explore token.
         ExploreChromeColors(
             pageBackground = IosDesign.Explore.pageBackground,
             listBackground = IosDesign.Explore.listBackground,
@@ -53,9 +52,9 @@ fun exploreChromeColors(): ExploreChromeColors {
             filterSelectedFill = IosDesign.Explore.filterSelectedFill,
             labelPrimary = IosDesign.Explore.labelPrimary,
             labelSecondary = IosDesign.Explore.labelSecondary,
-            iconSearchTint = IosDesign.Explore.navBarButtonFill,
-            iconFilterSelectedTint = IosDesign.Explore.navBarIconTint,
-            filterActiveBlue = IosDesign.Explore.filterActiveBlue,
+            navBarButtonFill = IosDesign.Explore.navBarButtonFill,
+            navBarIconTint = IosDesign.Explore.navBarIconTint,
+            accentBlue = IosDesign.Explore.filterActiveBlue,
             mapAccent = IosDesign.Explore.mapAccent,
             segmentShadowAmbient = IosDesign.Explore.segmentShadowAmbient,
             segmentShadowSpot = IosDesign.Explore.segmentShadowSpot,
@@ -169,5 +168,79 @@ fun IosSegmentedButtonRowShell(
         ) {
             content()
         }
+    }
+}
+
+/** iOS design tokens: fixed light/dark palettes (callers pick by [LocalElroNexDarkTheme]), sizes and shapes. */
+object IosDesign {
+    object DarkChrome {
+        val pageBackground = Color(0xFF000000)
+        val groupedSurface = Color(0xFF1C1C1E)
+        val segmentTrack = Color(0xFF2C2C2E)
+        val segmentThumb = Color(0xFF636366)
+        val label = Color.White
+        val secondaryLabel = Color(0x99EBEBF5)
+        val systemBlue = Color(0xFF0A84FF)
+    }
+
+    object Explore {
+        val pageBackground = Color(0xFFF2F2F7)
+        val listBackground = Color(0xFFFFFFFF)
+        val segmentTrack = Color(0xFFE3E3E8)
+        val segmentThumb = Color(0xFFFFFFFF)
+        val searchFill = Color(0xFFE3E3E8)
+        val filterInactiveFill = Color(0xFFE3E3E8)
+        val filterSelectedFill = Color(0xFFFFFFFF)
+        val labelPrimary = Color(0xFF000000)
+        val labelSecondary = Color(0x993C3C43)
+        val navBarButtonFill = Color(0xFFFFFFFF)
+        val navBarIconTint = Color(0xFF1C1C1E)
+        val filterActiveBlue = Color(0xFF007AFF)
+        val mapAccent = Color(0xFF007AFF)
+        val segmentShadowAmbient = Color(0x14000000)
+        val segmentShadowSpot = Color(0x29000000)
+    }
+
+    object Profile {
+        val pageBackground = Color(0xFFF2F2F7)
+        val groupedSurface = Color(0xFFFFFFFF)
+        val secondaryLabel = Color(0x993C3C43)
+    }
+
+    object Classic {
+        val labelPrimary = Color(0xFF000000)
+    }
+
+    object Chat {
+        val bubbleIncoming = Color(0xFFE9E9EB)
+    }
+
+    val screenPadding = 16.dp
+    val sectionSpacing = 16.dp
+    val listRowPaddingH = 16.dp
+    val listRowPaddingV = 12.dp
+    val cardElevation = 1.dp
+    val avatarSizeSmall = 40.dp
+    val avatarSizeLarge = 56.dp
+    val bubbleMaxWidth = 280.dp
+
+    val cardCorner = RoundedCornerShape(12.dp)
+    val bubbleCorner = RoundedCornerShape(18.dp)
+    val smallChipCorner = RoundedCornerShape(6.dp)
+}
+
+/** iOS light-mode separator (60,60,67 at 29%). */
+val SfSeparatorLight = Color(0x4A3C3C43)
+
+val IosSystemYellow = Color(0xFFFFCC00)
+
+/** Spacing taken from the iOS design handoff. */
+object iosHandoff {
+    object spacing {
+        val formFieldGap = 12.dp
+        val rowVertical = 16.dp
+        val primaryButtonHeight = 50.dp
+        val authActionsTop = 24.dp
+        val scrollSectionGap = 32.dp
     }
 }
