@@ -26,7 +26,8 @@ class StubServer(port: Int = 0) {
 
     class HttpError(val code: Int, message: String) : Exception(message)
 
-    class Call(val exchange: HttpExchange, val params: Map<String, String>, val bodyText: String, val userId: String?) {
+    class Call(val exchange: HttpExchange, val params: Map<String, String>, val bodyText: String, val userId: String?,
+               val bodyBytes: ByteArray = bodyText.toByteArray()) {
         val query: Map<String, String> = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         fun body(): Map<String, Any?> = parseMap(bodyText)
@@ -60,6 +61,15 @@ class StubServer(port: Int = 0) {
 
     init {
         authRoutes()
+        shellRoutes()
+        profileRoutes()
+        tripsRoutes()
+        logbookRoutes()
+        mediaRoutes()
+        exploreRoutes()
+        socialRoutes()
+        chatRoutes()
+        adminRoutes()
         server.createContext("/") { ex -> dispatch(ex) }
         server.executor = Executors.newSingleThreadExecutor()   // one request at a time: the stores are plain maps
     }
@@ -67,7 +77,8 @@ class StubServer(port: Int = 0) {
     private fun dispatch(ex: HttpExchange) {
         val (code, out) = try {
             val segments = ex.requestURI.path.trim('/').split('/')
-            val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+            val raw = ex.requestBody.readBytes()
+            val body = raw.toString(Charsets.UTF_8)
             val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
             val userId = token?.let { accessTokens[it] }
             if (token != null && userId == null && !ex.requestURI.path.startsWith("/api/auth/")) throw HttpError(401, "invalid token")
@@ -79,7 +90,7 @@ class StubServer(port: Int = 0) {
                     val p = r.pattern[i]
                     if (p.startsWith("{")) { params[p.trim('{', '}')] = URLDecoder.decode(segments[i], "UTF-8"); true } else p == segments[i]
                 }
-                if (match) { found = r.handler(Call(ex, params, body, userId)); break }
+                if (match) { found = r.handler(Call(ex, params, body, userId, raw)); break }
             }
             when {
                 found === NOT_FOUND -> 404 to mapOf("error" to "no route ${ex.requestMethod} ${ex.requestURI.path}")

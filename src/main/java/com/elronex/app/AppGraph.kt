@@ -4,6 +4,7 @@ import android.app.Application
 import com.elronex.app.data.AuthRepository
 import com.elronex.app.data.local.TokenStore
 import com.elronex.app.data.remote.AuthApi
+import com.elronex.app.data.remote.PushApi
 import com.elronex.app.data.remote.dto.AuthResponse
 import com.google.gson.Gson
 import java.io.IOException
@@ -81,8 +82,20 @@ class AppGraph(val application: Application) {
     private fun <T> api(type: Class<T>): T = synchronized(apis) { apis.getOrPut(type) { retrofit.create(type)!! } as T }
 
     fun authApi(): AuthApi = api(AuthApi::class.java)
+    fun supportApi(): com.elronex.app.data.remote.SupportApi = api(com.elronex.app.data.remote.SupportApi::class.java)
+    fun notificationsApi(): com.elronex.app.data.remote.NotificationsApi = api(com.elronex.app.data.remote.NotificationsApi::class.java)
+    fun tripsApi(): com.elronex.app.data.remote.TripsApi = api(com.elronex.app.data.remote.TripsApi::class.java)
+    fun reviewsApi(): com.elronex.app.data.remote.ReviewsApi = api(com.elronex.app.data.remote.ReviewsApi::class.java)
+    fun logbookApi(): com.elronex.app.data.remote.LogbookApi = api(com.elronex.app.data.remote.LogbookApi::class.java)
+    fun mediaApi(): com.elronex.app.data.remote.MediaApi = api(com.elronex.app.data.remote.MediaApi::class.java)
+    fun pushApi(): PushApi = api(PushApi::class.java)
+    fun socialApi(): com.elronex.app.data.remote.SocialApi = api(com.elronex.app.data.remote.SocialApi::class.java)
+    fun chatApi(): com.elronex.app.data.remote.ChatApi = api(com.elronex.app.data.remote.ChatApi::class.java)
+    fun exploreApi(): com.elronex.app.data.remote.ExploreApi = api(com.elronex.app.data.remote.ExploreApi::class.java)
+    fun centerServicesApi(): com.elronex.app.data.remote.CenterServicesApi = api(com.elronex.app.data.remote.CenterServicesApi::class.java)
 
     val authRepository: AuthRepository by lazy { AuthRepository(this) }
+    val exploreRepository: com.elronex.app.data.ExploreRepository by lazy { com.elronex.app.data.ExploreRepository(this) }
 
     private companion object {
         const val NO_AUTH = "X-No-Auth"

@@ -7,6 +7,7 @@ public final class R {
         private drawable() {}
         public static int brand_logo_mask = 2131165264;
         public static int ic_google_g_logo = 2131165302;
+        public static int settings_btn_back = 2131165496;
     }
 
     public static final class mipmap {
@@ -267,6 +268,7 @@ public final class R {
         public static int auth_send_code = 2131624216;
         public static int auth_send_code_again = 2131624217;
         public static int auth_sign_in = 2131624218;
+        public static int auth_signing_in = 2131625744;
         public static int auth_verification_code = 2131624219;
         public static int auth_verify_code = 2131624220;
         public static int booking_back = 2131624224;
@@ -326,6 +328,7 @@ public final class R {
         public static int booking_time_slots = 2131624278;
         public static int booking_title = 2131624279;
         public static int business_chat_opening = 2131624280;
+        public static int camera_permission_required = 2131626130;
         public static int certifications_add = 2131624298;
         public static int certifications_add_photo = 2131624299;
         public static int certifications_add_title = 2131624300;
@@ -351,6 +354,7 @@ public final class R {
         public static int certifications_section_photo = 2131624320;
         public static int chat_attach_media = 2131624321;
         public static int chat_back = 2131624322;
+        public static int chat_capture_photo = 2131625984;
         public static int chat_conversation_fallback = 2131624323;
         public static int chat_error_generic = 2131624324;
         public static int chat_failed = 2131624325;
@@ -547,6 +551,9 @@ public final class R {
         public static int explore_cave = 2131624541;
         public static int explore_centers = 2131624542;
         public static int explore_detail_reviews_count = 2131624543;
+        public static int explore_distance_km = 2131625840;
+        public static int explore_contribution_region = 2131625841;
+        public static int explore_contributions_empty = 2131625842;
         public static int explore_difficulty = 2131624544;
         public static int explore_empty_centers_body = 2131624545;
         public static int explore_empty_centers_title = 2131624546;
@@ -873,6 +880,7 @@ public final class R {
         public static int logbook_max_depth_value = 2131624884;
         public static int logbook_no_dives_subtitle = 2131624885;
         public static int logbook_no_dives_title = 2131624886;
+        public static int logbook_offline_label = 2131625888;
         public static int logbook_notes_label = 2131624887;
         public static int logbook_pick_dive_date = 2131624888;
         public static int logbook_publish_to_feed = 2131624889;
@@ -1221,12 +1229,14 @@ public final class R {
         public static int profile_edit_bio = 2131625298;
         public static int profile_edit_change_photo = 2131625299;
         public static int profile_edit_first_name = 2131625300;
+        public static int profile_edit_label_full_name = 2131626128;
         public static int profile_edit_language = 2131625301;
         public static int profile_edit_last_name = 2131625302;
         public static int profile_edit_names_required = 2131625303;
         public static int profile_edit_phone = 2131625304;
         public static int profile_edit_save = 2131625305;
         public static int profile_edit_saved = 2131625306;
+        public static int profile_edit_saving = 2131626129;
         public static int profile_edit_title = 2131625307;
         public static int profile_interests_optional_label = 2131625308;
         public static int profile_language_label = 2131625309;

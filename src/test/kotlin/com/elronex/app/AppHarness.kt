@@ -1,6 +1,7 @@
 package com.elronex.app
 
 import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -12,6 +13,7 @@ import com.elronex.stub.StubServer
 import com.elronex.stub.addUser
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -23,7 +25,10 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 abstract class AppHarness {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    // Effects run on a standard test dispatcher: a coroutine resumed from I/O (the splash after reading the
+    // session) continues on the main thread, not on the I/O thread.
+    @OptIn(ExperimentalTestApi::class)
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
     val server = StubServer().start()
     val app: ElroNexApp get() = ApplicationProvider.getApplicationContext()
     private var scenario: ActivityScenario<MainActivity>? = null
@@ -57,6 +62,8 @@ abstract class AppHarness {
         val end = System.currentTimeMillis() + timeoutMs
         while (compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()) {
             if (System.currentTimeMillis() > end) throw AssertionError("'$text' never showed")
+            // Compose runs effects (the splash's delay) on the test clock, which only moves when told to.
+            compose.runOnUiThread { compose.mainClock.advanceTimeBy(100) }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
         }

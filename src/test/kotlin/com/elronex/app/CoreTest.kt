@@ -19,6 +19,13 @@ import org.junit.Test
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CoreTest : AppHarness() {
     @Test
+    fun freshInstallGoesFromSplashToOnboarding() {
+        launch()
+        waitForText(string(R.string.splash_brand_title))
+        waitForText(string(R.string.onboarding_language_title))
+    }
+
+    @Test
     fun deepLinkReachesTheApp() {
         launch(Intent(Intent.ACTION_VIEW, Uri.parse("elronex://trip_detail/7")).setClass(app, MainActivity::class.java))
         assertEquals("trip_detail/7", runBlocking { withTimeout(5_000) { app.innerNavDeepLinkRequests.first() } })

@@ -85,6 +85,25 @@ class AuthRepository(private val graph: AppGraph) {
         store.clearSession()
     }
 
+    suspend fun requestPasswordReset(email: String) = api.requestPasswordReset(mapOf("email" to email.trim()))
+
+    suspend fun verifyPasswordResetCode(email: String, code: String) =
+        api.verifyPasswordResetCode(mapOf("email" to email.trim(), "code" to code.trim()))
+
+    suspend fun resetPassword(email: String, code: String, newPassword: String) =
+        api.resetPassword(mapOf("email" to email.trim(), "code" to code.trim(), "newPassword" to newPassword))
+
+    /** [currentPassword] is null for a forced change; the answer (no longer forced) replaces the stored user. */
+    suspend fun changePassword(currentPassword: String?, newPassword: String): UserDto {
+        val user = api.changePassword(mapOf("currentPassword" to currentPassword, "newPassword" to newPassword))
+        store.updateUserJson(graph.gson.toJson(user))
+        return user
+    }
+
+    /** Sends a partner application and returns the server's message. */
+    suspend fun submitPartnerApplication(fields: Map<String, Any?>): String =
+        api.submitPartnerApplication(fields)["message"]?.toString().orEmpty()
+
     suspend fun logout() {
         store.clearSession()
     }

@@ -22,12 +22,12 @@ class BookingRepository(private val graph: AppGraph) {
         val all = local.loadAll().filter { it.id != dto.id }
         val row = AdminBookingLocal(
             id = dto.id,
-            dive_center_id = dto.diveCenterId,
-            service_id = dto.serviceId,
+            diveCenterId = dto.diveCenterId,
+            serviceId = dto.serviceId,
             date = dto.date,
-            time = dto.startTime,
-            participants_count = dto.participants.size,
-            total = dto.payment.amount,
+            startTime = dto.startTime,
+            participantsCount = dto.participants.size,
+            amount = dto.payment.amount,
             status = dto.status,
             createdAt = dto.createdAt,
         )

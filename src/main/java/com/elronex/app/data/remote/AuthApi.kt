@@ -33,4 +33,21 @@ interface AuthApi {
 
     @HTTP(method = "DELETE", path = "api/me", hasBody = true)
     suspend fun deleteAccount(@Body body: Map<String, @JvmSuppressWildcards Any?>)
+
+    /** Password reset: the server sends a code to the e-mail, checks it, then takes the new password. */
+    @POST("api/auth/password-reset/request")
+    suspend fun requestPasswordReset(@Body body: Map<String, @JvmSuppressWildcards Any?>)
+
+    @POST("api/auth/password-reset/verify")
+    suspend fun verifyPasswordResetCode(@Body body: Map<String, @JvmSuppressWildcards Any?>)
+
+    @POST("api/auth/password-reset/confirm")
+    suspend fun resetPassword(@Body body: Map<String, @JvmSuppressWildcards Any?>)
+
+    @POST("api/me/password")
+    suspend fun changePassword(@Body body: Map<String, @JvmSuppressWildcards Any?>): UserDto
+
+    /** A dive centre's or shop's partner application; the answer carries the server's "message". */
+    @POST("api/partner-applications")
+    suspend fun submitPartnerApplication(@Body body: Map<String, @JvmSuppressWildcards Any?>): Map<String, @JvmSuppressWildcards Any?>
 }

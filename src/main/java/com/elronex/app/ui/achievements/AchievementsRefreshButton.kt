@@ -14,5 +14,5 @@ import androidx.compose.runtime.State
 @Composable
 fun AchievementsRefreshButton(model: AchievementsViewModel, state: State<AchievementsUiState>) {
     // В M3 IconButton — основной способ сделать «иконку как кнопку».
-    IconButton(onClick = { model.refresh() }, enabled = !state.value.loading, content = { Icon(Icons.Filled.Refresh, contentDescription = null) })
+    IconButton(onClick = { model.refresh() }, enabled = !state.value.isLoading, content = { Icon(Icons.Filled.Refresh, contentDescription = null) })
 }

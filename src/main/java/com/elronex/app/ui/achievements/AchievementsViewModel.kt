@@ -85,7 +85,7 @@ public class AchievementsViewModel(
                         description = a.description,
                         unlocked = unlocked,
                         iconName = a.iconName,
-                        progress = if (unlocked) 1.0 else a.progressFraction,
+                        progressFraction = if (unlocked) 1.0 else a.progressFraction,
                         progressText = a.progressText,
                         unlockedAtEpochSec = a.unlockedAtEpochSec,
                     )

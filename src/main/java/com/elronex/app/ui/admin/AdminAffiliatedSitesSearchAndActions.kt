@@ -38,7 +38,7 @@ internal fun LazyItemScope.AdminAffiliatedSitesSearchAndActions(
             value = siteQuery.value,
             onValueChange = { query -> siteQuery.value = query },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.admin_affiliated_sites_search)) },
+            label = { Text(stringResource(R.string.admin_affiliated_sites_search_hint)) },
             singleLine = true,
     )
     Spacer(Modifier.height(8.dp))
@@ -70,7 +70,7 @@ internal fun LazyItemScope.AdminAffiliatedSitesSearchAndActions(
                     viewModel.saveCenterSites(selectedCenterId.value!!, selectedSiteIds.keys.toSet())
                 },
                 enabled = filteredSites.isNotEmpty()
-        ) { Text(stringResource(R.string.admin_affiliated_select_visible)) }
+        ) { Text(stringResource(R.string.admin_affiliated_sites_select_shown)) }
         // Removes only visible sites; selections outside the filter are kept and saved.
         TextButton(
                 onClick = {
@@ -78,6 +78,6 @@ internal fun LazyItemScope.AdminAffiliatedSitesSearchAndActions(
                     viewModel.saveCenterSites(selectedCenterId.value!!, selectedSiteIds.keys.toSet())
                 },
                 enabled = filteredSites.isNotEmpty()
-        ) { Text(stringResource(R.string.admin_affiliated_unselect_visible)) }
+        ) { Text(stringResource(R.string.admin_affiliated_sites_clear_shown)) }
     }
 }

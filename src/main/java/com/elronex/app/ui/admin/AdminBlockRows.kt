@@ -69,7 +69,7 @@ internal fun AdminBlockRows(
                         scope.launch {
                             // Uses the list and index captured when this row was composed, so the
                             // move applies to that order, not a newer one.
-                            moveBlockEarlier(orderKeys, index, authRepo, user, sessionVm)
+                            moveSectionUp(orderKeys, index, authRepo, user, sessionVm)
                         }
                     },
                     enabled = index > 0,
@@ -80,7 +80,7 @@ internal fun AdminBlockRows(
                     onClick = {
                         if (index >= orderKeys.lastIndex) return@IconButton
                         scope.launch {
-                            moveBlockLater(orderKeys, index, authRepo, user, sessionVm)
+                            moveSectionDown(orderKeys, index, authRepo, user, sessionVm)
                         }
                     },
                     enabled = index < orderKeys.lastIndex,

@@ -19,7 +19,7 @@ import java.util.Locale
  * The MutableState fields are shared with the child items so they can write month, date and picker
  * changes back.
  */
-private class AdminBookingCalendarRouteContent(
+internal class AdminBookingCalendarRouteContent(
     private val locale: Locale,
     private val bookingsByDate: Map<LocalDate, List<AdminBookingLocal>>,
     private val listForDate: List<AdminBookingLocal>,

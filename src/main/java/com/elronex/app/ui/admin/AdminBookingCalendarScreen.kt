@@ -70,13 +70,14 @@ fun AdminBookingCalendarRoute(graph: AppGraph, innerNav: NavController) {
     val model: AdminBookingCalendarViewModel = viewModel(
         factory = AdminBookingCalendarViewModel.factory(graph),
     )
-    val state by model.state.collectAsState()
-    var mode by remember { mutableStateOf(BookingCalendarMode.CALENDAR) }
+    val uiState = model.state.collectAsState()
+    val state by uiState
+    val mode = remember { mutableStateOf(BookingCalendarMode.CALENDAR) }
     // Both the shown month and the selection start at today and are kept only for as long as
     // remember holds them.
-    var displayMonth by remember { mutableStateOf(YearMonth.from(LocalDate.now())) }
-    var selectedDate by remember { mutableStateOf(LocalDate.now()) }
-    var showDatePicker by remember { mutableStateOf(false) }
+    val displayMonth = remember { mutableStateOf(YearMonth.from(LocalDate.now())) }
+    val selectedDate = remember { mutableStateOf(LocalDate.now()) }
+    val showDatePicker = remember { mutableStateOf(false) }
     val datePickerState = rememberDatePickerState()
     val cfg = LocalConfiguration.current
     // The first configured locale drives the weekday, month and date labels; the JVM default is
@@ -98,9 +99,9 @@ fun AdminBookingCalendarRoute(graph: AppGraph, innerNav: NavController) {
 
     // The date is parsed again here rather than read from byDate; unparseable dates come back as
     // null and never match selectedDate.
-    val listForSelection = remember(state.bookings, selectedDate) {
+    val listForSelection = remember(state.bookings, selectedDate.value) {
         state.bookings.filter { b ->
-            runCatching { LocalDate.parse(b.date) }.getOrNull() == selectedDate
+            runCatching { LocalDate.parse(b.date) }.getOrNull() == selectedDate.value
         }
     }
 
@@ -110,7 +111,7 @@ fun AdminBookingCalendarRoute(graph: AppGraph, innerNav: NavController) {
                 title = { Text(stringResource(R.string.admin_booking_calendar_title)) },
                 navigationIcon = {
                     IconButton(onClick = { innerNav.popBackStack() }) {
-                        Icon(painterResource(R.drawable.ic_elronex_logo), contentDescription = null)
+                        Icon(painterResource(R.drawable.brand_logo_mask), contentDescription = null)
                     }
                 },
                 actions = {
@@ -144,7 +145,7 @@ fun AdminBookingCalendarRoute(graph: AppGraph, innerNav: NavController) {
                     )
                     Spacer(Modifier.height(12.dp))
                     TextButton(onClick = { model.refresh() }) {
-                        Text(stringResource(R.string.bookings_retry))
+                        Text(stringResource(R.string.common_retry))
                     }
                 }
             }
@@ -156,196 +157,19 @@ fun AdminBookingCalendarRoute(graph: AppGraph, innerNav: NavController) {
                     onRefresh = { model.refresh() },
                     modifier = Modifier.fillMaxSize().padding(padding),
                 ) {
-                    LazyColumn(
-                        modifier = Modifier.fillMaxSize(),
-                        contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
-                        verticalArrangement = Arrangement.spacedBy(10.dp),
-                    ) {
-                        item {
-                            Row(
-                                Modifier.fillMaxWidth(),
-                                horizontalArrangement = Arrangement.spacedBy(8.dp),
-                            ) {
-                                TextButton(onClick = { mode = BookingCalendarMode.CALENDAR }) {
-                                    Text(
-                                        stringResource(R.string.admin_booking_calendar_view_calendar_mode),
-                                        fontWeight = if (mode == BookingCalendarMode.CALENDAR) FontWeight.Bold else FontWeight.Normal,
-                                    )
-                                }
-                                TextButton(onClick = { mode = BookingCalendarMode.LIST }) {
-                                    Text(
-                                        stringResource(R.string.admin_booking_calendar_view_list_mode),
-                                        fontWeight = if (mode == BookingCalendarMode.LIST) FontWeight.Bold else FontWeight.Normal,
-                                    )
-                                }
-                            }
-                        }
-                        if (mode == BookingCalendarMode.CALENDAR) {
-                            item {
-                                Card(
-                                    modifier = Modifier.fillMaxWidth(),
-                                    elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
-                                ) {
-                                    Column(Modifier.padding(12.dp)) {
-                                        TextButton(
-                                            onClick = { showDatePicker = true },
-                                            modifier = Modifier.align(Alignment.CenterHorizontally),
-                                        ) {
-                                            Text(
-                                                selectedDate.format(
-                                                    DateTimeFormatter.ofLocalizedDate(FormatStyle.FULL).withLocale(locale),
-                                                ),
-                                            )
-                                        }
-                                        Row(
-                                            Modifier.fillMaxWidth(),
-                                            horizontalArrangement = Arrangement.SpaceBetween,
-                                            verticalAlignment = Alignment.CenterVertically,
-                                        ) {
-                                            TextButton(onClick = { displayMonth = displayMonth.minusMonths(1) }) { Text("‹") }
-                                            // LLLL is the standalone month name, which some
-                                            // locales spell differently from the form used inside
-                                            // a full date.
-                                            Text(
-                                                java.time.format.DateTimeFormatter.ofPattern("LLLL yyyy", locale).format(displayMonth),
-                                                style = MaterialTheme.typography.titleMedium,
-                                                fontWeight = FontWeight.Bold,
-                                            )
-                                            TextButton(onClick = { displayMonth = displayMonth.plusMonths(1) }) { Text("›") }
-                                        }
-                                        // DayOfWeek.values() runs Monday to Sunday, which matches
-                                        // the Monday-first column order of the grid below.
-                                        val dows = DayOfWeek.values().toList()
-                                        Row(Modifier.fillMaxWidth(), Arrangement.SpaceEvenly) {
-                                            dows.forEach { dow ->
-                                                Text(
-                                                    dow.getDisplayName(TextStyle.SHORT, locale),
-                                                    modifier = Modifier.weight(1f),
-                                                    style = MaterialTheme.typography.labelSmall,
-                                                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                                )
-                                            }
-                                        }
-                                        val first = displayMonth.atDay(1)
-                                        // Empty cells before the 1st in a Monday-first grid
-                                        val lead = (first.dayOfWeek.value - DayOfWeek.MONDAY.value + 7) % 7
-                                        val daysInMonth = displayMonth.lengthOfMonth()
-                                        var day = 1
-                                        // Six rows of seven hold at most 6 + 31 = 37 cells, so
-                                        // every month fits; rows after the last day are skipped by
-                                        // the break below.
-                                        for (row in 0 until 6) {
-                                            if (day > daysInMonth) break
-                                            Row(Modifier.fillMaxWidth(), Arrangement.SpaceEvenly) {
-                                                for (col in 0 until 7) {
-                                                    val cellIndex = row * 7 + col
-                                                    // Blank cells still take weight 1f so all seven
-                                                    // columns keep equal width and stay under their
-                                                    // weekday headers.
-                                                    if (cellIndex < lead || day > daysInMonth) {
-                                                        Spacer(Modifier.weight(1f).height(40.dp))
-                                                    } else {
-                                                        val date = displayMonth.atDay(day)
-                                                        val has = byDate[date]?.isNotEmpty() == true
-                                                        val selected = date == selectedDate
-                                                        Box(
-                                                            modifier = Modifier
-                                                                .weight(1f)
-                                                                .height(40.dp)
-                                                                .padding(2.dp)
-                                                                .clip(RoundedCornerShape(8.dp))
-                                                                .background(
-                                                                    when {
-                                                                        // Selection takes precedence over the has-bookings
-                                                                        // tint, so a selected day with bookings looks the
-                                                                        // same as any selected day except for the bold text.
-                                                                        selected -> MaterialTheme.colorScheme.primary
-                                                                        has -> MaterialTheme.colorScheme.primaryContainer
-                                                                        else -> MaterialTheme.colorScheme.surfaceVariant
-                                                                    },
-                                                                )
-                                                                .clickable {
-                                                                    // Tapping a day changes only the selection; the
-                                                                    // shown month stays the same.
-                                                                    selectedDate = date
-                                                                },
-                                                            contentAlignment = Alignment.Center,
-                                                        ) {
-                                                            Text(
-                                                                text = day.toString(),
-                                                                color = when {
-                                                                    selected -> MaterialTheme.colorScheme.onPrimary
-                                                                    has -> MaterialTheme.colorScheme.onPrimaryContainer
-                                                                    else -> MaterialTheme.colorScheme.onSurface
-                                                                },
-                                                                style = MaterialTheme.typography.labelLarge,
-                                                                fontWeight = if (has) FontWeight.Bold else FontWeight.Normal,
-                                                            )
-                                                        }
-                                                        // The day only advances in filled cells, so blank
-                                                        // lead cells never use up a day number.
-                                                        day++
-                                                    }
-                                                }
-                                            }
-                                        }
-                                        Spacer(Modifier.height(8.dp))
-                                        Text(
-                                            stringResource(
-                                                R.string.admin_booking_calendar_selected_date_section,
-                                                selectedDate.toString(),
-                                                listForSelection.size,
-                                            ),
-                                            style = MaterialTheme.typography.titleSmall,
-                                            fontWeight = FontWeight.SemiBold,
-                                        )
-                                    }
-                                }
-                            }
-                            // This empty message refers to the selected day only; other days may
-                            // still have bookings.
-                            if (listForSelection.isEmpty()) {
-                                item {
-                                    Text(
-                                        stringResource(R.string.admin_booking_calendar_no_loads),
-                                        modifier = Modifier.padding(vertical = 8.dp),
-                                        style = MaterialTheme.typography.bodyMedium,
-                                    )
-                                }
-                            } else {
-                                // Ids are used as item keys, so they must be unique within the
-                                // list; Compose throws on duplicate keys in a LazyColumn.
-                                items(listForSelection, key = { it.id }) { b ->
-                                    BookingCalendarRow(b)
-                                }
-                            }
-                        } else {
-                            // In list mode the same empty message means no bookings were loaded at
-                            // all.
-                            if (state.bookings.isEmpty()) {
-                                item {
-                                    Text(
-                                        stringResource(R.string.admin_booking_calendar_no_loads),
-                                        style = MaterialTheme.typography.bodyMedium,
-                                    )
-                                }
-                            } else {
-                                // List mode shows every booking in the order the state holds them,
-                                // including those whose date could not be parsed.
-                                items(state.bookings, key = { it.id }) { b ->
-                                    BookingCalendarRow(b)
-                                }
-                            }
-                        }
-                    }
+                    with(
+                        AdminBookingCalendarRouteContent(
+                            locale, byDate, listForSelection, uiState, mode, displayMonth, selectedDate, showDatePicker,
+                        ),
+                    ) { invoke() }
                 }
             }
         }
     }
 
-    if (showDatePicker) {
+    if (showDatePicker.value) {
         DatePickerDialog(
-            onDismissRequest = { showDatePicker = false },
+            onDismissRequest = { showDatePicker.value = false },
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -354,18 +178,18 @@ fun AdminBookingCalendarRoute(graph: AppGraph, innerNav: NavController) {
                             // Any exception from the conversion leaves the previous selection and
                             // month unchanged; the dialog still closes below.
                             runCatching {
-                                selectedDate = Instant.ofEpochMilli(ms).atZone(ZoneId.systemDefault()).toLocalDate()
+                                selectedDate.value = Instant.ofEpochMilli(ms).atZone(ZoneId.systemDefault()).toLocalDate()
                                 // The grid jumps to the picked date's month so the new selection
                                 // is visible and highlighted.
-                                displayMonth = YearMonth.from(selectedDate)
+                                displayMonth.value = YearMonth.from(selectedDate.value)
                             }
                         }
-                        showDatePicker = false
+                        showDatePicker.value = false
                     },
                 ) { Text(stringResource(R.string.common_ok)) }
             },
             dismissButton = {
-                TextButton(onClick = { showDatePicker = false }) {
+                TextButton(onClick = { showDatePicker.value = false }) {
                     Text(stringResource(R.string.common_cancel))
                 }
             },
@@ -376,7 +200,7 @@ fun AdminBookingCalendarRoute(graph: AppGraph, innerNav: NavController) {
 }
 
 @Composable
-private fun BookingCalendarRow(booking: AdminBookingLocal) {
+internal fun BookingCalendarRow(booking: AdminBookingLocal) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
@@ -446,7 +270,7 @@ private fun bookingStatusLabel(status: String): String {
 /**
  * Currency follows the JVM default locale, not the configuration locale used for dates above.
  */
-private fun formatCurrency(amount: Double): String {
+internal fun formatCurrency(amount: Double): String {
     return runCatching {
         val fmt = NumberFormat.getCurrencyInstance(Locale.getDefault())
         fmt.format(amount)

@@ -3,7 +3,7 @@ package com.elronex.app.ui.admin
 import com.elronex.app.data.AuthRepository
 import com.elronex.app.ui.main.SessionViewModel
 
-private suspend fun moveTabUp(
+internal suspend fun moveTabUp(
     vis: List<String>,
     index: Int,
     authRepo: AuthRepository,

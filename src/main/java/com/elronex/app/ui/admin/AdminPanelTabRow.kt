@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDownward
+import androidx.compose.material.icons.filled.ArrowUpward
 import androidx.compose.material.icons.filled.DragHandle
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -17,12 +19,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.elronex.app.data.AuthRepository
 import com.elronex.app.ui.main.SessionViewModel
+import com.elronex.app.ui.main.adminTabLabel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun AdminPanelTabRow(
-    adminMap: Map<String, Any>,
+internal fun AdminPanelTabRow(
+    adminMap: Map<String, Any?>,
     scope: CoroutineScope,
     repository: AuthRepository,
     model: SessionViewModel,
@@ -43,7 +46,7 @@ private fun AdminPanelTabRow(
             horizontalArrangement = Arrangement.Start,
         ) {
             Text(
-                tabKeyLabelString(key),
+                adminTabLabel(key),
                 Modifier.weight(1f),
                 style = MaterialTheme.typography.bodyLarge,
             )
@@ -61,6 +64,7 @@ private fun AdminPanelTabRow(
                     },
                     enabled = index > 0,
                 ) {
+                    Icon(Icons.Filled.ArrowUpward, contentDescription = null)
                 }
                 IconButton(
                     onClick = {
@@ -70,6 +74,7 @@ private fun AdminPanelTabRow(
                     },
                     enabled = index < order.lastIndex,
                 ) {
+                    Icon(Icons.Filled.ArrowDownward, contentDescription = null)
                 }
                 Icon(
                     Icons.Filled.DragHandle,

@@ -5,6 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import com.elronex.app.data.AuthRepository
 import com.elronex.app.ui.main.SessionViewModel
+import com.elronex.app.ui.main.adminTabLabel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -21,7 +22,7 @@ fun AdminPanelTabsContent(
         // not on the tap itself.
         val enabled = !isTabHidden(key, adminMap)
         AdminPanelToggleRow(
-            tabKeyLabelString(key),
+            adminTabLabel(key),
             enabled,
             { wantOn ->
                 scope.launch {

@@ -5,7 +5,7 @@ import com.elronex.app.data.remote.dto.ExploreDiveSite
 /**
  * The admin shop sheet: either adding a new shop or editing [Edit.shop].
  */
-private sealed class AdminShopSheet {
+internal sealed class AdminShopSheet {
     /**
      * A data object, so every Add compares equal and carries no shop.
      */

@@ -19,7 +19,7 @@ internal class BackNavigationButton(
         IconButton(onClick = { controller.popBackStack() }) {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                contentDescription = stringResource(R.string.common_navigate_back),
+                contentDescription = stringResource(R.string.common_back),
             )
         }
     }

@@ -1,5 +1,8 @@
 package com.elronex.app.ui.admin
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
@@ -14,7 +17,7 @@ internal class BackNavigationIcon(
         // nothing.
         IconButton(
             onClick = { controller.popBackStack() },
-            content = `ComposableSingletons$AdminShopsManagementScreenKt`.`lambda-2`,
+            content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) },
         )
     }
 }

@@ -24,7 +24,7 @@ import com.elronex.app.data.remote.dto.CenterServiceDto
 
 import java.util.Locale
 
-private class CenterServiceRowContent(
+internal class CenterServiceRowContent(
     private val service: CenterServiceDto,
     private val editorError: MutableState<String?>,
     private val editorDraft: MutableState<ServiceEditorDraft?>,
@@ -117,7 +117,7 @@ private class CenterServiceRowContent(
             IconButton(
                 onClick = { pendingDelete.value = service },
             ) {
-                Icon(Icons.Default.Delete, contentDescription = null)
+                Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.common_delete))
             }
         }
     }

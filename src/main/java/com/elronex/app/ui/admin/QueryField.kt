@@ -21,7 +21,7 @@ internal class QueryField(
             value = query.value,
             onValueChange = { query.value = it },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.admin_bookings_query_label)) },
+            label = { Text(stringResource(R.string.admin_bookings_search_label)) },
             singleLine = true,
         )
     }

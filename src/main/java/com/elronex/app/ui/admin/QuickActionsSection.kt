@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Editor for the ordered quick action targets. Every edit copies ios.quickActionTargets, changes
  * the copy and writes the whole list back, then passes the result to sessionVm.
  */
-private class QuickActionsSection(
+internal class QuickActionsSection(
     private val adminMap: Map<String, Any?>,
     private val ios: AdminIosHomeConfig,
     private val scope: CoroutineScope,
@@ -131,7 +131,7 @@ private class QuickActionsSection(
             },
             modifier = Modifier.padding(8.dp),
         ) {
-            Text("Добавить кнопку")
+            AddLabel()
         }
     }
 }

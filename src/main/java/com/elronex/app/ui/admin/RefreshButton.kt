@@ -24,7 +24,7 @@ internal class RefreshButton(
         ) {
             Icon(
                 imageVector = Icons.Filled.Refresh,
-                contentDescription = stringResource(R.string.app_refresh),
+                contentDescription = stringResource(R.string.common_refresh),
             )
         }
     }

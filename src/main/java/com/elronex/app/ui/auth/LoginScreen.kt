@@ -30,8 +30,8 @@ import com.elronex.app.ui.theme.iosHandoff
 import kotlinx.coroutines.launch
 
 /**
- * Login screen with email/password and Google sign-in; success goes to main, or to change_password
- * for a new Google account.
+ * Login screen with email/password and Google sign-in; success goes to change_password when the user
+ * must change it, else (e-mail login) to profile_onboarding or main as the splash decides.
  */
 @Composable
 fun LoginRoute(
@@ -67,8 +67,8 @@ fun LoginRoute(
                         payload.email,
                         payload.givenName,
                         payload.familyName,
-                    ) { isNew ->
-                        if (isNew) {
+                    ) { mustChangePassword ->
+                        if (mustChangePassword) {
                             // A new account leaves login on the back stack; launchSingleTop stops
                             // a second change_password from stacking on top.
                             nav.navigate("change_password") { launchSingleTop = true }
@@ -131,17 +131,19 @@ fun LoginRoute(
             // running.
             Button(
                 onClick = {
-                    vm.login(email.value, password.value) {
-                        nav.navigate("main") { popUpTo("login") { inclusive = true } }
+                    vm.login(email.value, password.value) { mustChangePassword ->
+                        scope.launch {
+                            nav.navigate(signedInRoute(graph, mustChangePassword)) { popUpTo("login") { inclusive = true } }
+                        }
                     }
                 },
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(iosHandoff.spacing.primaryButtonHeight),
-                enabled = !state.loading,
+                enabled = !state.isLoading,
             ) {
                 Text(
-                    if (state.loading) stringResource(R.string.auth_signing_in)
+                    if (state.isLoading) stringResource(R.string.auth_signing_in)
                     else stringResource(R.string.auth_sign_in),
                 )
             }
@@ -149,7 +151,7 @@ fun LoginRoute(
             Spacer(Modifier.height(iosHandoff.spacing.authActionsTop))
 
             AuthContinueWithRow(
-                loading = state.loading,
+                loading = state.isLoading,
                 onGoogleClick = startGoogleSignIn,
                 onAppleClick = {},
             )
@@ -157,8 +159,8 @@ fun LoginRoute(
             Spacer(Modifier.height(iosHandoff.spacing.scrollSectionGap))
 
             AuthSecondaryActionsFooter(
-                onForgotPassword = { nav.navigate("password_reset") },
-                onSignUp = { nav.navigate("sign_up") },
+                onForgotPassword = { nav.navigate("forgot_password") },
+                onSignUp = { nav.navigate("register") },
                 onRegisterAcademy = { nav.navigate("partner_registration") {} },
             )
         }

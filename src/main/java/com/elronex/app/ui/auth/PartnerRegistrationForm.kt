@@ -45,7 +45,7 @@ import org.osmdroid.views.MapView
  * own. Every edit is written back into the passed MutableState holders, so values survive only as
  * long as the caller keeps those holders.
  */
-private class PartnerRegistrationForm(
+internal class PartnerRegistrationForm(
     val fixedKind: PartnerRegKind?,
     val needCoords: Boolean,
     val fieldColors: TextFieldColors,
@@ -106,7 +106,7 @@ private class PartnerRegistrationForm(
                             FilterChip(
                                 selected = kindState.value == PartnerRegKind.DIVE_CENTER,
                                 onClick = { kindState.value = PartnerRegKind.DIVE_CENTER },
-                                label = { Text(stringResource(R.string.partner_reg_kind_center)) },
+                                label = { Text(stringResource(R.string.partner_reg_kind_dive_center)) },
                                 colors = chipColors,
                                 modifier = Modifier.fillMaxWidth(),
                             )
@@ -255,10 +255,10 @@ private class PartnerRegistrationForm(
                         // A map pick writes both coordinates together. The confirmation text and
                         // the submit check below each test both values for null.
                         PartnerRegistrationLocationMap(
-                            latitude = pickedLatState.value,
-                            longitude = pickedLngState.value,
+                            lat = pickedLatState.value,
+                            lng = pickedLngState.value,
                             mapViewRef = mapViewRef,
-                            onLocationSelected = { lat, lng ->
+                            onPick = { lat, lng ->
                                 pickedLatState.value = lat
                                 pickedLngState.value = lng
                             },

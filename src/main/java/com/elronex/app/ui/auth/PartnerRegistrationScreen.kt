@@ -59,7 +59,7 @@ fun PartnerRegistrationRoute(
     kind: PartnerRegKind? = null,
 ) {
     val vm: PartnerRegistrationViewModel = viewModel(factory = PartnerRegistrationViewModel.factory(graph))
-    val uiState by vm.state.collectAsState()
+    val uiState = vm.state.collectAsState()
     val snackbar = remember { SnackbarHostState() }
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -69,35 +69,35 @@ fun PartnerRegistrationRoute(
 
     // Keyed on kind, so the choice resets when the kind argument changes. A null kind starts at
     // DIVE_CENTER.
-    var selectedKind by remember(kind) { mutableStateOf(kind ?: PartnerRegKind.DIVE_CENTER) }
-    var shopType by remember { mutableStateOf(PartnerRegShopType.OFFLINE) }
-    var name by remember { mutableStateOf("") }
-    var description by remember { mutableStateOf("") }
-    var contactEmail by remember { mutableStateOf("") }
-    var contactPhone by remember { mutableStateOf("") }
-    var country by remember { mutableStateOf("") }
-    var city by remember { mutableStateOf("") }
-    var address by remember { mutableStateOf("") }
-    var website by remember { mutableStateOf("") }
-    var pickedLat by remember { mutableStateOf<Double?>(null) }
-    var pickedLng by remember { mutableStateOf<Double?>(null) }
-    var isGeocodingEstablishment by remember { mutableStateOf(false) }
-    var consentAccepted by remember { mutableStateOf(false) }
+    val selectedKind = remember(kind) { mutableStateOf(kind ?: PartnerRegKind.DIVE_CENTER) }
+    val shopType = remember { mutableStateOf(PartnerRegShopType.OFFLINE) }
+    val name = remember { mutableStateOf("") }
+    val description = remember { mutableStateOf("") }
+    val contactEmail = remember { mutableStateOf("") }
+    val contactPhone = remember { mutableStateOf("") }
+    val country = remember { mutableStateOf("") }
+    val city = remember { mutableStateOf("") }
+    val address = remember { mutableStateOf("") }
+    val website = remember { mutableStateOf("") }
+    val pickedLat = remember { mutableStateOf<Double?>(null) }
+    val pickedLng = remember { mutableStateOf<Double?>(null) }
+    val isGeocodingEstablishment = remember { mutableStateOf(false) }
+    val consentAccepted = remember { mutableStateOf(false) }
 
     // A passed kind always overrides the user's choice. selectedKind matters only when kind is
     // null.
-    val effectiveKind = kind ?: selectedKind
+    val effectiveKind = kind ?: selectedKind.value
     // Only an online shop skips coordinates. A dive center or an offline shop needs a picked
     // point.
     val needCoords = effectiveKind == PartnerRegKind.DIVE_CENTER ||
-        (effectiveKind == PartnerRegKind.SHOP && shopType == PartnerRegShopType.OFFLINE)
+        (effectiveKind == PartnerRegKind.SHOP && shopType.value == PartnerRegShopType.OFFLINE)
 
     // Also runs on first composition. When switching to an online shop, the picked point is
     // dropped, so stale coordinates are not kept.
-    LaunchedEffect(effectiveKind, shopType) {
-        if (effectiveKind == PartnerRegKind.SHOP && shopType == PartnerRegShopType.ONLINE) {
-            pickedLat = null
-            pickedLng = null
+    LaunchedEffect(effectiveKind, shopType.value) {
+        if (effectiveKind == PartnerRegKind.SHOP && shopType.value == PartnerRegShopType.ONLINE) {
+            pickedLat.value = null
+            pickedLng.value = null
         }
     }
 
@@ -107,7 +107,7 @@ fun PartnerRegistrationRoute(
     val colors = elroNexIosOutlineTextFieldColors()
     val chipColors = elroNexIosFilterChipColors()
 
-    val hasError = uiState.error
+    val hasError = uiState.value.error
     // Keyed on the error value. showSnackbar suspends until the snackbar is gone, and only then is
     // the error cleared. Because it goes back to null in between, a repeated identical error shows
     // again.
@@ -117,7 +117,7 @@ fun PartnerRegistrationRoute(
         vm.clearError()
     }
 
-    val successMsg = uiState.successMessage
+    val successMsg = uiState.value.successMessage
     // Both dismiss paths clear the message before popping back, so the dialog cannot show again on
     // this screen.
     if (successMsg != null) {
@@ -131,10 +131,10 @@ fun PartnerRegistrationRoute(
                     vm.clearSuccess()
                     nav.popBackStack()
                 }) {
-                    Text(stringResource(R.string.partner_registration_success_ok))
+                    Text(stringResource(R.string.common_ok))
                 }
             },
-            title = { Text(stringResource(R.string.partner_registration_success_title)) },
+            title = { Text(stringResource(R.string.partner_reg_success_title)) },
             text = { Text(successMsg) },
         )
     }
@@ -168,7 +168,7 @@ fun PartnerRegistrationRoute(
                     shadowElevation = IosDesign.cardElevation,
                     tonalElevation = 0.dp,
                 ) {
-                    partnerRegistrationCard(
+                    PartnerRegistrationForm(
                         kind,
                         needCoords,
                         colors,
@@ -195,7 +195,7 @@ fun PartnerRegistrationRoute(
                         uriHandler,
                         legalBase,
                         uiState,
-                    )
+                    )()
                 }
                 Spacer(Modifier.height(24.dp))
             }
@@ -211,7 +211,7 @@ fun DiveCenterRegistrationRoute(nav: NavHostController, graph: AppGraph) {
 
 /** Центр + превью-пин; тап задаёт новые координаты (многократно). */
 @Composable
-private fun PartnerRegistrationLocationMap(
+internal fun PartnerRegistrationLocationMap(
     lat: Double?,
     lng: Double?,
     mapViewRef: Array<MapView?>,

@@ -16,6 +16,7 @@ import androidx.compose.ui.window.DialogProperties
 
 import com.elronex.app.AppGraph
 import com.elronex.app.data.AuthRepository
+import com.elronex.app.data.local.setPendingPostRegistrationProWelcome
 import com.elronex.app.data.remote.dto.UserDto
 import com.elronex.app.data.remote.dto.isPostRegistrationProWelcomeEligible
 import com.elronex.app.ui.theme.iosChromePageBackground

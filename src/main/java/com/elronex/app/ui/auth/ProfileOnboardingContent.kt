@@ -132,7 +132,7 @@ internal class ProfileOnboardingContent(
                         )
                     }
 
-                    OutlinedTextField(value = city.value, onValueChange = { city.value = it }, modifier = androidx.compose.ui.Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.onboarding_city)) }, singleLine = true)
+                    OutlinedTextField(value = city.value, onValueChange = { city.value = it }, modifier = androidx.compose.ui.Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.onboarding_city_optional)) }, singleLine = true)
                     
                     // Only the display name and city are cleared. Username and country keep their
                     // values.
@@ -142,7 +142,7 @@ internal class ProfileOnboardingContent(
                             city.value = ""
                         },
                         modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
-                        content = { Text(stringResource(R.string.onboarding_clear)) }
+                        content = { Text(stringResource(R.string.onboarding_skip_optional_fields)) }
                     )
 
                     Button(
@@ -151,9 +151,9 @@ internal class ProfileOnboardingContent(
                             when {
                                 // Blank is tested before validity so an empty username gets its
                                 // own message instead of the generic invalid one.
-                                normalizedUsername.isBlank() -> scope.launch { showBlankUsernameError(snackbar, graph) }
-                                !isValidUsername(normalizedUsername) -> scope.launch { showInvalidUsernameError(snackbar, graph) }
-                                country.value.trim().length < 2 -> scope.launch { showShortCityError(snackbar, graph) }
+                                normalizedUsername.isBlank() -> scope.launch { showUsernameRequired(snackbar, graph) }
+                                !isValidUsername(normalizedUsername) -> scope.launch { showInvalidUsername(snackbar, graph) }
+                                country.value.trim().length < 2 -> scope.launch { showCountryRequired(snackbar, graph) }
                                 else -> {
                                     // The normalized username is written back before advancing, so
                                     // later steps and saveProfile see the normalized form rather
@@ -199,7 +199,7 @@ internal class ProfileOnboardingContent(
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                         Button(
                             onClick = { step.intValue = 0 },
-                            content = { Text(stringResource(R.string.onboarding_back)) }
+                            content = { Text(stringResource(R.string.common_back)) }
                         )
                         Button(
                             onClick = {
@@ -238,14 +238,14 @@ internal class ProfileOnboardingContent(
                                     certAgency = certAgency,
                                     divesRange = divesRange,
                                     country = country,
-                                    nav = nav,
-                                    snackbar = snackbar,
+                                    navController = nav,
+                                    snackbarHostState = snackbar,
                                     saving = saving
                                 )
                             }
                         },
                         enabled = !saving.value,
-                        content = { buttonLabel(saving) }
+                        content = { SaveButtonLabel(saving) }
                     )
                 }
             }

@@ -58,16 +58,16 @@ fun RegisterRoute(
             val uriHandler = LocalUriHandler.current
             val siteUrl = "https://app.example".trimEnd('/')
             val webClientId = stringResource(R.string.google_oauth_web_client_id)
-            val onGoogleResult =
+            val onGoogleResult: (Result<GoogleSignInAccountPayload>) -> Unit =
                 remember(viewModel, nav, scope, graph) {
                     { result: Result<GoogleSignInAccountPayload> ->
                         result.onSuccess { payload ->
                             viewModel.signInWithGoogle(
                                 idToken = payload.idToken,
-                                emailFromAccount = payload.email,
-                                givenName = payload.givenName,
-                                familyName = payload.familyName,
-                                true,
+                                email = payload.email,
+                                firstName = payload.givenName,
+                                lastName = payload.familyName,
+                                fromRegistration = true,
                                 onSuccess = { mustChangePassword ->
                                     if (mustChangePassword) {
                                         // The register screen stays on the back stack here.
@@ -133,7 +133,7 @@ fun RegisterRoute(
                         }
                     else -> stringResource(R.string.auth_password_weak)
                 }
-            val canSubmit = termsAccepted && emailValid && passwordValid && !state.loading
+            val canSubmit = termsAccepted && emailValid && passwordValid && !state.isLoading
             AuthScaffold(
                 stringResource(R.string.auth_registration_title),
                 stringResource(R.string.auth_registration_subtitle),
@@ -170,18 +170,18 @@ fun RegisterRoute(
                         emailError = when {
                             // Field errors are set only on submit. The change handlers clear them
                             // as soon as the field is edited.
-                            normalizedEmail.isEmpty() -> context.getString(R.string.auth_email_required)
-                            !Patterns.EMAIL_ADDRESS.matcher(normalizedEmail).matches() -> context.getString(R.string.auth_email_invalid)
+                            normalizedEmail.isEmpty() -> context.getString(R.string.auth_err_email_required)
+                            !Patterns.EMAIL_ADDRESS.matcher(normalizedEmail).matches() -> context.getString(R.string.auth_err_valid_email)
                             else -> null
                         }
 
                         passwordError = when {
-                            normalizedPassword.isEmpty() -> context.getString(R.string.auth_password_required)
+                            normalizedPassword.isEmpty() -> context.getString(R.string.auth_err_password_short)
                             // Same rules as passwordValid above: at least 8 trimmed characters, at
                             // least one letter and at least one digit.
                             normalizedPassword.length < 8 ||
                                 normalizedPassword.none { it.isLetter() } ||
-                                normalizedPassword.none(Char::isDigit) -> context.getString(R.string.auth_password_strength_error)
+                                normalizedPassword.none(Char::isDigit) -> context.getString(R.string.auth_err_password_letter_digit)
                             else -> null
                         }
 
@@ -191,7 +191,7 @@ fun RegisterRoute(
                             if (!termsAccepted) return@RegisterFormContent
                             // The trimmed values are sent, so surrounding spaces in the password
                             // are never part of it.
-                            viewModel.register(normalizedEmail, normalizedPassword) {
+                            viewModel.register(normalizedEmail, normalizedPassword, termsAccepted) {
                                 nav.navigate("main") {
                                     popUpTo("register") { inclusive = true }
                                 }
@@ -201,7 +201,7 @@ fun RegisterRoute(
                     onLoginClick = { nav.popBackStack() },
                     onTermsClick = { uriHandler.openUri("$siteUrl/terms") },
                     onPrivacyClick = { uriHandler.openUri("$siteUrl/privacy") },
-                    isLoading = state.loading,
+                    isLoading = state.isLoading,
                 )
             }
         },

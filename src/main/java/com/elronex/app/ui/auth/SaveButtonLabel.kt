@@ -16,7 +16,7 @@ import com.elronex.app.R
  * text while it is true.
  */
 @Composable
-private fun RowScope.SaveButtonLabel(saving: MutableState<Boolean>) {
+internal fun RowScope.SaveButtonLabel(saving: MutableState<Boolean>) {
     if (saving.value) {
         CircularProgressIndicator(Modifier.size(22.dp))
     } else {

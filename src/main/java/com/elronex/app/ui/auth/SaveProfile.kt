@@ -8,7 +8,7 @@ import com.elronex.app.AppGraph
 import com.elronex.app.R
 import com.elronex.app.data.AuthRepository
 
-private suspend fun saveProfile(
+internal suspend fun saveProfile(
     graph: AppGraph,
     privacy: SnapshotStateMap<String, Boolean>,
     repo: AuthRepository,

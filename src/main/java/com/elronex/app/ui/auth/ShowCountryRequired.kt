@@ -7,6 +7,6 @@ import com.elronex.app.R
 /**
  * Suspends until dismissed, with the text resolved from application resources outside composition.
  */
-private suspend fun showCountryRequired(snackbarHostState: SnackbarHostState, graph: AppGraph) {
+internal suspend fun showCountryRequired(snackbarHostState: SnackbarHostState, graph: AppGraph) {
     snackbarHostState.showSnackbar(graph.application.getString(R.string.onboarding_err_country_required))
 }

@@ -8,6 +8,6 @@ import com.elronex.app.R
  * This is the same message that saveProfile shows for a failed username check; it suspends until
  * dismissed.
  */
-private suspend fun showInvalidUsername(snackbarHostState: SnackbarHostState, graph: AppGraph) {
+internal suspend fun showInvalidUsername(snackbarHostState: SnackbarHostState, graph: AppGraph) {
     snackbarHostState.showSnackbar(graph.application.getString(R.string.onboarding_err_username_invalid))
 }

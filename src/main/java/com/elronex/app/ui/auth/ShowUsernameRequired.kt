@@ -7,6 +7,6 @@ import com.elronex.app.R
 /**
  * Suspends until the snackbar is dismissed or times out.
  */
-private suspend fun showUsernameRequired(snackbarHostState: SnackbarHostState, graph: AppGraph) {
+internal suspend fun showUsernameRequired(snackbarHostState: SnackbarHostState, graph: AppGraph) {
     snackbarHostState.showSnackbar(graph.application.getString(R.string.onboarding_username_required))
 }

@@ -19,9 +19,9 @@ internal class DiveCenterActions(
     private val controller: NavController,
     private val centerId: String,
     private val loggedIn: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // The chat action is only offered to signed-in users
         if (loggedIn.value) {
             IconButton(onClick = {
@@ -29,7 +29,7 @@ internal class DiveCenterActions(
             }) {
                 Icon(
                     Icons.Default.Chat,
-                    contentDescription = stringResource(R.string.content_need_description_message),
+                    contentDescription = stringResource(R.string.dive_center_public_cd_message),
                 )
             }
         }

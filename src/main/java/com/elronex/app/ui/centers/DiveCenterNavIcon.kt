@@ -19,7 +19,7 @@ internal class DiveCenterNavIcon(
         IconButton(onClick = { controller.popBackStack() }) {
             Icon(
                 Icons.AutoMirrored.Filled.ArrowBack,
-                contentDescription = stringResource(R.string.content_need_description_back),
+                contentDescription = stringResource(R.string.common_back),
             )
         }
     }

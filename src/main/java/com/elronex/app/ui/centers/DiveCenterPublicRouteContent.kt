@@ -30,7 +30,7 @@ import com.elronex.app.data.remote.dto.ReviewDto
  * Renders the public dive center screen as the content lambda that receives the surrounding
  * padding. Every value is read through State, so each recomposition sees the latest data.
  */
-private class DiveCenterPublicRouteContent(
+internal class DiveCenterPublicRouteContent(
     private val state: State<DiveCenterPublicUiState>,
     private val context: Context,
     private val innerNav: NavController,
@@ -66,7 +66,7 @@ private class DiveCenterPublicRouteContent(
                         }
                     Text(msg)
                     Spacer(Modifier.height(12.dp))
-                    TextButton(onClick = { vm.refresh() }) { Text(stringResource(R.string.battle_retry)) }
+                    TextButton(onClick = { vm.refresh() }) { Text(stringResource(R.string.common_retry)) }
                 }
             } else if (state.value.center != null) {
                 val center = state.value.center!!

@@ -24,7 +24,7 @@ internal suspend fun DiveCenterPublicViewModel.refreshPublicState(scope: Corouti
         val courses = coursesDef.await()
         val instructors = instructorsDef.await()
         it.copy(
-            isLoading = false,
+            loading = false,
             center = center,
             error = error,
             courses = courses,

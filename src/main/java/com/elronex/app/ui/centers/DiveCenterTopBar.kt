@@ -1,5 +1,6 @@
 package com.elronex.app.ui.centers
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -13,6 +14,7 @@ internal class DiveCenterTopBar(
     private val centerId: String,
     private val loggedIn: MutableState<Boolean>,
 ) : @Composable () -> Unit {
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     override fun invoke() {
         TopAppBar(

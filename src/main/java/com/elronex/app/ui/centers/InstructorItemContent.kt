@@ -15,7 +15,7 @@ internal fun InstructorItemContent(
     items: List<DiveCenterInstructorDto>,
     innerNav: NavController,
     centerId: String,
-    stateDelegate: State<DiveCenterPublicRouteState>,
+    stateDelegate: State<DiveCenterPublicUiState>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val ins = items[index]
     val root = stateDelegate.value.imageApiRoot

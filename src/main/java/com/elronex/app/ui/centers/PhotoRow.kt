@@ -19,9 +19,9 @@ import com.elronex.app.util.absoluteMediaUrl
 internal class PhotoRow(
     private val photos: List<String>,
     private val state: State<DiveCenterPublicUiState>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         LazyRow(
             modifier = Modifier.fillMaxWidth(),
             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),

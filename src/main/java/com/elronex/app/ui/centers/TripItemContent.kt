@@ -21,7 +21,7 @@ internal fun TripItemContent(
     val it = items[index]
     Box(Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
         // The handler is rebuilt only when the controller or trip changes.
-        val onClick = remember(innerNav, it) { TripClick(innerNav, it) }
+        val onClick = remember(innerNav, it) { TripDetailClick(innerNav, it) }
         TripListCard(it, onClick)
     }
 }

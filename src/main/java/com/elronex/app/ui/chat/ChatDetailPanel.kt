@@ -79,6 +79,8 @@ fun ChatDetailPanel(
     peerAvatarUrl: String?,
     peerName: String?,
     apiRoot: String,
+    meId: String,
+    meAvatarUrl: String?,
     messages: List<ChatMessageDto>,
     loadingMessages: Boolean,
     loadingOlder: Boolean,
@@ -267,18 +269,20 @@ fun ChatDetailPanel(
                 // Messages are keyed by id, so ids must be unique, because LazyColumn rejects
                 // duplicate keys. Stable keys also let items keep their identity when older
                 // messages are prepended.
-                itemsIndexed(messages, key = { _, m -> m.id }) { index, m ->
-                    ChatMessageItem(
-                        index = index,
-                        m = m,
-                        peerAvatarUrl = peerAvatarUrl,
-                        peerName = peerName,
-                        apiRoot = apiRoot,
-                        bubbleBg = bubbleBg,
-                        incomingTextColor = incomingTextColor,
-                        haptic = haptic,
-                        onRetry = onRetry,
-                    )
+                itemsIndexed(messages, key = { _, m -> m.id }) { index, _ ->
+                    with(
+                        ChatMessageItem(
+                            items = messages,
+                            meId = meId,
+                            messages = messages,
+                            apiRoot = apiRoot,
+                            incomingBubbleBackground = bubbleBg,
+                            meAvatarUrl = meAvatarUrl.orEmpty(),
+                            incomingTextColor = incomingTextColor,
+                            haptics = haptic,
+                            onRetry = onRetry,
+                        ),
+                    ) { invoke(index) }
                 }
             }
         }
@@ -337,7 +341,7 @@ fun ChatDetailPanel(
             ) {
                 Icon(
                     Icons.Filled.Image,
-                    contentDescription = stringResource(R.string.chat_pick_media),
+                    contentDescription = stringResource(R.string.chat_attach_media),
                 )
             }
             // The file name carries the current time in milliseconds, so successive captures in
@@ -371,7 +375,7 @@ fun ChatDetailPanel(
                     .defaultMinSize(minWidth = 80.dp, minHeight = 48.dp)
                     .heightIn(min = 48.dp, max = 120.dp),
                 enabled = true,
-                placeholder = { Text(stringResource(R.string.chat_message_hint)) },
+                placeholder = { Text(stringResource(R.string.chat_message_label)) },
                 singleLine = false,
                 maxLines = 3,
                 minLines = 1,
@@ -436,7 +440,7 @@ fun ChatDetailPanel(
 }
 
 @Composable
-private fun ChatMessageAvatar(
+internal fun ChatMessageAvatar(
     displayName: String?,
     avatarUrl: String?,
     apiRoot: String,
@@ -491,7 +495,7 @@ private fun ChatMessageAvatar(
 }
 
 @Composable
-private fun ChatMessageBody(
+internal fun ChatMessageBody(
     m: ChatMessageDto,
     mine: Boolean,
     apiRoot: String,

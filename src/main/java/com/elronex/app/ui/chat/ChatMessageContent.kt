@@ -54,10 +54,10 @@ internal fun ChatMessageContent(
             Spacer(modifier = Modifier.height(4.dp))
         }
         ChatMessageBody(
-            msg = msg,
-            isMine = isMine,
+            m = msg,
+            mine = isMine,
             apiRoot = apiRoot,
-            incomingTextColor = incomingTextColor,
+            fallbackColor = incomingTextColor,
         )
         // The time row and its spacer are both left out when formatMessageTime gives blank text.
         val timeLabel = formatMessageTime(msg.createdAt)

@@ -99,13 +99,13 @@ internal class ChatMessageItem(
             ) {
                 // One colour drives both the message text and its reactions.
                 val textC = if (mine) labelSecondary else incomingTextColor
-                ChatBubbleContent(
-                    m = dto,
-                    mine = mine,
-                    reactionTextColor = textC,
+                ChatMessageContent(
+                    msg = dto,
+                    isMine = mine,
+                    secondaryLabelColor = textC,
                     apiRoot = apiRoot,
-                    showSenderName = showHead,
-                    textColor = textC,
+                    showName = showHead,
+                    incomingTextColor = textC,
                     haptics = haptics,
                     onRetry = onRetry,
                 )

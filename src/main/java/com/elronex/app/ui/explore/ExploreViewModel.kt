@@ -550,6 +550,7 @@ class ExploreViewModel(
     }
 
     fun setViewMode(mode: ExploreViewMode) {
+        println("DBGVM setViewMode $mode from ${_state.value.viewMode}"); Throwable().printStackTrace(System.out)
         if (_state.value.viewMode == mode) return
         // Leaving the map drops the bounds and keys, and the list is reloaded. Entering the map
         // keeps the current data until the first bounds event arrives.

@@ -1,5 +1,6 @@
 package com.elronex.app.ui.explore
 
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.runtime.Composable
 
 @Composable
@@ -12,10 +13,8 @@ internal fun MapFullscreenBackButton(
         onClick = { innerNav.popBackStack() }
     ) {
         androidx.compose.material3.Icon(
-            painter = androidx.compose.ui.res.painterResource(
-                com.elronex.app.R.drawable.ic_back
-            ),
-            contentDescription = "Atgal"
+            androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = androidx.compose.ui.res.stringResource(com.elronex.app.R.string.common_back)
         )
     }
 }

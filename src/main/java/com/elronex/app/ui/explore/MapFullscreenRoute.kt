@@ -59,7 +59,7 @@ import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 
 /** Loads the first page (up to 200 entries) in the app language, falling back to English. */
-private suspend fun loadDiveSitesForMap(graph: AppGraph): List<ExploreDiveSite> {
+internal suspend fun loadDiveSitesForMap(graph: AppGraph): List<ExploreDiveSite> {
     // A blank stored tag, including an empty one, is sent as "en".
     val lang = graph.tokenStore.getAppLanguageTag().ifBlank { "en" }
     // Only page 1 with up to 200 entries is requested, so any entries beyond the first 200 never
@@ -140,8 +140,8 @@ fun MapFullscreenRoute(graph: AppGraph, innerNav: NavController) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.explore_map_title)) },
-                navigationIcon = { backNavigationIcon(innerNav) },
+                title = { Text(stringResource(R.string.explore_map_fullscreen_title)) },
+                navigationIcon = { MapFullscreenBackButton(innerNav) },
                 colors = elroNexTopAppBarColors(),
             )
         },

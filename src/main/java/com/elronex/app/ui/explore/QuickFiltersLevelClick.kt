@@ -1,7 +1,5 @@
 package com.elronex.app.ui.explore
 
-import kotlin.jvm.functions.Function0
-
 internal class QuickFiltersLevelClick(
     private val onDifficulty: (String?) -> Unit,
     private val selectedDifficulty: String?,

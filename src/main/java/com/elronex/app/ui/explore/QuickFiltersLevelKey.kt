@@ -1,7 +1,5 @@
 package com.elronex.app.ui.explore
 
-import kotlin.jvm.functions.Function1
-
 internal class QuickFiltersLevelKey(
     private val key: (String) -> Any,
     private val items: List<String>,

@@ -1,7 +1,5 @@
 package com.elronex.app.ui.explore
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Returns null for every level, so all level chips share one content type.
  */

@@ -1,7 +1,5 @@
 package com.elronex.app.ui.explore
 
-import kotlin.jvm.functions.Function0
-
 internal class QuickFiltersTypeClick(
     private val onDiveType: (String?) -> Unit,
     private val selectedDiveType: String?,

@@ -1,7 +1,5 @@
 package com.elronex.app.ui.explore
 
-import kotlin.jvm.functions.Function1
-
 internal class QuickFiltersTypeKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,

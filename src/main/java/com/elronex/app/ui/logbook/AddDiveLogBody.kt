@@ -24,13 +24,13 @@ import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Bundles the whole add-dive-log form and hands it to AddDiveLogScreenContent. Most fields are
+ * Bundles the whole add-dive-log form and hands it to AddDiveLogSectionContent. Most fields are
  * MutableState holders owned by the caller, so edits made in the content are visible to the caller
  * without callbacks. centerRows, canSave and dateDisplay are plain values: they reflect the state
  * when this object was built, so the caller must build a new instance to change them.
  */
 internal class AddDiveLogBody(
-    private val addSectionState: MutableState<String>,
+    private val addSectionState: MutableState<String?>,
     private val siteSearchState: MutableState<String>,
     private val pickerLoadingState: MutableState<Boolean>,
     private val pickerErrorState: MutableState<String?>,
@@ -88,54 +88,53 @@ internal class AddDiveLogBody(
                 .systemBarsPadding(),
             color = MaterialTheme.colorScheme.background,
         ) {
-            // Each argument is passed straight through under a matching name. The names differ
-            // only by the dropped State suffix, and photosState becomes photoUris. A new form
-            // field needs a parameter both here and in AddDiveLogScreenContent.
-            AddDiveLogScreenContent(
-                addSection = addSectionState,
-                siteSearch = siteSearchState,
-                pickerLoading = pickerLoadingState,
-                pickerError = pickerErrorState,
-                pickerSites = pickerSitesState,
-                selectedDiveSite = selectedDiveSiteState,
+            // Each argument is passed straight through under its own name. A new form field
+            // needs a parameter both here and in AddDiveLogSectionContent.
+            AddDiveLogSectionContent(
+                addSectionState = addSectionState,
+                siteSearchState = siteSearchState,
+                pickerLoadingState = pickerLoadingState,
+                pickerErrorState = pickerErrorState,
+                pickerSitesState = pickerSitesState,
+                selectedDiveSiteState = selectedDiveSiteState,
                 centerRows = centerRows,
-                centerSearch = centerSearchState,
-                centersLoading = centersLoadingState,
-                centersLoadError = centersLoadErrorState,
-                selectedDiveCenter = selectedDiveCenterState,
+                centerSearchState = centerSearchState,
+                centersLoadingState = centersLoadingState,
+                centersLoadErrorState = centersLoadErrorState,
+                selectedDiveCenterState = selectedDiveCenterState,
                 onDismiss = onDismiss,
                 canSave = canSave,
                 viewModel = viewModel,
                 context = context,
                 zone = zone,
                 diveSiteIdForCreate = diveSiteIdForCreate,
-                date = dateState,
-                timeText = timeTextState,
-                locationFree = locationFreeState,
-                durationInput = durationState,
-                maxDepthInput = maxDepthState,
-                avgDepthInput = avgDepthState,
-                tempInput = tempState,
-                visibility = visibilityState,
-                current = currentState,
-                notesInput = notesState,
-                selectedSpecies = selectedSpeciesState,
-                publishToFeed = publishToFeedState,
-                photoUris = photosState,
+                dateState = dateState,
+                timeTextState = timeTextState,
+                locationFreeState = locationFreeState,
+                durationState = durationState,
+                maxDepthState = maxDepthState,
+                avgDepthState = avgDepthState,
+                tempState = tempState,
+                visibilityState = visibilityState,
+                currentState = currentState,
+                notesState = notesState,
+                selectedSpeciesState = selectedSpeciesState,
+                publishToFeedState = publishToFeedState,
+                photosState = photosState,
                 timeFormatter = timeFormatter,
                 dateDisplay = dateDisplay,
-                showDatePicker = showDatePickerState,
+                showDatePickerState = showDatePickerState,
                 requestLocationPermission = requestLocationPermission,
                 exploreRepo = exploreRepo,
                 coroutineScope = coroutineScope,
-                resolvingGps = resolvingGpsState,
-                gpsError = gpsErrorState,
+                resolvingGpsState = resolvingGpsState,
+                gpsErrorState = gpsErrorState,
                 currentOptions = currentOptions,
-                currentMenuExpanded = currentMenuExpandedState,
+                currentMenuExpandedState = currentMenuExpandedState,
                 photoPicker = photoPicker,
                 takeDivePhoto = takeDivePhoto,
-                logCameraTarget = logCameraTargetState,
-                showSpeciesPicker = showSpeciesPickerState,
+                logCameraTargetState = logCameraTargetState,
+                showSpeciesPickerState = showSpeciesPickerState,
             )
         }
     }

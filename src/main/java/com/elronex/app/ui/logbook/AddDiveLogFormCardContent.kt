@@ -56,7 +56,7 @@ internal fun ColumnScope.AddDiveLogFormCardContent(
     gpsErrorState: MutableState<String?>,
     selectedDiveSiteState: MutableState<ExploreDiveSite?>,
     selectedDiveCenterState: MutableState<ExploreDiveSite?>,
-    addSectionState: MutableState<String>
+    addSectionState: MutableState<String?>
 ) {
     Text(
         text = stringResource(R.string.logbook_date_label),
@@ -87,7 +87,7 @@ internal fun ColumnScope.AddDiveLogFormCardContent(
     )
     // "Now" writes the current local time in timeFormatter's pattern and leaves the date as it is.
     TextButton(onClick = { timeTextState.value = timeFormatter.format(LocalTime.now()) }) {
-        Text(text = stringResource(R.string.logbook_now))
+        Text(text = stringResource(R.string.logbook_use_current_time))
     }
     Spacer(modifier = Modifier.height(4.dp))
     OutlinedTextField(
@@ -95,7 +95,7 @@ internal fun ColumnScope.AddDiveLogFormCardContent(
         onValueChange = { locationFreeState.value = it },
         modifier = Modifier.fillMaxWidth(),
         label = {
-            Text(text = stringResource(R.string.logbook_location_label))
+            Text(text = stringResource(R.string.logbook_location_free_label))
         }
     )
     Spacer(modifier = Modifier.height(4.dp))
@@ -108,7 +108,7 @@ internal fun ColumnScope.AddDiveLogFormCardContent(
             },
             enabled = !resolvingGpsState.value
         ) {
-            Text(text = stringResource(R.string.logbook_use_gps))
+            Text(text = stringResource(R.string.logbook_fill_dive_site_from_gps))
         }
         if (resolvingGpsState.value) {
             Spacer(modifier = Modifier.width(8.dp))
@@ -137,7 +137,7 @@ internal fun ColumnScope.AddDiveLogFormCardContent(
     // has none.
     if (selectedDiveSiteState.value != null) {
         TextButton(onClick = { selectedDiveSiteState.value = null }) {
-            Text(text = stringResource(R.string.logbook_clear_dive_site))
+            Text(text = stringResource(R.string.logbook_dive_site_clear))
         }
     }
 }

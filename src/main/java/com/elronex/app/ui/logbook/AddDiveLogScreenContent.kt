@@ -31,9 +31,8 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Holds no state of its own: every field the form edits is a MutableState owned by the caller, and
- * the cards write back through it. As a composable function of PaddingValues, an instance can be
- * passed wherever such content is expected. dateDisplay is a plain String, so within one instance
- * it does not follow later changes to date.
+ * the cards write back through it. An instance is invoked with the Scaffold's PaddingValues.
+ * dateDisplay is a plain String, so within one instance it does not follow later changes to date.
  */
 internal class AddDiveLogScreenContent(
     private val timeFormatter: DateTimeFormatter,
@@ -50,7 +49,7 @@ internal class AddDiveLogScreenContent(
     private val gpsError: MutableState<String?>,
     private val selectedDiveSite: MutableState<ExploreDiveSite?>,
     private val selectedDiveCenter: MutableState<ExploreDiveSite?>,
-    private val addSection: MutableState<String>,
+    private val addSection: MutableState<String?>,
     private val maxDepth: MutableState<String>,
     private val avgDepth: MutableState<String>,
     private val duration: MutableState<String>,
@@ -67,10 +66,10 @@ internal class AddDiveLogScreenContent(
     private val showSpeciesPicker: MutableState<Boolean>,
     private val notes: MutableState<String>,
     private val publishToFeed: MutableState<Boolean>,
-) : @Composable (PaddingValues) -> Unit {
+) {
 
     @Composable
-    override operator fun invoke(innerPad: PaddingValues) {
+    operator fun invoke(innerPad: PaddingValues) {
                 // Order matters here. innerPad and the insets come before verticalScroll, so they
                 // shrink the scroll viewport and the form scrolls above the keyboard rather than
                 // under it. imePadding consumes the insets it applies, so the navigation bar part
@@ -96,22 +95,22 @@ internal class AddDiveLogScreenContent(
                         // Only this card gets the repository, coroutine scope and permission
                         // launcher. It also owns the GPS flags and both the site and center
                         // selections.
-                        BasicInfoCardContent(
+                        AddDiveLogFormCardContent(
                             timeFormatter = timeFormatter,
                             dateDisplay = dateDisplay,
-                            showDatePicker = showDatePicker,
-                            date = date,
-                            timeText = timeText,
-                            locationFree = locationFree,
+                            showDatePickerState = showDatePicker,
+                            dateState = date,
+                            timeTextState = timeText,
+                            locationFreeState = locationFree,
                             context = context,
                             requestLocationPermission = requestLocationPermission,
                             exploreRepo = exploreRepo,
                             coroutineScope = coroutineScope,
-                            resolvingGps = resolvingGps,
-                            gpsError = gpsError,
-                            selectedDiveSite = selectedDiveSite,
-                            selectedDiveCenter = selectedDiveCenter,
-                            addSection = addSection,
+                            resolvingGpsState = resolvingGps,
+                            gpsErrorState = gpsError,
+                            selectedDiveSiteState = selectedDiveSite,
+                            selectedDiveCenterState = selectedDiveCenter,
+                            addSectionState = addSection,
                         )
                     }
                     Spacer(Modifier.height(16.dp))
@@ -128,12 +127,12 @@ internal class AddDiveLogScreenContent(
                     LogbookFormSectionTitle(stringResource(R.string.logbook_section_conditions))
                     Spacer(Modifier.height(8.dp))
                     LogbookFormCard {
-                        ConditionsCardContent(
+                        CurrentFieldsContent(
                             currentOptions = currentOptions,
-                            current = current,
-                            temp = temp,
-                            visibility = visibility,
-                            currentMenuExpanded = currentMenuExpanded,
+                            currentState = current,
+                            tempState = temp,
+                            visibilityState = visibility,
+                            currentMenuExpandedState = currentMenuExpanded,
                         )
                     }
                     Spacer(Modifier.height(16.dp))
@@ -142,19 +141,19 @@ internal class AddDiveLogScreenContent(
                     LogbookFormCard {
                         // takeDivePhoto yields only a Boolean, so the Uri it was launched with is
                         // kept in logCameraTarget to be known once the result returns.
-                        PhotosCardContent(
+                        PhotoButtonsContent(
                             photoPicker = photoPicker,
                             context = context,
                             takeDivePhoto = takeDivePhoto,
-                            photos = photos,
-                            logCameraTarget = logCameraTarget,
+                            photosState = photos,
+                            logCameraTargetState = logCameraTarget,
                         )
                     }
                     Spacer(Modifier.height(16.dp))
                     LogbookFormSectionTitle(stringResource(R.string.logbook_section_marine))
                     Spacer(Modifier.height(8.dp))
                     LogbookFormCard {
-                        MarineCardContent(
+                        SpeciesRowContent(
                             selectedSpecies = selectedSpecies,
                             showSpeciesPicker = showSpeciesPicker,
                         )
@@ -163,13 +162,13 @@ internal class AddDiveLogScreenContent(
                     LogbookFormSectionTitle(stringResource(R.string.logbook_section_notes))
                     Spacer(Modifier.height(8.dp))
                     LogbookFormCard {
-                        NotesCardContent(notes)
+                        NotesFieldContent(notes)
                     }
                     Spacer(Modifier.height(16.dp))
                     LogbookFormSectionTitle(stringResource(R.string.logbook_section_publish))
                     Spacer(Modifier.height(8.dp))
                     LogbookFormCard {
-                        PublishCardContent(publishToFeed)
+                        PublishToFeedContent(publishToFeed)
                     }
                     // The larger trailing gap keeps the last card clear of the bottom edge at full
                     // scroll.

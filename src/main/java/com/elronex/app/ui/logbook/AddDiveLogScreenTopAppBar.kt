@@ -3,12 +3,15 @@ package com.elronex.app.ui.logbook
 import android.content.Context
 import android.net.Uri
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import com.elronex.app.R
 import com.elronex.app.data.remote.dto.ExploreDiveSite
 import java.time.LocalDate
 import java.time.ZoneId
@@ -18,6 +21,7 @@ import java.time.ZoneId
  * only forwards it to the save action, which reads each .value at click time so the latest edits
  * are saved.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun AddDiveLogScreenTopAppBar(
     onDismiss: () -> Unit,
@@ -44,7 +48,7 @@ internal fun AddDiveLogScreenTopAppBar(
       // onDismiss serves both as the back navigation and as the onSaved callback of the save
       // action, so either path closes the screen.
       CenterAlignedTopAppBar(
-          title = { Text("새 다이빙 기록 추가", fontWeight = FontWeight.Black) },
+          title = { Text(stringResource(R.string.logbook_add_title_short), fontWeight = FontWeight.Black) },
           navigationIcon = { AddDiveLogScreenNavigationIcon(onDismiss) },
           actions = {
               AddDiveLogScreenTopAppBarActions(

@@ -7,7 +7,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import com.elronex.app.R
 import com.elronex.app.data.remote.dto.ExploreDiveSite
 import java.time.LocalDate
 import java.time.ZoneId
@@ -68,6 +70,6 @@ internal fun RowScope.AddDiveLogScreenTopAppBarActions(
               }
           },
       ) {
-            Text("저장", fontWeight = FontWeight.Black)
+            Text(stringResource(R.string.logbook_save_dive), fontWeight = FontWeight.Black)
       }
 }

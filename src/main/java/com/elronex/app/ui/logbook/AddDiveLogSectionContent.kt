@@ -74,7 +74,7 @@ internal fun AddDiveLogSectionContent(
     avgDepthState: MutableState<String>,
     tempState: MutableState<String>,
     visibilityState: MutableState<String>,
-    currentState: MutableState<String?>,
+    currentState: MutableState<String>,
     notesState: MutableState<String>,
     selectedSpeciesState: MutableState<List<String>>,
     publishToFeedState: MutableState<Boolean>,

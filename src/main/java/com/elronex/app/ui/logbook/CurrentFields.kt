@@ -3,6 +3,7 @@ package com.elronex.app.ui.logbook
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -14,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.elronex.app.R
 
 /** Water temp, visibility and current level fields. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ColumnScope.CurrentFieldsContent(
     currentOptions: List<Pair<String, Int>>,

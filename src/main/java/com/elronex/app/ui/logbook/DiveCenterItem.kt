@@ -18,7 +18,7 @@ import com.elronex.app.data.remote.dto.ExploreDiveSite
 internal class DiveCenterItem(
     private val items: List<ExploreDiveSite>,
     private val selectedDiveCenterState: MutableState<ExploreDiveSite?>,
-    private val addSectionState: MutableState<String>,
+    private val addSectionState: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope, index: Int): Unit {

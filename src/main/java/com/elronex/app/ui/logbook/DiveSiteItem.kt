@@ -18,7 +18,7 @@ import com.elronex.app.data.remote.dto.ExploreDiveSite
 internal class DiveSiteItem(
     private val items: List<ExploreDiveSite>,
     private val selectedDiveSiteState: MutableState<ExploreDiveSite?>,
-    private val addSectionState: MutableState<String>,
+    private val addSectionState: MutableState<String?>,
     private val siteSearchState: MutableState<String>,
 ) {
     @Composable

@@ -20,10 +20,10 @@ internal class LogbookRouteContent(
     private val stateDelegate: State<LogbookUiState>,
     private val displayed: List<DiveLogDto>,
     private val selectedLogDelegate: MutableState<DiveLogDto?>,
-) : @Composable BoxScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         pullToRefreshBox: BoxScope,
     ) {
         val state = stateDelegate

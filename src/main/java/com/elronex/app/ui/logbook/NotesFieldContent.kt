@@ -27,7 +27,7 @@ internal fun ColumnScope.NotesFieldContent(
         modifier = Modifier
             .fillMaxWidth()
             .heightIn(min = 100.dp, max = 200.dp),
-        label = { Text(stringResource(R.string.logbook_notes)) },
+        label = { Text(stringResource(R.string.logbook_notes_label)) },
         minLines = 3,
     )
 }

@@ -101,7 +101,7 @@ internal fun ColumnScope.PhotoButtonsContent(
                 modifier = Modifier.size(20.dp),
             )
             Spacer(Modifier.width(8.dp))
-            Text(stringResource(R.string.pro_photo_mode_action))
+            Text(stringResource(R.string.photo_choose_camera))
         }
     }
 }

@@ -34,7 +34,7 @@ internal class BusinessChatComposable(
             )
         } else {
             // Missing peer arguments: leave this destination right away
-            LaunchedEffect(Unit, popBackStackBlock(innerNav))
+            LaunchedEffect(Unit, PopBackStackEffect(innerNav))
             // This empty full-size box is all that shows until the pop removes this destination.
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {}
         }

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.elronex.app.AppGraph
-import com.elronex.app.ui.profile.CertificationsRoute
+// [area-pending] import com.elronex.app.ui.profile.CertificationsRoute
 
 /**
  * Destination with no back-stack arguments; the certifications route receives the shared session
@@ -16,13 +16,13 @@ internal class CertificationsDestination(
     private val graph: AppGraph,
     private val viewModel: SessionViewModel,
     private val innerNav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         // The entry is unused; the route works only from graph, viewModel and innerNav.
-        CertificationsRoute(graph, viewModel, innerNav)
+// [area-pending]         CertificationsRoute(graph, viewModel, innerNav)
     }
 }

@@ -14,9 +14,9 @@ import com.elronex.app.ui.trips.CreateTripRoute
 internal class CreateTripDestination(
     private val graph: AppGraph,
     private val innerNav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

@@ -32,7 +32,7 @@ internal class CreateTripDestinationContent(
         } else {
             // No trip id in the route: leave this destination and show an empty placeholder meanwhile.
             LaunchedEffect(Unit) { innerNav.popBackStack() }
-            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center)
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {}
         }
     }
 }

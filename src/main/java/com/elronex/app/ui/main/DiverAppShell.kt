@@ -36,9 +36,9 @@ import com.elronex.app.elroNexApp
 import com.elronex.app.R
 import com.elronex.app.ui.navigation.InnerRoutes
 import com.elronex.app.ui.chat.ChatRoute
-import com.elronex.app.ui.diveeditor.DiveEditorRoute
+// [area-pending] import com.elronex.app.ui.diveeditor.DiveEditorRoute
 import com.elronex.app.ui.explore.ExploreRoute
-import com.elronex.app.ui.feed.FeedRoute
+// [area-pending] import com.elronex.app.ui.feed.FeedRoute
 import com.elronex.app.ui.logbook.LogbookRoute
 import com.elronex.app.ui.profile.ProfileScreen
 import com.elronex.app.ui.social.SocialRoute
@@ -71,8 +71,8 @@ fun DiverAppShell(
         app.diverTabEvents.collect { tab = it }
     }
     LaunchedEffect(Unit) {
-        app.businessChatOpenRequests.collect { (id, name) ->
-            innerNav.navigate(InnerRoutes.businessChatOpen(id, name))
+        app.businessChatOpenRequests.collect { (peerType, peerId) ->
+            innerNav.navigate(InnerRoutes.businessChatOpen(peerType, peerId))
         }
     }
     LaunchedEffect(Unit) {
@@ -141,7 +141,7 @@ fun DiverAppShell(
 
                 1 ->
                     Box(Modifier.fillMaxSize().padding(bottom = tabBarPad)) {
-                        FeedRoute(graph)
+// [area-pending]                         FeedRoute(graph)
                     }
 
                 2 ->
@@ -168,7 +168,7 @@ fun DiverAppShell(
                 5 ->
                     Box(Modifier.fillMaxSize().padding(bottom = tabBarPad)) {
                         if (diveEditorEnabled) {
-                            DiveEditorRoute()
+// [area-pending]                             DiveEditorRoute()
                         } else {
                             ProfileScreen(graph, sessionVm, user, innerNav, rootNav, onLoggedOut = onLoggedOut)
                         }
@@ -184,8 +184,8 @@ fun DiverAppShell(
             // Placed after the content in the Box so it draws on top, aligned to the bottom.
             ElroNexIosScrollTabBar(
                 items = tabItems,
-                selectedTab = tab,
-                onSelect = { tab = it },
+                selectedIndex = tab,
+                onSelectIndex = { tab = it },
                 modifier = Modifier.align(Alignment.BottomCenter),
             )
         }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.elronex.app.AppGraph
-import com.elronex.app.ui.profile.GearProfileItemEditRoute
+// [area-pending] import com.elronex.app.ui.profile.GearProfileItemEditRoute
 
 @Composable
 fun AnimatedContentScope.GearProfileItemEditEntry(
@@ -24,12 +24,12 @@ fun AnimatedContentScope.GearProfileItemEditEntry(
     // just like an empty value.
     val ok = profileId.isNotEmpty() && itemId.isNotEmpty()
     if (ok) {
-        GearProfileItemEditRoute(
-            graph,
-            innerNav,
-            profileId,
-            itemId,
-        )
+// [area-pending]         GearProfileItemEditRoute(
+// [area-pending]             graph,
+// [area-pending]             innerNav,
+// [area-pending]             profileId,
+// [area-pending]             itemId,
+// [area-pending]         )
     } else {
         // Without both ids there is nothing to edit, so leave the screen.
         LaunchedEffect(Unit) {
@@ -38,6 +38,6 @@ fun AnimatedContentScope.GearProfileItemEditEntry(
             innerNav.popBackStack()
         }
         // An empty full-size box fills the screen until the pop completes.
-        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center)
+        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {}
     }
 }

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.elronex.app.AppGraph
-import com.elronex.app.ui.profile.GearProfileNewRoute
+// [area-pending] import com.elronex.app.ui.profile.GearProfileNewRoute
 
 /**
  * Destination with no back-stack arguments; it has no session view model and passes only graph and
@@ -15,12 +15,12 @@ import com.elronex.app.ui.profile.GearProfileNewRoute
 internal class GearProfileNewDestination(
     private val graph: AppGraph,
     private val innerNav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        GearProfileNewRoute(graph, innerNav)
+// [area-pending]         GearProfileNewRoute(graph, innerNav)
     }
 }

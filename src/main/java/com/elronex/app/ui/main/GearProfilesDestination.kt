@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.elronex.app.AppGraph
-import com.elronex.app.ui.profile.GearProfilesRoute
+// [area-pending] import com.elronex.app.ui.profile.GearProfilesRoute
 
 /**
  * Destination with no back-stack arguments; it needs no session view model, only graph and inner
@@ -15,12 +15,12 @@ import com.elronex.app.ui.profile.GearProfilesRoute
 internal class GearProfilesDestination(
     private val graph: AppGraph,
     private val innerNav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        GearProfilesRoute(graph, innerNav)
+// [area-pending]         GearProfilesRoute(graph, innerNav)
     }
 }

@@ -3,7 +3,7 @@ package com.elronex.app.ui.main
 import androidx.navigation.NavController
 import kotlinx.coroutines.flow.FlowCollector
 
-private class InnerNavCollector(
+internal class InnerNavCollector(
     private val innerNav: NavController,
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {

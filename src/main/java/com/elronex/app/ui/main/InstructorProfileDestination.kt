@@ -16,9 +16,9 @@ import com.elronex.app.ui.profile.InstructorPublicRoute
 internal class InstructorProfileDestination(
     private val graph: AppGraph,
     private val innerNav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

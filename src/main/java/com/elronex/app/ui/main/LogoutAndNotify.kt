@@ -1,6 +1,6 @@
 package com.elronex.app.ui.main
 
-private suspend fun logoutAndNotify(sessionVm: SessionViewModel, onLoggedOut: () -> Unit) {
+internal suspend fun logoutAndNotify(sessionVm: SessionViewModel, onLoggedOut: () -> Unit) {
     // logout is awaited first, so onLoggedOut runs only after it returns.
     sessionVm.logout()
     onLoggedOut()

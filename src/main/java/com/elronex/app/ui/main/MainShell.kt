@@ -27,6 +27,7 @@ import androidx.navigation.navArgument
 import com.elronex.app.AppGraph
 import com.elronex.app.push.PushTokenRegistrar
 import com.elronex.app.ui.auth.PostRegistrationProWelcomeHost
+// [area-pending] import com.elronex.app.ui.diveeditor.DiveEditorRoute
 
 /**
  * Hosts every signed-in screen in its own nested NavController, with `rootNav` handed only to the
@@ -47,8 +48,9 @@ fun MainShell(
     // editing, subscription, certifications, settings and centre admin all see the same session
     // state.
     val vm: SessionViewModel = viewModel(factory = SessionViewModel.factory(graph))
-    val user by vm.user.collectAsState()
-    val preferDiverShell by vm.preferDiverShell.collectAsState()
+    val userState = vm.user.collectAsState()
+    val user by userState
+    val preferDiverShellState = vm.preferDiverShell.collectAsState()
     val bootError by vm.bootError.collectAsState()
     val context = LocalContext.current
     // The result is ignored; the request only gives the user the chance to grant it, and nothing
@@ -89,33 +91,16 @@ fun MainShell(
     Box(Modifier.fillMaxSize()) {
         NavHost(navController = nav, startDestination = "home") {
         composable("home") {
-            homeScreen(
-                graph = graph,
-                nav = nav,
-                rootNav = rootNav,
-                vm = vm,
-                onLoggedOut = onLoggedOut,
-                user = user,
-                preferDiverShell = preferDiverShell,
-            )
+            AppHomeContent(graph, nav, rootNav, vm, onLoggedOut, userState, preferDiverShellState)(this, it)
         }
         composable("trips") {
-            tripsScreen(
-                graph = graph,
-                nav = nav,
-            )
+            MainShellTripsRoute(graph, nav)(this, it)
         }
         composable("trip_create") {
-            tripCreateScreen(
-                graph = graph,
-                nav = nav,
-            )
+            CreateTripDestination(graph, nav)(this, it)
         }
         composable("course_create") {
-            courseCreateScreen(
-                graph = graph,
-                nav = nav,
-            )
+            PartnerCourseEditorEntry(graph, nav)(this, it)
         }
         // Arguments are path segments, so a route built without a value for every placeholder
         // matches no destination.
@@ -123,89 +108,58 @@ fun MainShell(
             "course_edit/{courseId}",
             arguments = listOf(navArgument("courseId") { type = NavType.StringType }),
         ) {
-            courseEditScreen(
-                graph = graph,
-                nav = nav,
-            )
+            MainShellPartnerCourseRoute(graph, nav)(this, it)
         }
         composable(
             "trip_edit/{tripId}",
             arguments = listOf(navArgument("tripId") { type = NavType.StringType }),
         ) {
-            tripEditScreen(
-                graph = graph,
-                nav = nav,
-            )
+            CreateTripDestinationContent(graph, nav)(this, it)
         }
         composable(
             "center_instructors/{centerId}",
             arguments = listOf(navArgument("centerId") { type = NavType.StringType }),
         ) {
-            centerInstructorsScreen(
-                graph = graph,
-                nav = nav,
-            )
+            CenterInstructorsEntry(graph, nav)(this, it)
         }
         composable(
             "center_trips/{centerId}",
             arguments = listOf(navArgument("centerId") { type = NavType.StringType }),
         ) {
-            centerTripsScreen(
-                graph = graph,
-                nav = nav,
-            )
+            CenterManagedTripsEntry(graph, nav)(this, it)
         }
         composable(
             "dive_center_public/{centerId}",
             arguments = listOf(navArgument("centerId") { type = NavType.StringType }),
         ) {
-            diveCenterPublicScreen(
-                graph = graph,
-                nav = nav,
-            )
+            MainShellCenterEntry(graph, nav)(this, it)
         }
         composable(
             "shop_public/{shopId}",
             arguments = listOf(navArgument("shopId") { type = NavType.StringType }),
         ) {
-            shopPublicScreen(
-                graph = graph,
-                nav = nav,
-            )
+            MainShellShopEntry(graph, nav)(this, it)
         }
         composable(
             "trip_detail/{tripId}",
             arguments = listOf(navArgument("tripId") { type = NavType.StringType }),
         ) {
-            tripDetailScreen(
-                graph = graph,
-                nav = nav,
-            )
+            MainShellTripEntry(graph, nav)(this, it)
         }
         composable("edit_profile") {
-            editProfileScreen(
-                graph = graph,
-                nav = nav,
-                vm = vm,
-            )
+            MainShellEditProfileRoute(graph, nav, vm)(this, it)
         }
         composable("edit_profile_avatar_crop") {
-            editProfileAvatarCropScreen(nav = nav)
+            MainShellProfileAvatarCropRoute(nav)(this, it)
         }
         composable("search") {
-            searchScreen(
-                graph = graph,
-                nav = nav,
-            )
+            MainShellGlobalSearchRoute(graph, nav)(this, it)
         }
         composable(
             "user_profile/{userId}",
             arguments = listOf(navArgument("userId") { type = NavType.StringType }),
         ) {
-            userProfileScreen(
-                graph = graph,
-                nav = nav,
-            )
+            MainShellUserProfileRoute(graph, nav)(this, it)
         }
         composable(
             "instructor_public/{userId}/{centerId}",
@@ -214,28 +168,25 @@ fun MainShell(
                 navArgument("centerId") { type = NavType.StringType },
             ),
         ) {
-            instructorPublicScreen(
-                graph = graph,
-                nav = nav,
-            )
+            InstructorProfileDestination(graph, nav)(this, it)
         }
         composable("subscription") {
-            subscriptionScreen(graph = graph, vm = vm, nav = nav)
+            SubscriptionDestination(graph, vm, nav)(this, it)
         }
         composable("certifications") {
-            certificationsScreen(graph = graph, vm = vm, nav = nav)
+            CertificationsDestination(graph, vm, nav)(this, it)
         }
         composable("gear_profiles") {
-            gearProfilesScreen(graph = graph, nav = nav)
+            GearProfilesDestination(graph, nav)(this, it)
         }
         composable("gear_profile_new") {
-            gearProfileNewScreen(graph = graph, nav = nav)
+            GearProfileNewDestination(graph, nav)(this, it)
         }
         composable(
             "gear_profile_detail/{profileId}",
             arguments = listOf(navArgument("profileId") { type = NavType.StringType }),
         ) {
-            gearProfileDetailScreen(graph = graph, nav = nav)
+            GearProfileDetailEntry(graph, nav, it)
         }
         composable(
             "gear_profile_item/{profileId}/{itemId}",
@@ -244,100 +195,93 @@ fun MainShell(
                 navArgument("itemId") { type = NavType.StringType },
             ),
         ) {
-            gearProfileItemScreen(graph = graph, nav = nav)
+            GearProfileItemEditEntry(graph, nav, it)
         }
         composable("privacy_settings") {
-            privacySettingsScreen(graph = graph, nav = nav)
+            PrivacySettingsEntry(graph, nav, it)
         }
         composable("notification_settings") {
-            notificationSettingsScreen(graph = graph, nav = nav)
+            NotificationSettingsEntry(graph, nav, it)
         }
         composable("measurement_units") {
-            measurementUnitsScreen(graph = graph, nav = nav)
+            MeasurementUnitsEntry(graph, nav, it)
         }
         composable("language_settings") {
-            languageSettingsScreen(graph = graph, nav = nav)
+            LanguageSettingsEntry(graph, nav, it)
         }
         composable("appearance_settings") {
-            appearanceSettingsScreen(graph = graph, nav = nav)
+            AppearanceSettingsEntry(graph, nav)(this, it)
         }
         composable("my_dive_site_contributions") {
-            myDiveSiteContributionsScreen(graph = graph, nav = nav)
+            MyDiveSiteContributionsEntry(graph, nav)(this, it)
         }
         composable("my_bookings") {
-            myBookingsScreen(graph = graph, nav = nav)
+            MyBookingsEntry(graph, nav)(this, it)
         }
         composable("dive_center_admin_profile") {
-            diveCenterAdminProfileScreen(
-                graph = graph,
-                nav = nav,
-                vm = vm,
-            )
+            DiveCenterAdminProfileEntry(graph, nav, vm)(this, it)
         }
         composable("help") {
-            helpScreen(nav = nav, rootNav = rootNav)
+            HelpEntry(nav, rootNav)(this, it)
         }
         composable("help_app_support_new_topic") {
-            helpAppSupportNewTopicScreen(graph = graph, nav = nav)
+            AppSupportTopicEntry(graph, nav)(this, it)
         }
         composable(
             "support_ticket_form/{category}",
             arguments = listOf(navArgument("category") { type = NavType.StringType }),
         ) {
-            supportTicketFormScreen(graph = graph, nav = nav)
+            SupportTicketFormEntry(graph, nav)(this, it)
         }
         composable("notifications") {
-            notificationsScreen(graph = graph, nav = nav)
+            NotificationsEntry(graph, nav)(this, it)
         }
-        composable("settings") { settingsScreen(graph = graph, vm = vm, nav = nav) }
-        composable("statistics") { statisticsScreen(graph = graph, nav = nav) }
-        composable("achievements") { achievementsScreen(graph = graph, nav = nav) }
+        composable("settings") { SettingsEntry(graph, vm, nav)(this, it) }
+        composable("statistics") { StatisticsEntry(graph, nav)(this, it) }
+        composable("achievements") { AchievementsEntry(graph, nav)(this, it) }
         // Distinct from the bare "achievements" route; only a path with a trailing user segment
         // lands here.
         composable(
             "achievements/{userId}",
             arguments = listOf(navArgument("userId") { type = NavType.StringType }),
-        ) { achievementsUserScreen(graph = graph, nav = nav) }
+        ) { MainShellAchievementsRoute(graph, nav)(this, it) }
         composable("admin_gear_management") {
-            adminGearManagementScreen(graph = graph, nav = nav)
+            MainShellAdminGearRoute(graph, nav)(this, it)
         }
         composable("admin_shops_management") {
-            adminShopsManagementScreen(graph = graph, nav = nav)
+            MainShellAdminShopsRoute(graph, nav)(this, it)
         }
         composable("admin_booking_management") {
-            adminBookingManagementScreen(graph = graph, nav = nav)
+            MainShellAdminBookingRoute(graph, nav)(this, it)
         }
         composable("admin_booking_calendar") {
-            adminBookingCalendarScreen(graph = graph, nav = nav)
+            MainShellAdminBookingCalendarRoute(graph, nav)(this, it)
         }
         composable("admin_affiliated_sites") {
-            adminAffiliatedSitesScreen(graph = graph, nav = nav)
+            MainShellAdminAffiliatedSitesRoute(graph, nav)(this, it)
         }
         composable("admin_web_panel") {
             // This is the only destination besides home that receives the user directly rather
             // than loading it itself.
-            adminWebPanelScreen(graph = graph, nav = nav, user = user)
+            MainShellAdminWebPanelRoute(graph, nav, userState)(this, it)
         }
         composable("inventory") {
-            inventoryScreen(graph = graph, nav = nav)
+            MainShellInventoryRoute(graph, nav)(this, it)
         }
         composable(
             "inventory_item_detail/{itemId}",
             arguments = listOf(navArgument("itemId") { type = NavType.StringType }),
         ) {
-            inventoryItemDetailScreen(graph = graph, nav = nav)
+            InventoryItemDetailComposable(graph, nav)(this, it)
         }
         composable(
             "inventory_ticket_detail/{ticketId}",
             arguments = listOf(navArgument("ticketId") { type = NavType.StringType }),
         ) {
-            inventoryTicketDetailScreen(graph = graph, nav = nav)
+            InventoryTicketDetailComposable(graph, nav)(this, it)
         }
         composable("map_fullscreen") {
-            mapFullscreenScreen(
-                graph = graph,
-                nav = nav,
-            )
+            MapFullscreenComposable(graph, nav)(this, it)
         }
         composable(
             "business_chat/{peerType}/{peerId}",
@@ -346,10 +290,7 @@ fun MainShell(
                 navArgument("peerId") { type = NavType.StringType },
             ),
         ) {
-            businessChatScreen(
-                graph = graph,
-                nav = nav,
-            )
+            BusinessChatComposable(graph, nav)(this, it)
         }
         // All four ids are required path segments; a caller without one of them must still supply
         // some segment, or the route will not match.
@@ -362,17 +303,14 @@ fun MainShell(
                 navArgument("courseId") { type = NavType.StringType },
             ),
         ) {
-            bookingWizardScreen(
-                graph = graph,
-                nav = nav,
-            )
+            BookingWizardComposable(graph, nav)(this, it)
         }
         composable("dive_editor") {
-            diveEditorScreen(nav = nav)
+// [area-pending]             DiveEditorRoute()
         }
         }
         // Sits outside the NavHost, so it stays present across navigation and recomposes whenever
         // `user` changes.
-        PostRegistrationProWelcomeHost(graph = graph, user = user)
+        PostRegistrationProWelcomeHost(graph = graph, sessionUser = user)
     }
 }

@@ -16,6 +16,6 @@ internal fun MainShellAdminBookingCalendarRoute(
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _ ->
     AdminBookingCalendarRoute(
         graph = graph,
-        nav = innerNav,
+        innerNav = innerNav,
     )
 }

@@ -22,7 +22,7 @@ import com.elronex.app.ui.navigation.AppShellKind
  * TabSwitchCollector writes into tab.
  */
 @Composable
-private fun PartnerAppShellTabs(
+internal fun PartnerAppShellTabs(
     kind: AppShellKind,
     isSuperAdmin: Boolean,
     adminTabKeys: List<String>,
@@ -39,7 +39,7 @@ private fun PartnerAppShellTabs(
                 ElroNexScrollTabItem(ix, adminTabIcon(key), adminTabLabel(key))
             }
             // Picking an item writes its index straight back into tab.
-            ElroNexIosScrollTabBar(items, tab.intValue) { tab.intValue = it }
+            ElroNexIosScrollTabBar(items, tab.intValue, onSelectIndex = { tab.intValue = it })
         }
 
         else -> {
@@ -68,7 +68,7 @@ private fun PartnerAppShellTabs(
             }
             // An empty list from an unmatched kind draws no bar instead of an empty one.
             if (items.isNotEmpty()) {
-                ElroNexIosScrollTabBar(items, tab.intValue) { tab.intValue = it }
+                ElroNexIosScrollTabBar(items, tab.intValue, onSelectIndex = { tab.intValue = it })
             }
         }
     }

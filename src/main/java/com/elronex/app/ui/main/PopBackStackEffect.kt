@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class PopBackStackEffect(
     private val innerNav: NavHostController,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The scope is unused, and popBackStack's result is ignored, so an empty back stack is
      * silently left as it is.
@@ -14,11 +14,4 @@ internal class PopBackStackEffect(
     override suspend fun invoke(scope: CoroutineScope) {
         innerNav.popBackStack()
     }
-}
-
-/**
- * Builds the suspend block for LaunchedEffect; it pops the inner back stack once.
- */
-internal fun popBackStackBlock(innerNav: NavHostController): suspend CoroutineScope.() -> Unit = {
-    innerNav.popBackStack()
 }

@@ -16,9 +16,9 @@ internal class SubscriptionDestination(
     private val graph: AppGraph,
     private val viewModel: SessionViewModel,
     private val innerNav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import com.elronex.app.ui.navigation.AppShellKind
 import kotlinx.coroutines.flow.FlowCollector
 
-private class TabSwitchCollector(
+internal class TabSwitchCollector(
     private val kind: AppShellKind,
     private val isSuperAdmin: Boolean,
     private val tab: MutableIntState,

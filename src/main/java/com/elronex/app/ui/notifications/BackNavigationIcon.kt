@@ -5,7 +5,9 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavController
+import com.elronex.app.R
 
 @Composable
 internal fun BackNavigationIcon(
@@ -14,6 +16,6 @@ internal fun BackNavigationIcon(
     // Returns false and does nothing when the back stack has nothing to pop; the result is
     // ignored.
     IconButton(onClick = { innerNav.popBackStack() }) {
-        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад")
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back))
     }
 }

@@ -2,6 +2,7 @@ package com.elronex.app.ui.onboarding
 
 import androidx.navigation.NavHostController
 import com.elronex.app.AppGraph
+import com.elronex.app.data.local.setHasCompletedOnboarding
 
 /** Marks onboarding as completed and goes to login, removing onboarding from the back stack. */
 internal suspend fun finishOnboardingAgain(graph: AppGraph, nav: NavHostController) {

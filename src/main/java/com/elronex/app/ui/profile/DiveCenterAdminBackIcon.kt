@@ -25,7 +25,7 @@ internal fun DiveCenterAdminBackIcon(innerNav: NavController) {
         // non-zero.
         Image(
             painter = androidx.compose.ui.res.painterResource(R.drawable.settings_btn_back),
-            contentDescription = stringResource(R.string.ac_common_back_a11y),
+            contentDescription = stringResource(R.string.common_back),
             modifier = Modifier
                 .size(ACIcon.ICON_HIT_SIZE.dp * (1f / scale))
                 .padding(start = ACIcon.CHEVRON_BACK_START_PAD.dp)

@@ -59,7 +59,6 @@ import androidx.navigation.NavController
 import com.elronex.app.AppGraph
 import com.elronex.app.R
 import com.elronex.app.data.AdminAffiliatedSitesRepository
-import com.elronex.app.data.ExploreRepository
 import com.elronex.app.data.remote.dto.DiveCenterItemDto
 import com.elronex.app.data.repository.TripsRepository
 import com.elronex.app.ui.main.SessionViewModel
@@ -106,9 +105,9 @@ fun DiveCenterAdminProfileRoute(
         // The center, instructors and sites loads are not guarded one by one. If any of them
         // throws, no count is updated and the whole load ends in onFailure.
         runCatching {
-            val repo = ExploreRepository(graph)
-            val c = repo.getDiveCenterById(id)
-            val inst = repo.listDiveCenterInstructors(id)
+            val repo = TripsRepository(graph)
+            val c = repo.getDiveCenter(id)
+            val inst = repo.listInstructors(id)
             val sites = AdminAffiliatedSitesRepository(graph).getCenterSites(id)
             // A failure while loading trips only empties the trip count.
             val trips = runCatching { TripsRepository(graph).listTrips(id) }.getOrDefault(emptyList())
@@ -139,15 +138,7 @@ fun DiveCenterAdminProfileRoute(
     Scaffold(
         containerColor = bg,
         topBar = {
-            iosGroupedTitleTopAppBar(
-                title = stringResource(R.string.dive_center_admin_profile_title),
-                containerColor = bg,
-                navigationIcon = {
-                    IconButton(onClick = { innerNav.popBackStack() }) {
-                        Icon(Icons.Default.ArrowBack, contentDescription = stringResource(R.string.common_back))
-                    }
-                },
-            )
+            DiveCenterAdminTopBar(bg, innerNav)
         },
     ) { padding ->
         when {
@@ -208,152 +199,21 @@ fun DiveCenterAdminProfileRoute(
                     verticalArrangement = Arrangement.spacedBy(IosDesign.sectionSpacing),
                     horizontalAlignment = Alignment.Start,
                 ) {
-                    IosGroupedCard {
-                        Column(
-                            verticalArrangement = Arrangement.spacedBy(8.dp),
-                            modifier = Modifier.fillMaxWidth(),
-                        ) {
-                            Text(
-                                text = dto.name.orEmpty(),
-                                style = MaterialTheme.typography.titleMedium,
-                                fontWeight = FontWeight.SemiBold,
-                                color = textPrimary,
-                            )
-                            // Null and blank values are both skipped, so empty strings from the
-                            // backend leave no gap. The same rule applies to each optional field
-                            // below.
-                            dto.city?.let { city ->
-                                if (city.isNotBlank()) {
-                                    Text(
-                                        text = city,
-                                        style = MaterialTheme.typography.bodyLarge,
-                                        color = textMuted,
-                                    )
-                                }
-                            }
-                            dto.description?.let { desc ->
-                                if (desc.isNotBlank()) {
-                                    // The divider is drawn only together with a non-blank
-                                    // description, so a card without one has no trailing
-                                    // separator.
-                                    HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = SfSeparatorLight)
-                                    Text(
-                                        text = desc,
-                                        style = MaterialTheme.typography.bodySmall,
-                                        color = textMuted,
-                                    )
-                                }
-                            }
-                        }
-                    }
+                    IosGroupedCard { DiveCenterAdminHeader(dto, textPrimary, textMuted) }
 
                     IosFormSectionLabel(stringResource(R.string.dive_center_admin_contact_section), textPrimary, textMuted)
-                    IosGroupedCard {
-                        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            dto.address?.let { addr ->
-                                if (addr.isNotBlank()) {
-                                    DiveCenterContactLine(
-                                        icon = Icons.Default.Place,
-                                        text = addr,
-                                        textColor = textPrimary,
-                                        iconTint = textMuted,
-                                    )
-                                }
-                            }
-                            dto.phone?.let { ph ->
-                                if (ph.isNotBlank()) {
-                                    DiveCenterContactLine(Icons.Default.Phone, ph, textPrimary, textMuted)
-                                }
-                            }
-                            dto.email?.let { em ->
-                                if (em.isNotBlank()) {
-                                    DiveCenterContactLine(Icons.Default.Email, em, textPrimary, textMuted)
-                                }
-                            }
-                            dto.websiteUrl?.let { url ->
-                                if (url.isNotBlank()) {
-                                    DiveCenterContactLine(Icons.Default.Language, url, textPrimary, textMuted)
-                                }
-                            }
-                        }
-                    }
+                    IosGroupedCard { DiveCenterAdminContact(dto, textPrimary, textMuted) }
 
                     IosFormSectionLabel(stringResource(R.string.dive_center_admin_stats_section), textPrimary, textMuted)
                     IosGroupedCard {
-                        Column(modifier = Modifier.fillMaxWidth()) {
-                            // The rating row appears only when a score exists. It shows one
-                            // decimal in the default locale, so 4.56 shows as "4.6", or "4,6"
-                            // where a comma is the decimal separator.
-                            dto.score?.let { s ->
-                                DiveCenterStatLine(
-                                    stringResource(R.string.dive_center_admin_rating),
-                                    "%.1f".format(s),
-                                    textPrimary,
-                                    textMuted,
-                                    icon = {
-                                        Icon(
-                                            Icons.Default.Star,
-                                            contentDescription = null,
-                                            tint = IosSystemYellow,
-                                            modifier = Modifier.size(18.dp),
-                                        )
-                                    },
-                                )
-                            }
-                            // The review count is independent of the score and can appear without
-                            // the rating row above it.
-                            dto.reviewCount?.let { rc ->
-                                Text(
-                                    text = stringResource(R.string.dive_center_admin_review_count, rc),
-                                    color = textMuted,
-                                    fontSize = 12.sp,
-                                    modifier = Modifier.padding(start = 4.dp, top = 0.dp, bottom = 8.dp),
-                                )
-                            }
-                            // These three counts start at 0 and stay 0 until a load succeeds. The
-                            // trip count also stays 0 when only the trips request failed.
-                            DiveCenterStatLine(
-                                stringResource(R.string.dive_center_admin_instructors),
-                                instructorsCount.value.toString(),
-                                textPrimary,
-                                textMuted,
-                            )
-                            DiveCenterStatLine(
-                                stringResource(R.string.dive_center_admin_affiliated_sites),
-                                affiliatedSitesCount.value.toString(),
-                                textPrimary,
-                                textMuted,
-                            )
-                            DiveCenterStatLine(
-                                stringResource(R.string.dive_center_admin_dive_trips),
-                                tripsCount.value.toString(),
-                                textPrimary,
-                                textMuted,
-                            )
-                        }
+                        DiveCenterStatsSection(dto, textPrimary, textMuted, instructorsCount, affiliatedSitesCount, tripsCount)()
                     }
 
                     IosFormSectionLabel(stringResource(R.string.dive_center_admin_section_instructors), textPrimary, textMuted)
-                    IosGroupedCard {
-                        IosNavRow(
-                            icon = Icons.Default.People,
-                            text = stringResource(R.string.dive_center_admin_manage_instructors),
-                            textColor = textPrimary,
-                            iconTint = iosAccentLinkColor(),
-                            onClick = { innerNav.navigate(DiveCenterTeamRoute) },
-                        )
-                    }
+                    IosGroupedCard { DiveCenterInstructorsRow(textPrimary, textMuted, innerNav, dto, instructorsCount)() }
 
                     IosFormSectionLabel(stringResource(R.string.dive_center_admin_section_affiliated_sites), textPrimary, textMuted)
-                    IosGroupedCard {
-                        IosNavRow(
-                            icon = Icons.Default.Place,
-                            text = stringResource(R.string.dive_center_admin_manage_affiliated_sites),
-                            textColor = textPrimary,
-                            iconTint = iosAccentLinkColor(),
-                            onClick = { innerNav.navigate(AffiliatedSitesAdminRoute) },
-                        )
-                    }
+                    IosGroupedCard { DiveCenterSitesRow(textPrimary, textMuted, innerNav, affiliatedSitesCount)() }
 
                     IosFormSectionLabel(stringResource(R.string.dive_center_admin_section_tools), textPrimary, textMuted)
                     IosGroupedCard {
@@ -361,41 +221,27 @@ fun DiveCenterAdminProfileRoute(
                         // be read inside the click handler.
                         val context = LocalContext.current
                         Column(verticalArrangement = Arrangement.spacedBy(0.dp)) {
+                            DiveCenterAdminNavRows(innerNav, dto, sessionVm, textPrimary, textMuted)()
+                            HorizontalDivider(color = SfSeparatorLight)
                             IosNavRow(
                                 icon = Icons.Default.EventAvailable,
-                                text = stringResource(R.string.dive_center_admin_manage_trip_bookings),
-                                textColor = textPrimary,
-                                iconTint = iosAccentLinkColor(),
-                                onClick = { innerNav.navigate(DiveCenterTripBookingsRoute) },
-                            )
-                            HorizontalDivider(color = SfSeparatorLight)
-                            IosNavRow(
-                                icon = Icons.Default.History,
-                                text = stringResource(R.string.dive_center_admin_trip_logbook),
-                                textColor = textPrimary,
-                                iconTint = iosAccentLinkColor(),
-                                onClick = { innerNav.navigate(DiveCenterTripLogbookRoute) },
-                            )
-                            HorizontalDivider(color = SfSeparatorLight)
-                            IosNavRow(
-                                icon = Icons.Default.CurrencyExchange,
-                                text = stringResource(R.string.dive_center_admin_exchange_rates),
-                                textColor = textPrimary,
-                                iconTint = iosAccentLinkColor(),
-                                onClick = { innerNav.navigate(DiveCenterExchangeRatesRoute) },
+                                title = stringResource(R.string.admin_bookings_open_center_trips),
+                                onPage = textPrimary,
+                                muted = iosAccentLinkColor(),
+                                onClick = { innerNav.navigate("center_trips/${dto.id}") },
                             )
                             HorizontalDivider(color = SfSeparatorLight)
                             IosNavRow(
                                 icon = Icons.Default.Public,
-                                text = stringResource(R.string.dive_center_admin_public_map),
-                                textColor = textPrimary,
-                                iconTint = textMuted,
+                                title = stringResource(R.string.explore_show_on_map),
+                                onPage = textPrimary,
+                                muted = textMuted,
                                 onClick = {
                                     val currentUser = sessionVm.user.value
                                     context.startActivity(
                                         DiveCenterMapActivity.explicitIntent(
                                             context = context,
-                                            userId = currentUser?.userId,
+                                            userId = currentUser?.id,
                                             userDiveCenterId = currentUser?.diveCenterId,
                                             userRole = currentUser?.role,
                                             bpSharedToken = sessionVm.getJwtToken(),
@@ -422,7 +268,7 @@ fun DiveCenterAdminProfileRoute(
  * spacing, so callers add their own dividers or spacing.
  */
 @Composable
-private fun IosGroupedCard(content: @Composable () -> Unit) {
+internal fun IosGroupedCard(content: @Composable () -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = IosDesign.cardCorner,
@@ -460,11 +306,11 @@ private fun IosFormSectionLabel(
  * chevron.
  */
 @Composable
-private fun IosNavRow(
+internal fun IosNavRow(
     icon: ImageVector,
-    text: String,
-    textColor: Color,
-    iconTint: Color,
+    title: String,
+    onPage: Color,
+    muted: Color,
     onClick: () -> Unit,
 ) {
     Row(
@@ -477,14 +323,14 @@ private fun IosNavRow(
         Icon(
             imageVector = icon,
             contentDescription = null,
-            tint = iconTint,
+            tint = muted,
             modifier = Modifier.size(22.dp),
         )
         Spacer(Modifier.size(12.dp))
         Text(
-            text = text,
+            text = title,
             style = MaterialTheme.typography.bodyLarge,
-            color = textColor,
+            color = onPage,
             modifier = Modifier.weight(1f),
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
@@ -492,7 +338,7 @@ private fun IosNavRow(
         Icon(
             imageVector = Icons.Default.ChevronRight,
             contentDescription = null,
-            tint = iconTint.copy(alpha = 0.5f),
+            tint = muted.copy(alpha = 0.5f),
             modifier = Modifier.size(20.dp),
         )
     }
@@ -503,12 +349,12 @@ private fun IosNavRow(
  * before the label.
  */
 @Composable
-private fun DiveCenterStatLine(
+internal fun DiveCenterStatLine(
     label: String,
     value: String,
-    color: Color,
-    secondaryColor: Color,
-    icon: (@Composable () -> Unit)? = null,
+    onPage: Color,
+    muted: Color,
+    iconVector: (@Composable () -> Unit)? = null,
 ) {
     Row(
         modifier = Modifier
@@ -521,29 +367,29 @@ private fun DiveCenterStatLine(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            icon?.invoke()
+            iconVector?.invoke()
             Text(
                 text = label,
                 style = MaterialTheme.typography.bodyLarge,
-                color = color,
+                color = onPage,
                 maxLines = 2,
             )
         }
         Text(
             text = value,
             style = MaterialTheme.typography.bodyLarge,
-            color = color,
+            color = onPage,
             fontWeight = FontWeight.Medium,
         )
     }
 }
 
 @Composable
-private fun DiveCenterContactLine(
+internal fun DiveCenterContactLine(
     icon: ImageVector,
     text: String,
-    textColor: Color,
-    iconTint: Color,
+    textPrimary: Color,
+    textMuted: Color,
 ) {
     // This row holds an icon and a value that can wrap, such as a long address or URL.
     Row(
@@ -556,14 +402,14 @@ private fun DiveCenterContactLine(
         Icon(
             imageVector = icon,
             contentDescription = null,
-            tint = iconTint,
+            tint = textMuted,
             modifier = Modifier.size(20.dp),
         )
         Spacer(Modifier.size(10.dp))
         Text(
             text = text,
             style = MaterialTheme.typography.bodyLarge,
-            color = textColor,
+            color = textPrimary,
             modifier = Modifier.weight(1f),
         )
     }

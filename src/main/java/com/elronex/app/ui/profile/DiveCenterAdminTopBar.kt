@@ -1,5 +1,6 @@
 package com.elronex.app.ui.profile
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -11,6 +12,7 @@ import androidx.navigation.NavController
 import com.elronex.app.R
 import com.elronex.app.ui.theme.iosAccentLinkColor
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun DiveCenterAdminTopBar(
     pageBg: Color,
@@ -24,7 +26,7 @@ internal fun DiveCenterAdminTopBar(
     TopAppBar(
         title = {
             Text(
-                text = stringResource(R.string.dive_center_admin_profile_title),
+                text = stringResource(R.string.dive_center_admin_title),
             )
         },
         navigationIcon = { DiveCenterAdminBackIcon(innerNav = innerNav) },

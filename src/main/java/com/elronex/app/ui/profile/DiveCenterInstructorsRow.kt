@@ -29,7 +29,7 @@ internal class DiveCenterInstructorsRow(
     @Composable
     operator fun invoke() {
         IosNavRow(
-            iconVector = Icons.Filled.People,
+            icon = Icons.Filled.People,
             title = stringResource(R.string.dive_center_admin_manage_instructors),
             onPage = onPage,
             muted = muted,

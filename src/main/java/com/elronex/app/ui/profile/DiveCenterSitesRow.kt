@@ -26,7 +26,7 @@ internal class DiveCenterSitesRow(
     @Composable
     operator fun invoke() {
         IosNavRow(
-            iconVector = Icons.Filled.Map,
+            icon = Icons.Filled.Map,
             title = stringResource(R.string.dive_center_admin_manage_sites),
             onPage = onPage,
             muted = muted,

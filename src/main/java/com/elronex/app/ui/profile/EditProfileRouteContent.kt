@@ -125,10 +125,10 @@ internal class EditProfileRouteContent(
                 onDismissRequest = { showPhotoOptions.value = false },
                 confirmButton = {
                     TextButton(onClick = { showPhotoOptions.value = false }) {
-                        Text(stringResource(R.string.cancel))
+                        Text(stringResource(R.string.common_cancel))
                     }
                 },
-                title = { Text(stringResource(R.string.profile_edit_photo_dialog_title)) },
+                title = { Text(stringResource(R.string.image_source_choose_title)) },
                 text = {
                     Column {
                         // ImageOnly restricts the system picker to images; the chosen Uri is
@@ -141,7 +141,7 @@ internal class EditProfileRouteContent(
                                 )
                             },
                         ) {
-                            Text(stringResource(R.string.profile_edit_photo_gallery))
+                            Text(stringResource(R.string.photo_choose_gallery))
                         }
                         TextButton(
                             onClick = {
@@ -175,12 +175,12 @@ internal class EditProfileRouteContent(
                                     }.onFailure {
                                         // This covers failures in creating the file, building the
                                         // Uri or launching the camera.
-                                        snackbar.showSnackbar(ctx.getString(R.string.camera_capture_failed))
+                                        snackbar.showSnackbar(ctx.getString(R.string.image_capture_unavailable))
                                     }
                                 }
                             },
                         ) {
-                            Text(stringResource(R.string.profile_edit_photo_camera))
+                            Text(stringResource(R.string.photo_choose_camera))
                         }
                     }
                 },
@@ -290,7 +290,7 @@ internal class EditProfileRouteContent(
                 OutlinedTextField(
                     value = username.value,
                     onValueChange = { username.value = it },
-                    label = { Text(stringResource(R.string.profile_edit_label_username)) },
+                    label = { Text(stringResource(R.string.onboarding_username)) },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                 )
@@ -303,7 +303,7 @@ internal class EditProfileRouteContent(
                     OutlinedTextField(
                         value = countryDisplay,
                         onValueChange = {},
-                        label = { Text(stringResource(R.string.profile_edit_label_country)) },
+                        label = { Text(stringResource(R.string.onboarding_country)) },
                         modifier = Modifier.fillMaxWidth(),
                         singleLine = true,
                         readOnly = true,
@@ -335,7 +335,7 @@ internal class EditProfileRouteContent(
                             .menuAnchor(MenuAnchorType.PrimaryNotEditable)
                             .fillMaxWidth(),
                         readOnly = true,
-                        label = { Text(stringResource(R.string.profile_edit_label_certification_level)) },
+                        label = { Text(stringResource(R.string.onboarding_certification_level)) },
                         trailingIcon = {
                             ExposedDropdownMenuDefaults.TrailingIcon(expanded = certExpanded.value)
                         },
@@ -369,7 +369,7 @@ internal class EditProfileRouteContent(
                             .menuAnchor(MenuAnchorType.PrimaryNotEditable)
                             .fillMaxWidth(),
                         readOnly = true,
-                        label = { Text(stringResource(R.string.profile_edit_label_certifying_agency)) },
+                        label = { Text(stringResource(R.string.onboarding_agency)) },
                         trailingIcon = {
                             ExposedDropdownMenuDefaults.TrailingIcon(expanded = agencyExpanded.value)
                         },
@@ -401,7 +401,7 @@ internal class EditProfileRouteContent(
                             .menuAnchor(MenuAnchorType.PrimaryNotEditable)
                             .fillMaxWidth(),
                         readOnly = true,
-                        label = { Text(stringResource(R.string.profile_edit_label_total_dives)) },
+                        label = { Text(stringResource(R.string.profile_approx_dives_label)) },
                         trailingIcon = {
                             ExposedDropdownMenuDefaults.TrailingIcon(expanded = divesExpanded.value)
                         },
@@ -425,7 +425,7 @@ internal class EditProfileRouteContent(
                 OutlinedTextField(
                     value = phone.value,
                     onValueChange = { phone.value = it },
-                    label = { Text(stringResource(R.string.profile_edit_label_phone)) },
+                    label = { Text(stringResource(R.string.profile_edit_phone)) },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                 )
@@ -433,7 +433,7 @@ internal class EditProfileRouteContent(
                 OutlinedTextField(
                     value = bio.value,
                     onValueChange = { bio.value = it },
-                    label = { Text(stringResource(R.string.profile_edit_label_bio)) },
+                    label = { Text(stringResource(R.string.profile_edit_bio)) },
                     modifier = Modifier.fillMaxWidth(),
                     minLines = 3,
                 )
@@ -442,7 +442,7 @@ internal class EditProfileRouteContent(
                 OutlinedTextField(
                     value = language.value,
                     onValueChange = { language.value = it },
-                    label = { Text(stringResource(R.string.profile_label_language)) },
+                    label = { Text(stringResource(R.string.profile_edit_language)) },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                 )
@@ -477,7 +477,7 @@ internal class EditProfileRouteContent(
                         if (fullName.value.isBlank()) {
                             saveScope.launch {
                                 snackbar.showSnackbar(
-                                    saveCtx.getString(R.string.profile_edit_error_name_required),
+                                    saveCtx.getString(R.string.profile_edit_names_required),
                                 )
                             }
                         } else {
@@ -504,7 +504,7 @@ internal class EditProfileRouteContent(
                                             onSuccess = { path ->
                                                 if (path.isBlank()) {
                                                     snackbar.showSnackbar(
-                                                        saveCtx.getString(R.string.profile_edit_error_save),
+                                                        saveCtx.getString(R.string.api_error_generic),
                                                     )
                                                     return@launch
                                                 }
@@ -512,7 +512,7 @@ internal class EditProfileRouteContent(
                                             },
                                             onFailure = { e ->
                                                 snackbar.showSnackbar(
-                                                    e.message ?: saveCtx.getString(R.string.profile_edit_error_save),
+                                                    e.message ?: saveCtx.getString(R.string.api_error_generic),
                                                 )
                                                 return@launch
                                             },
@@ -545,7 +545,7 @@ internal class EditProfileRouteContent(
                                             saveNav.popBackStack()
                                         },
                                         onFailure = { e ->
-                                            snackbar.showSnackbar(e.message ?: saveCtx.getString(R.string.profile_edit_error_save))
+                                            snackbar.showSnackbar(e.message ?: saveCtx.getString(R.string.api_error_generic))
                                         },
                                     )
                                 } finally {
@@ -579,7 +579,7 @@ internal class EditProfileRouteContent(
                             )
                         }
                     } else {
-                        Text(stringResource(R.string.save))
+                        Text(stringResource(R.string.profile_edit_save))
                     }
                 }
             }

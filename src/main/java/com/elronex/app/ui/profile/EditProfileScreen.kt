@@ -51,14 +51,14 @@ import java.util.Locale
 /**
  * These lists hold the raw API values, not display labels.
  */
-private val editCertLevels = listOf(
+internal val certificationLevelOptions = listOf(
     "TRY_SCUBA", "OPEN_WATER", "ADVANCED_OPEN_WATER", "RESCUE", "DIVEMASTER", "INSTRUCTOR", "TECHNICAL", "FREEDIVER", "OTHER",
 )
-private val editAgencies = listOf("PADI", "SSI", "CMAS", "NAUI", "RAID", "GUE", "OTHER", "NONE_YET")
+internal val certifyingAgencyOptions = listOf("PADI", "SSI", "CMAS", "NAUI", "RAID", "GUE", "OTHER", "NONE_YET")
 /**
  * Each range value has a matching case in localizedOnboardingOption.
  */
-private val editRanges = listOf("0", "1_10", "11_25", "26_50", "51_100", "100_PLUS")
+internal val totalDivesOptionsList = listOf("0", "1_10", "11_25", "26_50", "51_100", "100_PLUS")
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -67,32 +67,32 @@ fun EditProfileRoute(
   innerNav: NavController,
   sessionVm: SessionViewModel,
 ) {
-  val user by sessionVm.user.collectAsState()
+  val user = sessionVm.user.collectAsState()
   val context = LocalContext.current
   val scope = rememberCoroutineScope()
   val auth = remember { AuthRepository(graph) }
   val repository = remember { FeedRepository(graph) }
   val snackbarHostState = remember { SnackbarHostState() }
   var showAvatarSheet by remember { mutableStateOf(false) }
-  var apiRoot by remember { mutableStateOf("") }
+  val apiRoot = remember { mutableStateOf("") }
   val editProfileVm: EditProfileViewModel = viewModel()
-  val readyAvatarUri by editProfileVm.readyAvatarUri.collectAsStateWithLifecycle()
-  var showAvatarOptions by remember { mutableStateOf(false) }
+  val readyAvatarUri = editProfileVm.readyAvatarUri.collectAsStateWithLifecycle()
+  val showAvatarOptions = remember { mutableStateOf(false) }
 
-  var fullName by remember { mutableStateOf("") }
-  var username by remember { mutableStateOf("") }
-  var countryCode by remember { mutableStateOf("") }
-  var certLevel by remember { mutableStateOf("") }
-  var agency by remember { mutableStateOf("") }
-  var dives by remember { mutableStateOf("") }
-  var showCountryPicker by remember { mutableStateOf(false) }
+  val fullName = remember { mutableStateOf("") }
+  val username = remember { mutableStateOf("") }
+  val countryCode = remember { mutableStateOf("") }
+  val certLevel = remember { mutableStateOf("") }
+  val agency = remember { mutableStateOf("") }
+  val dives = remember { mutableStateOf("") }
+  val showCountryPicker = remember { mutableStateOf(false) }
   var countrySearch by remember { mutableStateOf("") }
-  var certExpanded by remember { mutableStateOf(false) }
-  var agencyExpanded by remember { mutableStateOf(false) }
-  var divesExpanded by remember { mutableStateOf(false) }
-  var phone by remember { mutableStateOf("") }
-  var bio by remember { mutableStateOf("") }
-  var language by remember { mutableStateOf("en") }
+  val certExpanded = remember { mutableStateOf(false) }
+  val agencyExpanded = remember { mutableStateOf(false) }
+  val divesExpanded = remember { mutableStateOf(false) }
+  val phone = remember { mutableStateOf("") }
+  val bio = remember { mutableStateOf("") }
+  val language = remember { mutableStateOf("en") }
   val layoutConfiguration = LocalConfiguration.current
   // The locale list can be empty, so the default locale is the fallback.
   val layoutLocale = layoutConfiguration.locales[0] ?: Locale.getDefault()
@@ -116,13 +116,14 @@ fun EditProfileRoute(
     }
   // The TakePicture result carries only a success flag, so the target URI is held here to know
   // which file to crop.
-  var pendingCameraAvatar by remember { mutableStateOf<Uri?>(null) }
+  val pendingCameraAvatar = remember { mutableStateOf<Uri?>(null) }
+  val saving = remember { mutableStateOf(false) }
 
   val takePictureLauncher =
     rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { saved ->
       if (saved) {
         // The crop starts only when the camera reports a saved photo and a target URI is set.
-        pendingCameraAvatar?.let { uri ->
+        pendingCameraAvatar.value?.let { uri ->
           editProfileVm.startAvatarCropFromSource(uri)
           // launchSingleTop keeps repeated results from stacking a second crop screen.
           innerNav.navigate("edit_profile_avatar_crop") { launchSingleTop = true }
@@ -139,41 +140,41 @@ fun EditProfileRoute(
     }
 
   LaunchedEffect(Unit) {
-    apiRoot = graph.tokenStore.getRootBaseUrl()
+    apiRoot.value = graph.tokenStore.getRootBaseUrl()
   }
 
   // Keyed on user, so every session user update overwrites the local edit fields with server
   // values.
-  LaunchedEffect(user) {
-    val u = user ?: return@LaunchedEffect
+  LaunchedEffect(user.value) {
+    val u = user.value ?: return@LaunchedEffect
     val fn = u.firstName?.trim()?.takeIf { it.isNotEmpty() }
     val ln = u.lastName?.trim()?.takeIf { it.isNotEmpty() }
     // Blank name parts are dropped, e.g. first "Ana" and last " " give "Ana"; if both are missing,
     // displayName() is used.
-    fullName = listOfNotNull(fn, ln).joinToString(" ").ifBlank { u.displayName() }
+    fullName.value = listOfNotNull(fn, ln).joinToString(" ").ifBlank { u.displayName() }
     // diverProfile values are untyped; a missing or non-string entry becomes "".
-    username = u.diverProfile?.get("username") as? String ?: ""
-    countryCode = u.countryCode ?: ""
+    username.value = u.diverProfile?.get("username") as? String ?: ""
+    countryCode.value = u.countryCode ?: ""
     // The diverProfile entry wins over the top-level certificationLevel.
-    certLevel =
+    certLevel.value =
       (u.diverProfile?.get("certificationLevel") as? String)
         ?: u.certificationLevel.orEmpty()
     // A single certifyingAgency wins; otherwise the first certifyingAgencies entry is used, else
     // "".
-    agency =
+    agency.value =
       (u.diverProfile?.get("certifyingAgency") as? String)
         ?: (u.diverProfile?.get("certifyingAgencies") as? List<*>)?.firstOrNull() as? String
         ?: ""
-    dives = u.diverProfile?.get("totalDivesRange") as? String ?: ""
-    phone = u.phone.orEmpty()
-    bio = u.bio.orEmpty()
+    dives.value = u.diverProfile?.get("totalDivesRange") as? String ?: ""
+    phone.value = u.phone.orEmpty()
+    bio.value = u.bio.orEmpty()
     // A null or blank language falls back to "en".
-    language = u.language?.trim()?.takeIf { it.isNotBlank() } ?: "en"
+    language.value = u.language?.trim()?.takeIf { it.isNotBlank() } ?: "en"
   }
 
   // Opening the picker always starts with an empty search.
-  LaunchedEffect(showCountryPicker) {
-    if (showCountryPicker) {
+  LaunchedEffect(showCountryPicker.value) {
+    if (showCountryPicker.value) {
       countrySearch = ""
     }
   }
@@ -181,10 +182,10 @@ fun EditProfileRoute(
   Scaffold(
     topBar = {
       TopAppBar(
-        title = { Text(stringResource(R.string.profile_edit)) },
+        title = { Text(stringResource(R.string.profile_edit_title)) },
         navigationIcon = {
-          IconButton(onClick = { innerNav.navigate("profile_root") { launchSingleTop = true } }) {
-            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.img_cd_back))
+          IconButton(onClick = { innerNav.popBackStack() }) {
+            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back))
           }
         },
         colors = elroNexTopAppBarColors(),
@@ -194,11 +195,17 @@ fun EditProfileRoute(
       SnackbarHost(hostState = snackbarHostState)
     },
   ) { inner ->
-    }
+    EditProfileRouteContent(
+      user, showAvatarOptions, pickMediaLauncher, context, takePictureLauncher, scope, pendingCameraAvatar,
+      snackbarHostState, apiRoot, readyAvatarUri, repository, auth, sessionVm, editProfileVm, innerNav, fullName,
+      username, layoutLocale, countryCode, showCountryPicker, certExpanded, certLevel, agencyExpanded, agency,
+      divesExpanded, dives, phone, bio, language, saving,
+    )(inner)
+  }
 
-  if (showCountryPicker) {
+  if (showCountryPicker.value) {
     Dialog(
-      onDismissRequest = { showCountryPicker = false },
+      onDismissRequest = { showCountryPicker.value = false },
       properties = DialogProperties(usePlatformDefaultWidth = false),
     ) {
       Scaffold(
@@ -206,7 +213,7 @@ fun EditProfileRoute(
           TopAppBar(
             title = {},
             navigationIcon = {
-              IconButton(onClick = { showCountryPicker = false }) {
+              IconButton(onClick = { showCountryPicker.value = false }) {
                 Icon(Icons.Default.Close, contentDescription = null)
               }
             },
@@ -228,8 +235,8 @@ fun EditProfileRoute(
                 modifier =
                   Modifier.fillMaxWidth()
                     .clickable {
-                      countryCode = opt.code
-                      showCountryPicker = false
+                      countryCode.value = opt.code
+                      showCountryPicker.value = false
                     }
                     .padding(horizontal = 16.dp, vertical = 12.dp),
               )
@@ -261,7 +268,7 @@ private fun buildCountryOptions(locale: Locale): List<CountryOption> =
 /**
  * Builds "name (CODE)", e.g. "us" under an English locale gives "United States (US)".
  */
-private fun countryLabel(code: String, locale: Locale): String {
+internal fun countryLabel(code: String, locale: Locale): String {
   val cc = code.trim().uppercase(locale)
   // Anything shorter than two characters, including empty input, gives "".
   if (cc.length < 2) return ""

@@ -25,7 +25,7 @@ import com.elronex.app.R
  * Tappable help row that opens the FAQ web page, built from a context and URL fixed at
  * construction.
  */
-private class HelpSearchRow(
+internal class HelpSearchRow(
     private val ctx: Context,
     private val helpFaqWebUrl: String,
 ) {
@@ -39,7 +39,7 @@ private class HelpSearchRow(
         Row(
             Modifier
                 .fillMaxWidth()
-                .clickable { HelpRoute.openUrl(ctx, helpFaqWebUrl) }
+                .clickable { openUrl(ctx, helpFaqWebUrl) }
                 .padding(horizontal = 16.dp, vertical = 14.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,

@@ -5,7 +5,7 @@ import com.elronex.app.data.remote.dto.DiveCenterItemDto
 /**
  * One load of admin data: center may be null, but the three counts never are.
  */
-private data class LoadedCenterAdminData(
+internal data class LoadedCenterAdminData(
     val center: DiveCenterItemDto?,
     val instructors: Int,
     val affiliatedSites: Int,

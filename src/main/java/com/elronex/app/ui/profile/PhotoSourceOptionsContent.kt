@@ -38,7 +38,7 @@ private class PhotoSourceOptionsContent(
                     pickFromGallery.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                 },
             ) {
-                Text(text = stringResource(R.string.profile_photo_gallery))
+                Text(text = stringResource(R.string.photo_choose_gallery))
             }
             // A timestamped name, e.g. avatar_cam_1700000000000.jpg, gives each capture its own
             // cache file.
@@ -67,7 +67,7 @@ private class PhotoSourceOptionsContent(
                     }
                 },
             ) {
-                Text(text = stringResource(R.string.profile_photo_camera))
+                Text(text = stringResource(R.string.photo_choose_camera))
             }
         }
     }

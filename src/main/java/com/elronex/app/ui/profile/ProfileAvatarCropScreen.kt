@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -48,6 +49,7 @@ import kotlinx.coroutines.launch
 private val AvatarCropEditSide = 320.dp
 
 /** Màn hình cắt ảnh đại diện vuông full màn. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProfileAvatarCropRoute(innerNav: NavController) {
     // getBackStackEntry throws when "edit_profile" is not on the back stack; that case becomes
@@ -145,7 +147,7 @@ fun ProfileAvatarCropRoute(innerNav: NavController) {
                     ) {
                         Icon(
                             Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = stringResource(R.string.back),
+                            contentDescription = stringResource(R.string.common_back),
                         )
                     }
                 },
@@ -164,7 +166,7 @@ fun ProfileAvatarCropRoute(innerNav: NavController) {
                                 }
                             }
                         },
-                    ) { Text(stringResource(R.string.profile_avatar_crop_done)) }
+                    ) { Text(stringResource(R.string.common_done)) }
                 },
             )
         },

@@ -70,6 +70,7 @@ import com.elronex.app.R
 import com.elronex.app.data.AuthRepository
 import com.elronex.app.data.remote.dto.UserDto
 import com.elronex.app.ui.main.SessionViewModel
+import com.elronex.app.ui.main.logoutAndNotify
 import com.elronex.app.ui.theme.LocalElroNexDarkTheme
 import com.elronex.app.ui.theme.iosChromePageBackground
 import com.elronex.app.ui.theme.iosGroupedCardColor
@@ -552,12 +553,12 @@ fun ProfileScreen(
                 labelSecondary,
             )
             HorizontalDivider(modifier = Modifier.padding(horizontal = 16.dp), thickness = 0.5.dp, color = separator)
-            // logOut suspends, so it runs in the screen's coroutine scope rather than in the click
+            // logoutAndNotify suspends, so it runs in the screen's coroutine scope rather than in the click
             // handler.
             MenuRow(
                 Icons.Default.ChevronRight,
                 stringResource(R.string.profile_logout),
-                { scope.launch { logOut(sessionVm, onLoggedOut) } },
+                { scope.launch { logoutAndNotify(sessionVm, onLoggedOut) } },
                 logoutRed,
                 logoutRed,
                 labelSecondary,
@@ -582,12 +583,12 @@ fun ProfileScreen(
                                     confirmation = "DELETE",
                                     currentPassword = deleteCurrentPassword.takeIf { it.isNotBlank() },
                                 )
-                                // The dialog closes before logOut runs, so it never stays open
+                                // The dialog closes before logoutAndNotify runs, so it never stays open
                                 // over the logged-out state. On failure it stays open with the
                                 // message, and finally always clears deleting so the buttons come
                                 // back.
                                 showDeleteDialog = false
-                                logOut(sessionVm, onLoggedOut)
+                                logoutAndNotify(sessionVm, onLoggedOut)
                             } catch (e: Exception) {
                                 // Falls back to a fixed message when the exception has no message,
                                 // so the error slot is never left empty after a failure.
@@ -607,7 +608,7 @@ fun ProfileScreen(
                     onClick = { showDeleteDialog = false },
                     enabled = !deleting,
                 ) {
-                    Text(stringResource(R.string.cancel))
+                    Text(stringResource(R.string.common_cancel))
                 }
             },
             title = { Text(stringResource(R.string.profile_delete_account)) },

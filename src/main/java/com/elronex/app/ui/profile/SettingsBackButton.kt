@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
-private class SettingsBackButton(
+internal class SettingsBackButton(
     private val innerNav: NavController,
 ) {
     @Composable

@@ -12,6 +12,9 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.ui.res.stringResource
+import com.elronex.app.R
+import com.elronex.app.ui.navigation.InnerRoutes
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -19,7 +22,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 
 @Composable
-private fun BoxScope.GlobalSearchResultsContent(
+internal fun BoxScope.GlobalSearchResultsContent(
     state: State<GlobalSearchUiState>,
     innerNav: NavController,
 ) {
@@ -40,32 +43,26 @@ private fun BoxScope.GlobalSearchResultsContent(
             }
         }
         if (state.value.users.isNotEmpty()) {
-            item { SearchSectionHeader(Strings.SearchSectionUsers) }
+            item { SearchSectionHeader(stringResource(R.string.search_section_users)) }
             // Users are keyed by id; two entries with the same id would throw.
             items(state.value.users, key = { it.id }) { u ->
                 UserRow(u) {
                     // The id is put into the route's "{userId}" placeholder.
-                    innerNav.navigate(Routes.USER_PROFILE.replace("{userId}", u.id.toString()))
+                    innerNav.navigate(InnerRoutes.userProfile(u.id))
                 }
             }
         }
         if (state.value.sites.isNotEmpty()) {
-            item { SearchSectionHeader(Strings.SearchSectionSites) }
-            // Keys join the kind name and id, so a site and an AIDA site sharing an id stay
-            // distinct. LazyColumn throws on duplicate keys.
+            item { SearchSectionHeader(stringResource(R.string.search_section_places)) }
+            // Keys join the kind name and id, so a site and a centre sharing an id stay distinct.
+            // LazyColumn throws on duplicate keys.
             items(
                 state.value.sites,
                 key = { "${it.kind.name}_${it.id}" },
             ) { s ->
                 ExploreSiteCard(
                     site = s,
-                    onClick = {
-                        if (s.kind.name == "AIDA") {
-                            innerNav.navigate(Routes.AIDA_SITE.replace("{id}", s.id.toString()))
-                        } else {
-                            innerNav.navigate(Routes.EXPLORE_SITE.replace("{id}", s.id.toString()))
-                        }
-                    },
+                    onClick = exploreSiteClickAction(s, innerNav),
                 )
             }
         }
@@ -85,7 +82,7 @@ private fun BoxScope.GlobalSearchResultsContent(
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(
-                        Strings.SearchNoResults,
+                        stringResource(R.string.search_no_results),
                         color = TextTertiary,
                         fontSize = 15.sp,
                     )

@@ -5,6 +5,6 @@ import com.elronex.app.data.remote.dto.FriendRequestDto
 /**
  * Declines using the request's own id.
  */
-private class DeclineFriendRequestAction(private val vm: SocialViewModel, private val req: FriendRequestDto) : () -> Unit {
-    override fun invoke() = vm.decline(req.id)
+internal class DeclineFriendRequestAction(private val vm: SocialViewModel, private val req: FriendRequestDto) : () -> Unit {
+    override fun invoke() = vm.declineRequest(req)
 }

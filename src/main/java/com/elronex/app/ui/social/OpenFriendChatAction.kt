@@ -8,8 +8,8 @@ import com.elronex.app.data.remote.dto.UserDto
 internal class OpenFriendChatAction(
     private val onOpenChat: (String) -> Unit,
     private val friend: UserDto,
-) {
-    operator fun invoke() {
+) : () -> Unit {
+    override fun invoke() {
         onOpenChat(friend.id)
     }
 }

@@ -10,8 +10,8 @@ import com.elronex.app.ui.navigation.InnerRoutes
 internal class OpenFriendProfileAction(
     private val innerNav: NavController,
     private val friend: UserDto,
-) {
-    operator fun invoke() {
+) : () -> Unit {
+    override fun invoke() {
         innerNav.navigate(InnerRoutes.userProfile(friend.id))
     }
 }

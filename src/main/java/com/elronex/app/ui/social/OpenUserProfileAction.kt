@@ -4,7 +4,7 @@ import androidx.navigation.NavController
 import com.elronex.app.data.remote.dto.UserDto
 import com.elronex.app.ui.navigation.InnerRoutes
 
-private class OpenUserProfileAction(private val innerNav: NavController, private val user: UserDto) :
+internal class OpenUserProfileAction(private val innerNav: NavController, private val user: UserDto) :
     () -> Unit {
     /**
      * Navigates within the inner graph passed in, using only the user's id; the rest of the DTO is

@@ -8,8 +8,8 @@ import com.elronex.app.data.remote.dto.UserDto
 internal class SendFriendRequestAction(
     private val vm: SocialViewModel,
     private val user: UserDto,
-) {
-    operator fun invoke() {
+) : () -> Unit {
+    override fun invoke() {
         vm.sendRequest(user.id)
     }
 }

@@ -18,7 +18,7 @@ import com.elronex.app.ui.theme.iosSecondaryMutedTextColor
 /**
  * Divider and heading for the friends list, with a grouped placeholder when there are no friends.
  */
-private class SocialFriendsSection(private val stateDelegate: State<SocialUiState>) : @Composable LazyItemScope.() -> Unit {
+internal class SocialFriendsSection(private val stateDelegate: State<SocialUiState>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope): Unit = with(scope) {
         Spacer(Modifier.height(4.dp))

@@ -15,7 +15,7 @@ class SocialItemsContent16(
     private val items: List<Any?>,
     private val accentBlue: Color,
     private val innerNav: NavController,
-    private val onOpenChat: Function1<Any?, Unit>,
+    private val onOpenChat: (String) -> Unit,
     private val stateDelegate: State<SocialUiState>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
@@ -23,15 +23,15 @@ class SocialItemsContent16(
         val dto = items[p2] as UserDto
         // Reading the state value here recomposes the row when SocialUiState changes.
         val imageApiRoot = stateDelegate.value.imageApiRoot
-        val openProfileClick = remember(innerNav, dto) { SocialRouteFriendNav(innerNav, dto) }
+        val openProfileClick = remember(innerNav, dto) { OpenFriendProfileAction(innerNav, dto) }
         // A new onOpenChat instance or dto rebuilds this handler; otherwise it is reused.
-        val chatClick = remember(onOpenChat, dto) { SocialRouteFriendChat(onOpenChat, dto) }
+        val chatClick = remember(onOpenChat, dto) { OpenFriendChatAction(onOpenChat, dto) }
         FriendCard(
             friend = dto,
             imageApiRoot = imageApiRoot,
-            accentBlue = accentBlue,
+            outlineButtonContentColor = accentBlue,
             onOpenProfile = openProfileClick,
-            onChat = chatClick,
+            onOpenChat = chatClick,
         )
     }
 }

@@ -24,14 +24,14 @@ class SocialItemsContent4(
         // Reading the state value here recomposes the row when SocialUiState changes.
         val imageApiRoot = stateDelegate.value.imageApiRoot
         // Keyed on vm and dto, so both handlers are rebuilt only when those change.
-        val openClick = remember(vm, dto) { SocialRouteSearchOpen(vm, dto) }
-        val messageClick = remember(innerNav, dto) { SocialRouteSearchMessage(innerNav, dto) }
+        val openClick = remember(vm, dto) { SendFriendRequestAction(vm, dto) }
+        val messageClick = remember(innerNav, dto) { OpenUserProfileAction(innerNav, dto) }
         SearchUserCard(
             user = dto,
             imageApiRoot = imageApiRoot,
-            accentBlue = accentBlue,
-            onOpenProfile = openClick,
-            onMessage = messageClick,
+            addButtonColor = accentBlue,
+            onAdd = openClick,
+            onOpenProfile = messageClick,
         )
     }
 }

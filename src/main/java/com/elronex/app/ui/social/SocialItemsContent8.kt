@@ -20,8 +20,8 @@ class SocialItemsContent8(
         val dto = items[p2] as FriendRequestDto
         val imageApiRoot = stateDelegate.value.imageApiRoot
         // Both handlers are remembered per vm and dto and reused until either changes.
-        val acceptClick = remember(vm, dto) { SocialRouteRequestAccept(vm, dto) }
-        val declineClick = remember(vm, dto) { SocialRouteRequestDecline(vm, dto) }
+        val acceptClick = remember(vm, dto) { AcceptFriendRequestAction(vm, dto) }
+        val declineClick = remember(vm, dto) { DeclineFriendRequestAction(vm, dto) }
         RequestCard(
             req = dto,
             imageApiRoot = imageApiRoot,

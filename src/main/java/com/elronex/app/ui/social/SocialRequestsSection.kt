@@ -26,11 +26,11 @@ import com.elronex.app.ui.theme.iosSegmentedButtonColors
  * Friend-request header with a two-way received/sent toggle; requestsTabState is shared with the
  * caller, which lists the rows.
  */
-private class SocialRequestsSection(
+internal class SocialRequestsSection(
     private val onPage: Color,
     private val requestsTabState: MutableIntState,
     private val stateDelegate: State<SocialUiState>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope): Unit = with(scope) {
         Text(
@@ -54,7 +54,7 @@ private class SocialRequestsSection(
                 icon = {},
                 label = {
                     Text(
-                        stringResource(R.string.social_requests_received),
+                        stringResource(R.string.social_received),
                         maxLines = 1,
                     )
                 },
@@ -71,7 +71,7 @@ private class SocialRequestsSection(
                 icon = {},
                 label = {
                     Text(
-                        stringResource(R.string.social_requests_sent),
+                        stringResource(R.string.social_sent),
                         maxLines = 1,
                     )
                 },

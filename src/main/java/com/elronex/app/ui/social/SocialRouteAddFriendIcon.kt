@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.elronex.app.R
 
-private class SocialRouteAddFriendIcon(
+internal class SocialRouteAddFriendIcon(
     private val accentBlue: Color
 ) {
     @Composable

@@ -55,7 +55,7 @@ internal fun LazyItemScope.SocialRouteItemContent(
     ) {
         val cardFill = iosGroupedCardColor()
         OutlinedTextField(
-            state().searchQuery,
+            state().friendQuery,
             remember(model) { { q: String -> model.onQueryChange(q) } },
             modifier =
                 Modifier
@@ -63,7 +63,7 @@ internal fun LazyItemScope.SocialRouteItemContent(
                     .defaultMinSize(minHeight = 50.dp)
                     .focusRequester(requester),
             label = {
-                Text(stringResource(R.string.social_search_hint))
+                Text(stringResource(R.string.social_name_or_email))
             },
             singleLine = true,
             colors = OutlinedTextFieldDefaults.colors(
@@ -79,12 +79,12 @@ internal fun LazyItemScope.SocialRouteItemContent(
             ),
         )
         TextButton(
-            onClick = { model.onAddFriend() },
+            onClick = { model.runSearch() },
             modifier = Modifier.defaultMinSize(minHeight = 44.dp),
             colors = ButtonDefaults.textButtonColors(contentColor = accentBlue),
         ) {
             Text(
-                stringResource(R.string.label_add),
+                stringResource(R.string.social_add),
                 style = MaterialTheme.typography.labelLarge,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -124,7 +124,7 @@ internal fun LazyItemScope.SocialRouteItemContent(
             Text(msg, color = MaterialTheme.colorScheme.error)
         }
         // Compares the trimmed query, so " a " (length 1 after trimming) shows no summary.
-        state().searchQuery.trim().length >= 2 -> {
+        state().friendQuery.trim().length >= 2 -> {
             when {
                 // If both flags are set, the already-friends message wins over no-matches.
                 state().lastSearchAllAlreadyFriends -> {

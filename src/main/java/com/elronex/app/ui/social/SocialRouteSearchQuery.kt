@@ -7,6 +7,6 @@ private class SocialRouteSearchQuery(
      * Every query, empty ones included, goes to setSearchQuery without trimming or filtering.
      */
     override fun invoke(query: String) {
-        viewModel.setSearchQuery(query)
+        viewModel.onQueryChange(query)
     }
 }

@@ -7,6 +7,6 @@ private class SocialRouteSearchUsers(
      * Passes no query; each call triggers searchUsers once on the captured view model.
      */
     override fun invoke() {
-        viewModel.searchUsers()
+        viewModel.runSearch()
     }
 }

@@ -52,6 +52,7 @@ import com.elronex.app.R
 import com.elronex.app.data.remote.dto.FriendRequestDto
 import com.elronex.app.data.remote.dto.UserDto
 import com.elronex.app.ui.main.DiverTabScreenHeader
+import com.elronex.app.ui.navigation.InnerRoutes
 import com.elronex.app.ui.theme.IosDesign
 import com.elronex.app.ui.theme.iosAccentLinkColor
 import com.elronex.app.ui.theme.iosChromePageBackground
@@ -129,7 +130,7 @@ fun SocialRoute(
             actions = {
                 IconButton(onClick = { focusAddFriendFromHeader.value = true }) {
                     // Only raises the focus flag; focusing happens in the effect above.
-                    AddFriendIcon(tint = accent)
+                    SocialRouteAddFriendIcon(accent)()
                 }
             },
         )
@@ -158,7 +159,7 @@ fun SocialRoute(
                             .fillMaxWidth()
                             .focusRequester(addFriendFocusRequester),
                         colors = outlinedFieldColorsForIos(accent),
-                        label = { Text(stringResource(R.string.social_friend_search_hint)) },
+                        label = { Text(stringResource(R.string.social_name_or_email)) },
                         singleLine = true,
                     )
                     Row(
@@ -203,16 +204,16 @@ fun SocialRoute(
                     imageApiRoot = ui.imageApiRoot,
                     addButtonColor = accent,
                     onAdd = { vm.sendRequest(user.id) },
-                    onOpenProfile = { innerNav.navigate(Routes.userProfile(user.id)) },
+                    onOpenProfile = { innerNav.navigate(InnerRoutes.userProfile(user.id)) },
                 )
             }
             item {
-                SectionTitle(stringResource(R.string.social_requests))
+                SectionTitle(stringResource(R.string.social_friend_requests))
             }
             item {
                 SegmentedControl(
                     segments = listOf(
-                        stringResource(R.string.social_inbox),
+                        stringResource(R.string.social_received),
                         stringResource(R.string.social_sent),
                     ),
                     selectedIndex = tab.intValue,
@@ -246,7 +247,7 @@ fun SocialRoute(
                     friend = friend,
                     imageApiRoot = ui.imageApiRoot,
                     outlineButtonContentColor = accent,
-                    onOpenProfile = { innerNav.navigate(Routes.userProfile(friend.id)) },
+                    onOpenProfile = { innerNav.navigate(InnerRoutes.userProfile(friend.id)) },
                     onOpenChat = { onOpenChat(friend.id) },
                 )
             }
@@ -256,7 +257,7 @@ fun SocialRoute(
 
 /** Карточка в стиле iOS grouped. */
 @Composable
-private fun IosGroupedSurface(
+internal fun IosGroupedSurface(
     modifier: Modifier = Modifier,
     content: @Composable () -> Unit,
 ) {
@@ -273,7 +274,7 @@ private fun IosGroupedSurface(
 }
 
 @Composable
-private fun SearchUserCard(
+internal fun SearchUserCard(
     user: UserDto,
     imageApiRoot: String,
     addButtonColor: Color,
@@ -316,13 +317,13 @@ private fun SearchUserCard(
                 colors = ButtonDefaults.outlinedButtonColors(
                     contentColor = addButtonColor,
                 ),
-            ) { AddFriendIcon(tint = LocalContentColor.current) }
+            ) { SocialRouteAddFriendIcon(LocalContentColor.current)() }
         }
     }
 }
 
 @Composable
-private fun SentRequestCard(
+internal fun SentRequestCard(
     req: FriendRequestDto,
     imageApiRoot: String,
 ) {
@@ -359,7 +360,7 @@ private fun SentRequestCard(
 }
 
 @Composable
-private fun FriendCard(
+internal fun FriendCard(
     friend: UserDto,
     imageApiRoot: String,
     outlineButtonContentColor: Color,
@@ -404,7 +405,7 @@ private fun FriendCard(
 }
 
 @Composable
-private fun RequestCard(
+internal fun RequestCard(
     req: FriendRequestDto,
     imageApiRoot: String,
     onAccept: () -> Unit,

@@ -75,7 +75,7 @@ internal fun StatisticsRoute(
                         Text("⚠️", modifier = Modifier.padding(end = 6.dp))
                         Column(Modifier.weight(1f)) {
                             Text(
-                                "数据刷新失败",
+                                stringResource(R.string.common_error),
                                 style = MaterialTheme.typography.titleSmall,
                                 color = MaterialTheme.colorScheme.error,
                                 fontWeight = FontWeight.SemiBold,
@@ -96,7 +96,7 @@ internal fun StatisticsRoute(
                                 viewModel.refresh(cardContext.applicationContext)
                             },
                         ) {
-                            Text("重试", style = MaterialTheme.typography.labelSmall)
+                            Text(stringResource(R.string.common_retry), style = MaterialTheme.typography.labelSmall)
                         }
                     }
                 }

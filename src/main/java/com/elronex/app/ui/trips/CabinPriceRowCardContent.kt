@@ -61,7 +61,7 @@ internal class CabinPriceRowCardContent(
             TextButton(
                 onClick = { viewModel.openEditCabinDraft(cabinPriceRow) },
             ) {
-                Text(text = stringResource(R.string.trip_common_edit))
+                Text(text = stringResource(R.string.common_edit))
             }
             // Removal is keyed by id alone, while edit hands over the whole row.
             IconButton(
@@ -70,7 +70,7 @@ internal class CabinPriceRowCardContent(
                 // The button shows no text, so this description is its only spoken label.
                 Icon(
                     imageVector = Icons.Default.Delete,
-                    contentDescription = stringResource(R.string.trip_common_delete),
+                    contentDescription = stringResource(R.string.common_delete),
                 )
             }
         }

@@ -24,15 +24,15 @@ import com.elronex.app.ui.navigation.InnerRoutes
 /**
  * Content for the pull-to-refresh box. Picking a trip here only records it in tripPendingDelete.
  */
-private class CenterManagedTripsPullToRefreshContent(
+internal class CenterManagedTripsPullToRefreshContent(
     private val state: State<TripsListUiState>,
     private val innerNav: NavController,
     private val tripPendingDelete: MutableState<TripListItemDto?>,
     private val deleteInProgress: MutableState<Boolean>,
-) : @Composable BoxScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(pullToRefreshBox: BoxScope) {
+    operator fun invoke(pullToRefreshBox: BoxScope) {
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(16.dp),

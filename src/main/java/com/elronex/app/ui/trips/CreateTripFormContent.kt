@@ -43,7 +43,7 @@ internal fun CreateTripFormContent(
         OutlinedTextField(
             value = state.value.hotelLabel,
             onValueChange = vm::setHotelLabel,
-            label = { Text(stringResource(R.string.trip_field_hotel_label)) },
+            label = { Text(stringResource(R.string.trip_create_hotel_label)) },
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
@@ -51,7 +51,7 @@ internal fun CreateTripFormContent(
         OutlinedTextField(
             value = state.value.yachtLabel,
             onValueChange = vm::setYachtLabel,
-            label = { Text(stringResource(R.string.trip_field_yacht_label)) },
+            label = { Text(stringResource(R.string.trip_create_yacht_label)) },
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
@@ -88,7 +88,7 @@ internal fun CreateTripFormContent(
                 vm.setCountry(it)
                 countryMenuExpanded.value = true
             },
-            label = { Text(stringResource(R.string.trip_field_country)) },
+            label = { Text(stringResource(R.string.trip_create_country)) },
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
@@ -117,7 +117,7 @@ internal fun CreateTripFormContent(
         OutlinedTextField(
             value = state.value.country,
             onValueChange = vm::setCountry,
-            label = { Text(stringResource(R.string.trip_field_country)) },
+            label = { Text(stringResource(R.string.trip_create_country)) },
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
@@ -126,7 +126,7 @@ internal fun CreateTripFormContent(
     OutlinedTextField(
         value = state.value.region,
         onValueChange = vm::setRegion,
-        label = { Text(stringResource(R.string.trip_field_region)) },
+        label = { Text(stringResource(R.string.trip_create_region)) },
         singleLine = true,
         modifier = Modifier.fillMaxWidth(),
     )
@@ -135,8 +135,8 @@ internal fun CreateTripFormContent(
     OutlinedTextField(
         value = state.value.startDate,
         onValueChange = vm::setStartDate,
-        label = { Text(stringResource(R.string.trip_field_start)) },
-        placeholder = { Text(stringResource(R.string.trip_field_date_hint)) },
+        label = { Text(stringResource(R.string.trip_create_start_date)) },
+        placeholder = { Text(stringResource(R.string.trip_create_date_placeholder)) },
         singleLine = true,
         modifier = Modifier.fillMaxWidth(),
     )
@@ -144,8 +144,8 @@ internal fun CreateTripFormContent(
     OutlinedTextField(
         value = state.value.endDate,
         onValueChange = vm::setEndDate,
-        label = { Text(stringResource(R.string.trip_field_end)) },
-        placeholder = { Text(stringResource(R.string.trip_field_date_hint)) },
+        label = { Text(stringResource(R.string.trip_create_end_date)) },
+        placeholder = { Text(stringResource(R.string.trip_create_date_placeholder)) },
         singleLine = true,
         modifier = Modifier.fillMaxWidth(),
     )

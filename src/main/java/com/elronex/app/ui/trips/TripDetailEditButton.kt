@@ -8,14 +8,14 @@ import androidx.navigation.NavController
 
 import com.elronex.app.ui.navigation.InnerRoutes
 
-private class TripDetailEditButton(
+internal class TripDetailEditButton(
     private val innerNav: NavController,
     private val tripId: String,
     private val state: State<TripDetailUiState>,
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(topAppBar: RowScope) {
+    operator fun invoke(topAppBar: RowScope) {
         // Without management rights the edit button is left out entirely, not shown disabled. It
         // appears once the state allows it.
         if (state.value.canManageTrip) {

@@ -75,12 +75,12 @@ private class TripsListHeaderItem(
             FilterChip(
                 selected = filter.value == TripsListFilter.DAILY,
                 onClick = { filter.value = TripsListFilter.DAILY },
-                label = { Text(stringResource(R.string.trip_list_filter_daily)) },
+                label = { Text(stringResource(R.string.trip_create_type_daily)) },
             )
             FilterChip(
                 selected = filter.value == TripsListFilter.SAFARI,
                 onClick = { filter.value = TripsListFilter.SAFARI },
-                label = { Text(stringResource(R.string.trip_list_filter_safari)) },
+                label = { Text(stringResource(R.string.trip_create_type_safari)) },
             )
         }
         Spacer(Modifier.height(8.dp))
@@ -101,3 +101,13 @@ private class TripsListHeaderItem(
         Spacer(Modifier.height(4.dp))
     }
 }
+
+/** The search field, filter chips and KPI line heading the trips list. */
+@Composable
+internal fun LazyItemScope.TripsListSearchFilters(
+    totalTrips: Int,
+    openTrips: Int,
+    fullTrips: Int,
+    query: MutableState<String>,
+    filter: MutableState<TripsListFilter>,
+) = TripsListHeaderItem(totalTrips, openTrips, fullTrips, query, filter).Content(this)

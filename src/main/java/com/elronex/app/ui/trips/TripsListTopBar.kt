@@ -25,7 +25,7 @@ internal class TripsListTopBar(
     operator fun invoke() {
         val colors = elroNexTopAppBarColors()
         CenterAlignedTopAppBar(
-            title = { Text(stringResource(R.string.trips_title)) },
+            title = { Text(stringResource(R.string.nav_trips)) },
             actions = { TripsListTopBarActions(vm, showCreateFab, onCreateTrip, stateDelegate)(this) },
             colors = colors,
         )

@@ -1,0 +1,89 @@
+package com.elronex.app.ui.admin
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import com.elronex.app.AppGraph
+import com.elronex.app.data.AdminBookingsRepository
+import com.elronex.app.data.remote.dto.AdminBookingLocal
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+internal fun adminFactory(make: () -> ViewModel): ViewModelProvider.Factory = object : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = make() as T
+}
+
+enum class BookingCalendarMode { CALENDAR, LIST }
+
+data class AdminBookingCalendarUiState(
+    val loading: Boolean = true,
+    val error: String? = null,
+    val bookings: List<AdminBookingLocal> = emptyList(),
+)
+
+/** The booking calendar's data: the admin bookings cache, by date. */
+class AdminBookingCalendarViewModel(private val graph: AppGraph) : ViewModel() {
+    private val _state = MutableStateFlow(AdminBookingCalendarUiState())
+    val state: StateFlow<AdminBookingCalendarUiState> = _state.asStateFlow()
+
+    init {
+        refresh()
+    }
+
+    fun refresh() {
+        viewModelScope.launch {
+            _state.update { it.copy(loading = true, error = null) }
+            runCatching { AdminBookingsRepository(graph).loadAll().sortedBy { it.date + it.startTime } }
+                .onSuccess { list -> _state.update { it.copy(loading = false, bookings = list) } }
+                .onFailure { e -> _state.update { it.copy(loading = false, error = e.message) } }
+        }
+    }
+
+    companion object {
+        fun factory(graph: AppGraph): ViewModelProvider.Factory = adminFactory { AdminBookingCalendarViewModel(graph) }
+    }
+}
+
+data class AdminBookingsUiState(
+    val loading: Boolean = true,
+    val error: String? = null,
+    val bookings: List<AdminBookingLocal> = emptyList(),
+)
+
+/** Booking management: the admin bookings cache, newest first, and status changes saved back to it. */
+class AdminBookingsViewModel(private val graph: AppGraph) : ViewModel() {
+    private val repo = AdminBookingsRepository(graph)
+    private val _state = MutableStateFlow(AdminBookingsUiState())
+    val state: StateFlow<AdminBookingsUiState> = _state.asStateFlow()
+
+    init {
+        refresh()
+    }
+
+    fun refresh() {
+        viewModelScope.launch {
+            _state.update { it.copy(loading = true, error = null) }
+            runCatching { repo.loadAll().sortedByDescending { it.date + it.startTime } }
+                .onSuccess { list -> _state.update { it.copy(loading = false, bookings = list) } }
+                .onFailure { e -> _state.update { it.copy(loading = false, error = e.message) } }
+        }
+    }
+
+    fun setStatus(id: String, status: String) {
+        viewModelScope.launch {
+            runCatching {
+                val all = repo.loadAll().map { if (it.id == id) it.copy(status = status) else it }
+                repo.saveAll(all)
+            }.onFailure { e -> _state.update { it.copy(error = e.message) } }
+            refresh()
+        }
+    }
+
+    companion object {
+        fun factory(graph: AppGraph): ViewModelProvider.Factory = adminFactory { AdminBookingsViewModel(graph) }
+    }
+}
