@@ -49,7 +49,7 @@ fun DiveCenterPublicRoute(graph: AppGraph, centerId: String, innerNav: NavContro
         loadReviews(graph, centerId, reviews)
         reviewsLoading.value = false
     }
-    Scaffold(topBar = DiveCenterTopBar(state, innerNav, centerId, loggedIn)) { padding ->
+    Scaffold(topBar = { DiveCenterTopBar(state, innerNav, centerId, loggedIn)() }) { padding ->
         DiveCenterPublicRouteContent(
             state, context, innerNav, centerId, vm, loggedIn, showReviewDialog, reviewsLoading, reviews, selectedCourse,
         )(padding)

@@ -45,7 +45,6 @@ fun ExploreMapOsm(
     AndroidView(
         modifier = modifier,
         factory = { ctx: Context ->
-            println("DBGMAP factory")
             Configuration.getInstance().userAgentValue = ctx.packageName
             MapView(ctx).apply {
                 setTileSource(TileSourceFactory.MAPNIK)

@@ -318,10 +318,12 @@ class ExploreViewModel(
 
     fun setSearch(query: String) {
         _state.value = _state.value.copy(searchQuery = query)
-        // In list mode with server filters, every search change reloads from the server. On the
-        // map it filters only the loaded sites, and the new query takes effect in the key on the
-        // next pan.
-        if (diveSiteListNeedsServerFilters(_state.value)) {
+        // In the dive-site list every search change reloads from the server, clearing included (the
+        // loaded page was filtered by the old query). On the map it filters only the loaded sites,
+        // and the new query takes effect in the key on the next pan.
+        if (diveSiteListNeedsServerFilters(_state.value) ||
+            _state.value.viewMode == ExploreViewMode.LIST && _state.value.selectedCategory == ExploreCategory.DIVE_SITES
+        ) {
             refresh()
         } else {
             val filtered = applyFilters(
@@ -550,7 +552,6 @@ class ExploreViewModel(
     }
 
     fun setViewMode(mode: ExploreViewMode) {
-        println("DBGVM setViewMode $mode from ${_state.value.viewMode}"); Throwable().printStackTrace(System.out)
         if (_state.value.viewMode == mode) return
         // Leaving the map drops the bounds and keys, and the list is reloaded. Entering the map
         // keeps the current data until the first bounds event arrives.

@@ -119,16 +119,19 @@ fun OnboardingRoute(nav: NavHostController, graph: AppGraph) {
                 context.getString(R.string.onboarding_language_subtitle),
                 context.getString(R.string.onboarding_continue),
             )
-            Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Column(Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(texts.title, style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
                 Text(texts.subtitle, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                for ((tag, name) in languages) {
-                    Row(
-                        Modifier.fillMaxWidth().clickable { languageTag.value = tag },
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        RadioButton(selected = languageTag.value == tag, onClick = { languageTag.value = tag })
-                        Text(stringResource(name))
+                // The list scrolls between the titles and the button, which stays in view.
+                Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
+                    for ((tag, name) in languages) {
+                        Row(
+                            Modifier.fillMaxWidth().clickable { languageTag.value = tag },
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            RadioButton(selected = languageTag.value == tag, onClick = { languageTag.value = tag })
+                            Text(stringResource(name))
+                        }
                     }
                 }
                 Button(onClick = { languagePicked = true }, modifier = Modifier.fillMaxWidth()) {
