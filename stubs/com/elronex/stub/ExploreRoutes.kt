@@ -28,6 +28,9 @@ fun StubServer.addDiveSite(name: String, fields: Map<String, Any?> = emptyMap())
     return id
 }
 
+/** The shops directory, each shop a JSON-like map. */
+val StubServer.listedShops: MutableList<MutableMap<String, Any?>> get() = exploreStore.shops
+
 /** A shop in the shops directory (name, city, country, description, rating, latitude, longitude). */
 fun StubServer.addListedShop(name: String, fields: Map<String, Any?> = emptyMap()): String {
     val id = newId()

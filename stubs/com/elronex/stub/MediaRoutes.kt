@@ -10,7 +10,7 @@ val StubServer.media: MutableMap<String, ByteArray>
     get() = synchronized(mediaStores) { mediaStores.getOrPut(this) { HashMap() } }
 
 /** The parts of a multipart/form-data body by name. */
-private fun StubServer.Call.multipartParts(): Map<String, ByteArray> {
+internal fun StubServer.Call.multipartParts(): Map<String, ByteArray> {
     val boundary = "--" + exchange.requestHeaders.getFirst("Content-Type").orEmpty().substringAfter("boundary=", "")
     if (boundary == "--") throw StubServer.HttpError(400, "multipart body required")
     return String(bodyBytes, Charsets.ISO_8859_1).split(boundary).drop(1).dropLast(1).associate { part ->

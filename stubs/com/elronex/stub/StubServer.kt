@@ -70,6 +70,10 @@ class StubServer(port: Int = 0) {
         socialRoutes()
         chatRoutes()
         adminRoutes()
+        partnerRoutes()
+        inventoryRoutes()
+        bookingRoutes()
+        feedRoutes()
         server.createContext("/") { ex -> dispatch(ex) }
         server.executor = Executors.newSingleThreadExecutor()   // one request at a time: the stores are plain maps
     }

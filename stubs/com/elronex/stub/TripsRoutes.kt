@@ -27,6 +27,9 @@ fun StubServer.addDiveCenter(name: String, fields: Map<String, Any?> = emptyMap(
     return id
 }
 
+/** Every centre's courses; each has "centerId" and "status". */
+val StubServer.centerCourses: MutableList<MutableMap<String, Any?>> get() = tripsStore.courses
+
 /** A course of a centre; status "active" unless given. */
 fun StubServer.addCourse(centerId: String, name: String, fields: Map<String, Any?> = emptyMap()): String {
     val id = newId()
@@ -110,7 +113,7 @@ fun StubServer.tripsRoutes() {
     }
     route("GET", "api/dive-centers/{id}/courses") {
         val status = query["status"] ?: "active"
-        tripsStore.courses.filter { it["centerId"] == params["id"] && it["status"] == status }
+        tripsStore.courses.filter { it["centerId"] == params["id"] && (status == "all" || it["status"] == status) }
     }
     route("GET", "api/reviews") {
         tripsStore.reviews.filter { it["targetType"] == query["targetType"] && it["targetId"] == query["targetId"] }

@@ -93,6 +93,10 @@ class AppGraph(val application: Application) {
     fun chatApi(): com.elronex.app.data.remote.ChatApi = api(com.elronex.app.data.remote.ChatApi::class.java)
     fun exploreApi(): com.elronex.app.data.remote.ExploreApi = api(com.elronex.app.data.remote.ExploreApi::class.java)
     fun centerServicesApi(): com.elronex.app.data.remote.CenterServicesApi = api(com.elronex.app.data.remote.CenterServicesApi::class.java)
+    fun inventoryApi(): com.elronex.app.data.remote.InventoryApi = api(com.elronex.app.data.remote.InventoryApi::class.java)
+    fun bookingApi(): com.elronex.app.data.remote.BookingApi = api(com.elronex.app.data.remote.BookingApi::class.java)
+    fun shopsApi(): com.elronex.app.data.remote.ShopsApi = api(com.elronex.app.data.remote.ShopsApi::class.java)
+    fun feedApi(): com.elronex.app.data.remote.FeedApi = api(com.elronex.app.data.remote.FeedApi::class.java)
 
     val authRepository: AuthRepository by lazy { AuthRepository(this) }
     val exploreRepository: com.elronex.app.data.ExploreRepository by lazy { com.elronex.app.data.ExploreRepository(this) }

@@ -348,6 +348,7 @@ public final class R {
         public static int certifications_number_hint = 2131624314;
         public static int certifications_ocr_applied = 2131624315;
         public static int certifications_ocr_running = 2131624316;
+        public static int certifications_ocr_unavailable = 2131626176;
         public static int certifications_org_placeholder = 2131624317;
         public static int certifications_pick_card = 2131624318;
         public static int certifications_section_details = 2131624319;
@@ -637,6 +638,9 @@ public final class R {
         public static int feed_share_experience = 2131624625;
         public static int feed_time_format = 2131624626;
         public static int feed_user_fallback = 2131624627;
+        public static int feed_take_photo = 2131625936;
+        public static int feed_next_dive = 2131625937;
+        public static int dive_editor_discard = 2131625938;
         public static int force_password_change_subtitle = 2131624630;
         public static int force_password_change_title = 2131624631;
         public static int gcm_defaultSenderId = 2131624643;

@@ -1,10 +1,14 @@
 package com.elronex.app
 
 import android.content.Intent
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -17,6 +21,7 @@ import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
@@ -24,7 +29,11 @@ import org.robolectric.shadows.ShadowLooper
 /** Starts the stub server in-process and the app from MainActivity against it, as a person would. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppHarness {
-    @get:Rule
+    /** A test's last state writes are applied before the next test's Compose waits for idle. */
+    @get:Rule(order = 0)
+    val applyLeftoverState = object : ExternalResource() { override fun before() = Snapshot.sendApplyNotifications() }
+
+    @get:Rule(order = 1)
     // Effects run on a standard test dispatcher: a coroutine resumed from I/O (the splash after reading the
     // session) continues on the main thread, not on the I/O thread.
     @OptIn(ExperimentalTestApi::class)
@@ -53,7 +62,11 @@ abstract class AppHarness {
 
     fun launch(intent: Intent? = null): ActivityScenario<MainActivity> =
         (if (intent != null) ActivityScenario.launch<MainActivity>(intent) else ActivityScenario.launch(MainActivity::class.java))
-            .also { scenario = it }
+            .also {
+                scenario = it
+                // Spinners and polling loops never settle: the clock moves only in waitForText.
+                compose.mainClock.autoAdvance = false
+            }
 
     fun string(id: Int, vararg args: Any): String = app.getString(id, *args)
 
@@ -62,15 +75,37 @@ abstract class AppHarness {
         val end = System.currentTimeMillis() + timeoutMs
         while (compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()) {
             if (System.currentTimeMillis() > end) throw AssertionError("'$text' never showed")
-            // Compose runs effects (the splash's delay) on the test clock, which only moves when told to.
-            compose.runOnUiThread { compose.mainClock.advanceTimeBy(100) }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            tick()
             Thread.sleep(10)
         }
     }
 
     fun click(text: String) {
         waitForText(text)
-        compose.onNodeWithText(text, substring = true).performClick()
+        // The last one: a dialog's or menu's button over a screen row of the same name.
+        compose.onAllNodesWithText(text, substring = true).onLast().press()
+    }
+
+    /**
+     * Clicks through the node's click action where it has one, so rows below the fold need no scrolling
+     * (performScrollTo never ends with the test clock held); else by a touch.
+     */
+    fun SemanticsNodeInteraction.press() {
+        if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
+        settle()
+    }
+
+    /** Lets the app run [ms] on the test clock and the main looper: recomposition, animations, answers. */
+    fun settle(ms: Long = 1_000) = repeat((ms / 100).toInt()) { tick() }
+
+    /**
+     * 100 ms of the app: state written outside composition is applied (Compose's own applier is bound to the first
+     * test's main looper), effects (the splash's delay) run on the test clock, which only moves when told to, then
+     * the main looper.
+     */
+    fun tick() {
+        Snapshot.sendApplyNotifications()
+        compose.runOnUiThread { compose.mainClock.advanceTimeBy(100) }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
     }
 }

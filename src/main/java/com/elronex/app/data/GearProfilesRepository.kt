@@ -1,6 +1,7 @@
 package com.elronex.app.data
 
 import com.elronex.app.AppGraph
+import com.elronex.app.data.local.setGearProfilesJson
 import com.elronex.app.data.remote.dto.GearProfileItemStored
 import com.elronex.app.data.remote.dto.GearProfileStored
 import com.elronex.app.ui.profile.gear.GearProfileCategory

@@ -6,8 +6,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import androidx.core.content.ContextCompat
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /** The device position for the add-dive-log form. */
 object DiveLogLocationHelper {
@@ -18,10 +16,10 @@ object DiveLogLocationHelper {
 
     /** The newest last-known fix over all providers as (latitude, longitude), or null without permission or fix. */
     @SuppressLint("MissingPermission")
-    suspend fun getLastKnownLatLngOrNull(context: Context): Pair<Double, Double>? = withContext(Dispatchers.IO) {
-        if (!hasLocationPermission(context)) return@withContext null
-        val lm = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return@withContext null
-        lm.getProviders(true).mapNotNull { runCatching { lm.getLastKnownLocation(it) }.getOrNull() }
+    suspend fun getLastKnownLatLngOrNull(context: Context): Pair<Double, Double>? {
+        if (!hasLocationPermission(context)) return null
+        val lm = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return null
+        return lm.getProviders(true).mapNotNull { runCatching { lm.getLastKnownLocation(it) }.getOrNull() }
             .maxByOrNull { it.time }?.let { it.latitude to it.longitude }
     }
 }

@@ -44,4 +44,13 @@ interface TripsApi {
 
     @GET("api/dive-centers/{id}/courses")
     suspend fun adminListCourses(@Path("id") id: String, @Query("status") status: String): List<AdminCourseDto>
+
+    @GET("api/dive-centers/{id}/courses/{courseId}")
+    suspend fun adminGetCourse(@Path("id") id: String, @Path("courseId") courseId: String): AdminCourseDto
+
+    @POST("api/dive-centers/{id}/courses")
+    suspend fun adminCreateCourse(@Path("id") id: String, @Body body: Map<String, @JvmSuppressWildcards Any?>): AdminCourseDto
+
+    @PATCH("api/dive-centers/{id}/courses/{courseId}")
+    suspend fun adminUpdateCourse(@Path("id") id: String, @Path("courseId") courseId: String, @Body body: Map<String, @JvmSuppressWildcards Any?>): AdminCourseDto
 }

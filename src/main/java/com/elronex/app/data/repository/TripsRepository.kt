@@ -31,6 +31,12 @@ class TripsRepository(private val graph: AppGraph) {
     suspend fun adminListCourses(centerId: String, status: String): Result<List<AdminCourseDto>> =
         runCatching { api.adminListCourses(centerId, status) }
 
+    suspend fun adminGetCourse(centerId: String, courseId: String): AdminCourseDto = api.adminGetCourse(centerId, courseId)
+
+    /** Creates the course ([courseId] null) or changes the given fields of it. */
+    suspend fun adminSaveCourse(centerId: String, courseId: String?, body: Map<String, Any?>): AdminCourseDto =
+        if (courseId == null) api.adminCreateCourse(centerId, body) else api.adminUpdateCourse(centerId, courseId, body)
+
     /** Null when the server has no such centre. */
     suspend fun getDiveCenter(id: String): DiveCenterItemDto? = try {
         api.getDiveCenter(id)

@@ -32,23 +32,23 @@ internal suspend fun runDiveEditorRouteJob(
     // else may keep drawing a bitmap after it has been swapped out of this state.
     runDiveEditorAutomaticProcessing(
         context = context,
-        photoRepository = photoRepository,
-        inputUri = uri,
-        onOriginalBitmap = {
+        repo = photoRepository,
+        uri = uri,
+        setOriginal = {
             originalBitmap.value?.recycle()
             originalBitmap.value = it
         },
-        onPreviewBitmap = {
+        setPreview = {
             previewBitmap.value?.recycle()
             previewBitmap.value = it
         },
-        onClearPreview = {
+        recyclePreview = {
             previewBitmap.value?.recycle()
             previewBitmap.value = null
         },
-        onProcessing = { isProcessing.value = it },
-        onMessage = { aiMessage.value = it },
-        onEstimate = { result ->
+        setProcessing = { isProcessing.value = it },
+        setAi = { aiMessage.value = it.orEmpty() },
+        onAutoSliders = { result ->
             depth.doubleValue = result.depth.toDouble()
             colorStrength.doubleValue = result.colorStrength.toDouble()
             dehaze.doubleValue = result.dehaze.toDouble()

@@ -19,7 +19,7 @@ internal suspend fun saveToGalleryAndReport(
 ) = saveBitmapToGallery(
     context = context,
     bitmap = bitmap,
-    errorCreateFile = context.getString(R.string.dive_editor_error_create_file),
-    errorWriteFile = context.getString(R.string.dive_editor_error_write_file),
-    successMessage = context.getString(R.string.dive_editor_saved_to_gallery),
+    createFileError = context.getString(R.string.dive_editor_error_create_file),
+    writeFileError = context.getString(R.string.dive_editor_error_write_file),
+    savedToGallery = context.getString(R.string.dive_editor_saved_to_gallery),
 ).let { status.value = it }

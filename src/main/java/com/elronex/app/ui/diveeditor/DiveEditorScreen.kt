@@ -230,8 +230,8 @@ fun DiveEditorRoute() {
                     val out = saveBitmapToGallery(
                         context = context,
                         bitmap = bmp,
-                        createFileError = context.getString(R.string.dive_editor_save_file_create_failed),
-                        writeFileError = context.getString(R.string.dive_editor_save_file_write_failed),
+                        createFileError = context.getString(R.string.dive_editor_error_create_file),
+                        writeFileError = context.getString(R.string.dive_editor_error_write_file),
                         savedToGallery = context.getString(R.string.dive_editor_saved_to_gallery),
                     )
                     infoMessage.value = out
@@ -247,14 +247,14 @@ fun DiveEditorRoute() {
                     val built = writeBitmapToCacheAndShare(
                         context = context,
                         bitmap = bmp,
-                        writeError = context.getString(R.string.dive_editor_share_failed),
+                        writeError = context.getString(R.string.dive_editor_error_write_file),
                     )
                     if (built.error.isNotEmpty()) {
                         infoMessage.value = built.error
                     } else {
                         // Treat a missing URI as a failure even when no error text was returned.
                         val uri = built.uri ?: run {
-                            infoMessage.value = context.getString(R.string.dive_editor_share_failed)
+                            infoMessage.value = context.getString(R.string.dive_editor_error_write_file)
                             return@launch
                         }
                         val shareIntent = Intent(Intent.ACTION_SEND).apply {
@@ -267,7 +267,7 @@ fun DiveEditorRoute() {
                         context.startActivity(
                             Intent.createChooser(
                                 shareIntent,
-                                context.getString(R.string.dive_editor_share_photo),
+                                context.getString(R.string.common_share),
                             ),
                         )
                     }
@@ -305,7 +305,7 @@ private fun LandingEditorScreen(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
         ) {
-            Text(stringResource(R.string.dive_editor_select_photo_main), fontWeight = FontWeight.SemiBold)
+            Text(stringResource(R.string.dive_editor_open_gallery), fontWeight = FontWeight.SemiBold)
         }
         Spacer(Modifier.height(24.dp))
         Card(
@@ -389,7 +389,7 @@ private fun EditorScreen(
                 modifier = Modifier.heightIn(min = 40.dp).weight(1f),
                 colors = iosSegmentedButtonColors(),
                 border = BorderStroke(0.dp, Color.Transparent),
-            ) { Text(stringResource(R.string.dive_editor_mode_after)) }
+            ) { Text(stringResource(R.string.dive_editor_compare_after)) }
             SegmentedButton(
                 selected = compareMode == 1,
                 onClick = { onCompareMode(1) },
@@ -397,7 +397,7 @@ private fun EditorScreen(
                 modifier = Modifier.heightIn(min = 40.dp).weight(1f),
                 colors = iosSegmentedButtonColors(),
                 border = BorderStroke(0.dp, Color.Transparent),
-            ) { Text(stringResource(R.string.dive_editor_mode_original)) }
+            ) { Text(stringResource(R.string.dive_editor_compare_before)) }
             SegmentedButton(
                 selected = compareMode == 2,
                 onClick = { onCompareMode(2) },
@@ -405,7 +405,7 @@ private fun EditorScreen(
                 modifier = Modifier.heightIn(min = 40.dp).weight(1f),
                 colors = iosSegmentedButtonColors(),
                 border = BorderStroke(0.dp, Color.Transparent),
-            ) { Text(stringResource(R.string.dive_editor_mode_split)) }
+            ) { Text(stringResource(R.string.dive_editor_compare_split)) }
         }
         Spacer(Modifier.height(10.dp))
         Card(
@@ -461,7 +461,7 @@ private fun EditorScreen(
                                     .fillMaxSize()
                                     .background(Color.Black.copy(alpha = 0.08f))
                                     .pointerInput(Unit) {
-                                        editorSplitDrag(onSplitRatio)
+                                        detectSplitDrag(onSplitRatio)
                                     },
                                 contentAlignment = Alignment.TopStart,
                             ) {
@@ -545,11 +545,11 @@ private fun EditorScreen(
                 onClick = onSave,
                 modifier = Modifier.weight(1f),
                 enabled = !isProcessing,
-            ) { Text(stringResource(R.string.dive_editor_save_to_gallery)) }
+            ) { Text(stringResource(R.string.dive_editor_save)) }
             OutlinedButton(
                 onClick = onShare,
                 enabled = !isProcessing,
-            ) { Text(stringResource(R.string.dive_editor_share_photo)) }
+            ) { Text(stringResource(R.string.common_share)) }
         }
         if (!infoMessage.isNullOrBlank()) {
             Spacer(Modifier.height(6.dp))
@@ -565,7 +565,7 @@ private fun EditorScreen(
  * Runs on the IO dispatcher and returns the message to show to the user. A failed insert returns
  * createFileError, and a null output stream returns writeFileError.
  */
-private suspend fun saveBitmapToGallery(
+internal suspend fun saveBitmapToGallery(
     context: Context,
     bitmap: Bitmap,
     createFileError: String,
@@ -600,7 +600,7 @@ private suspend fun saveBitmapToGallery(
  * also appears in the gallery. Every failure, including exceptions, returns writeError with a null
  * URI. An empty error marks success.
  */
-private suspend fun writeBitmapToCacheAndShare(
+internal suspend fun writeBitmapToCacheAndShare(
     context: Context,
     bitmap: Bitmap,
     writeError: String,
@@ -636,7 +636,7 @@ private suspend fun writeBitmapToCacheAndShare(
  * rethrows CancellationException so cancelling never falls through to the next source. The
  * processing flag is always cleared in the finally block.
  */
-private suspend fun runDiveEditorAutomaticProcessing(
+internal suspend fun runDiveEditorAutomaticProcessing(
     context: Context,
     repo: DiveEditorPhotoRepository,
     uri: Uri,

@@ -3,6 +3,7 @@ package com.elronex.app.ui.diveeditor
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 
 import androidx.compose.runtime.MutableState
 
@@ -17,9 +18,9 @@ internal suspend fun shareBitmap(
     val result = writeBitmapToCacheAndShare(
         context = context,
         bitmap = bitmap,
-        errorWriteFile = context.getString(R.string.dive_editor_error_write_file),
+        writeError = context.getString(R.string.dive_editor_error_write_file),
     )
-    status.value = result.message
+    status.value = result.error
     // A null uri means the write failed. Its message is already in status, so no chooser opens.
     val uri = result.uri ?: return
     context.startActivity(
@@ -34,3 +35,6 @@ internal suspend fun shareBitmap(
         ),
     )
 }
+
+/** The outcome of writing a bitmap for sharing: an empty error and the image's uri, or the error and no uri. */
+internal data class ShareResult(val error: String, val uri: Uri?)

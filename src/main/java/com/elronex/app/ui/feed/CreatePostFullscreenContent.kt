@@ -88,7 +88,7 @@ internal class CreatePostFullscreenContent(
                                     value = text.value,
                                     onValueChange = { text.value = it },
                                     modifier = Modifier.fillMaxWidth(),
-                                    label = { Text(stringResource(R.string.feed_post_hint)) },
+                                    label = { Text(stringResource(R.string.feed_share_experience)) },
                                     placeholder = null,
                                     minLines = 4,
                                 )
@@ -124,7 +124,7 @@ internal class CreatePostFullscreenContent(
                                                 PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
                                             )
                                         }
-                                    ) { Text(stringResource(R.string.feed_pick_photos)) }
+                                    ) { Text(stringResource(R.string.feed_add_photo)) }
                                     // Both the click guard and the enabled flag keep the camera
                                     // from adding photos once 10 are selected.
                                     OutlinedButton(
@@ -156,7 +156,7 @@ internal class CreatePostFullscreenContent(
                                             }
                                         },
                                         enabled = !diveLogsLoading.value
-                                    ) { Text(stringResource(R.string.feed_attach_dive)) }
+                                    ) { Text(stringResource(R.string.feed_add_dive)) }
                                 }
                                 // The error message takes precedence. The "no dives" hint appears
                                 // only after loading has finished with an empty list and no error.
@@ -171,7 +171,7 @@ internal class CreatePostFullscreenContent(
                                     // Retry asks the view model to reload. The list, loading flag
                                     // and error are all read from that load.
                                     TextButton(onClick = { vm.loadDiveLogs() }) {
-                                        Text(stringResource(R.string.feed_retry))
+                                        Text(stringResource(R.string.common_retry))
                                     }
                                 } else if (!diveLogsLoading.value && diveLogs.value.isEmpty()) {
                                     Spacer(Modifier.height(6.dp))
@@ -227,7 +227,7 @@ internal class CreatePostFullscreenContent(
                                         }) { Text(stringResource(R.string.feed_next_dive)) }
                                         // Setting null hides this row and detaches the dive from
                                         // the post.
-                                        TextButton(onClick = { selectedDiveLogId.value = null }) { Text(stringResource(R.string.feed_clear_dive)) }
+                                        TextButton(onClick = { selectedDiveLogId.value = null }) { Text(stringResource(R.string.feed_remove)) }
                                     }
                                 }
                                 Spacer(Modifier.height(16.dp))

@@ -7,8 +7,8 @@ import com.elronex.app.data.remote.dto.InventoryItemLocal
  */
 class CheckInAction(private val onCheckIn: (String) -> Unit, private val item: InventoryItemLocal) : () -> Unit {
 
-    /** Check-in callback bound to the view model; passes the code to checkIn unchanged, with no trimming or empty check here. */
-    constructor(vm: InventoryViewModel, item: InventoryItemLocal) : this({ code -> vm.checkIn(code) }, item)
+    /** Check-in callback bound to the view model; passes the code to checkin unchanged, with no trimming or empty check here. */
+    constructor(vm: InventoryViewModel, item: InventoryItemLocal) : this({ code -> vm.checkin(code) }, item)
 
     override fun invoke() {
         onCheckIn.invoke(item.id)

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
 /** Back button for the top bar. */
-private class InventoryBackButton(
+internal class InventoryBackButton(
     private val innerNav: NavController,
 ) : @Composable () -> Unit {
     @Composable

@@ -18,7 +18,7 @@ import com.elronex.app.data.remote.dto.MaintenanceTicketLocal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class InventoryItemDetailActions(
+internal class InventoryItemDetailActions(
     private val scope: CoroutineScope,
     private val graph: AppGraph,
     private val itemId: String,

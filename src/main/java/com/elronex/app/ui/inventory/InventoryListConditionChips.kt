@@ -12,7 +12,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.elronex.app.R
 
 // Horizontally scrollable row of chips selecting the inventory condition filter.
 @Composable
@@ -29,17 +31,17 @@ internal fun LazyItemScope.InventoryListConditionChips(conditionFilter: MutableS
         FilterChip(
             selected = conditionFilter.value == "all",
             onClick = { conditionFilter.value = "all" },
-            label = { Text("所有") },
+            label = { Text(stringResource(R.string.inventory_filter_condition_all)) },
         )
         FilterChip(
             selected = conditionFilter.value == "good",
             onClick = { conditionFilter.value = "good" },
-            label = { Text("良好") },
+            label = { Text(stringResource(R.string.inventory_filter_condition_good)) },
         )
         FilterChip(
             selected = conditionFilter.value == "needs_service",
             onClick = { conditionFilter.value = "needs_service" },
-            label = { Text("需维修") },
+            label = { Text(stringResource(R.string.inventory_filter_condition_needs_service)) },
         )
     }
 }

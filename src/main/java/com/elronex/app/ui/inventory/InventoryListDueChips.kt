@@ -12,7 +12,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.elronex.app.R
 
 // Horizontally scrollable row of chips selecting the due-date filter.
 @Composable
@@ -28,24 +30,24 @@ internal fun LazyItemScope.InventoryListDueChips(dueFilter: MutableState<String>
         FilterChip(
             selected = dueFilter.value == "all",
             onClick = { dueFilter.value = "all" },
-            label = { Text("全部(含无日期)") },
+            label = { Text(stringResource(R.string.inventory_filter_due_all)) },
         )
         FilterChip(
             selected = dueFilter.value == "with_due",
             onClick = { dueFilter.value = "with_due" },
-            label = { Text("仅有到期日") },
+            label = { Text(stringResource(R.string.inventory_filter_due_with_due)) },
         )
         FilterChip(
             selected = dueFilter.value == "no_due",
             onClick = { dueFilter.value = "no_due" },
-            label = { Text("未设到期") },
+            label = { Text(stringResource(R.string.inventory_filter_due_no_due)) },
         )
         // The selected check and onClick must use the same literal. Changing only one leaves the
         // chip unable to show its own selection.
         FilterChip(
             selected = dueFilter.value == "overdue",
             onClick = { dueFilter.value = "overdue" },
-            label = { Text("已过期") },
+            label = { Text(stringResource(R.string.inventory_filter_due_overdue)) },
         )
     }
 }

@@ -50,10 +50,10 @@ internal class InventoryMaintenanceFilters(
                     label = {
                         Text(
                             when (s) {
-                                "all" -> stringResource(R.string.all_filter)
-                                "open" -> stringResource(R.string.maintenance_status_open)
-                                "in_progress" -> stringResource(R.string.maintenance_status_in_progress)
-                                "completed" -> stringResource(R.string.maintenance_status_completed)
+                                "all" -> stringResource(R.string.inventory_ticket_filter_all)
+                                "open" -> stringResource(R.string.inventory_ticket_status_open)
+                                "in_progress" -> stringResource(R.string.inventory_ticket_status_in_progress)
+                                "completed" -> stringResource(R.string.inventory_ticket_status_completed)
                                 else -> s
                             }
                         )
@@ -75,7 +75,7 @@ internal class InventoryMaintenanceFilters(
             FilterChip(
                 selected = priorityFilter.value == "all",
                 onClick = { priorityFilter.value = "all" },
-                label = { Text(stringResource(R.string.all_priorities)) }
+                label = { Text(stringResource(R.string.inventory_maintenance_filter_priority_all)) }
             )
             listOf("low", "medium", "high").forEach { p ->
                 FilterChip(
@@ -84,9 +84,9 @@ internal class InventoryMaintenanceFilters(
                     label = {
                         Text(
                             when (p) {
-                                "low" -> stringResource(R.string.maintenance_priority_low)
-                                "medium" -> stringResource(R.string.maintenance_priority_medium)
-                                "high" -> stringResource(R.string.maintenance_priority_high)
+                                "low" -> stringResource(R.string.inventory_ticket_priority_low)
+                                "medium" -> stringResource(R.string.inventory_ticket_priority_medium)
+                                "high" -> stringResource(R.string.inventory_ticket_priority_high)
                                 else -> p
                             }
                         )
@@ -100,7 +100,7 @@ internal class InventoryMaintenanceFilters(
         // Shown only while at least one filter is active. The button resets both filters together.
         if(statusFilter.value != "all" || priorityFilter.value != "all") {
             TextButton(onClick = { statusFilter.value = "all"; priorityFilter.value = "all" }, modifier = Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.clear_filters))
+                Text(stringResource(R.string.inventory_reset_filters))
             }
         }
         

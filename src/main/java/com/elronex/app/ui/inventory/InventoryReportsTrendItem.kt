@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 class InventoryReportsTrendItem(
     private val items: List<DailyTrendEntry>,
     private val trendMax: Int,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         // i is the lazy list's index, so it must be within items' bounds or this throws.

@@ -12,7 +12,7 @@ import com.elronex.app.ui.navigation.InnerRoutes
  * check-in, which goes straight to the view model.
  */
 @Composable
-private fun InventoryRouteContent(
+internal fun InventoryRouteContent(
     vm: InventoryViewModel,
     innerNav: NavController,
     tab: MutableState<InventoryTab>,

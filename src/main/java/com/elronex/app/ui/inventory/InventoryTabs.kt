@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /** Four-tab navigation for inventory. */
-private class InventoryTabs(
+internal class InventoryTabs(
     private val tab: MutableState<InventoryTab>,
 ) : @Composable () -> Unit {
     /**

@@ -20,8 +20,8 @@ internal class InventoryTicketCardItem(
             elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
         ) {
             // The card is only a raised frame; all ticket fields are laid out by
-            // InventoryTicketCardContent.
-            InventoryTicketCardContent(current = current)
+            // InventoryTicketSummaryContent.
+            InventoryTicketSummaryContent(current = current)
         }
     }
 }

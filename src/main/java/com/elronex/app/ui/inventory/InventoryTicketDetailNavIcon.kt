@@ -11,10 +11,10 @@ import androidx.navigation.NavController
 import com.elronex.app.R
 
 @Composable
-private fun InventoryTicketDetailNavIcon(innerNav: NavController) {
+internal fun InventoryTicketDetailNavIcon(innerNav: NavController) {
     // Pops the inner controller's back stack only, leaving the detail through the navigation it
     // was opened with.
     IconButton(onClick = { innerNav.popBackStack() }) {
-        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.detail_back))
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back))
     }
 }

@@ -20,12 +20,13 @@ import androidx.navigation.NavController
 
 import com.elronex.app.R
 import com.elronex.app.data.remote.dto.MaintenanceTicketLocal
+import com.elronex.app.ui.navigation.InnerRoutes
 
 /**
  * Returns the navigation as a lambda, so nothing navigates until the card is clicked.
  */
 fun ticketClickAction(innerNav: NavController, ticket: MaintenanceTicketLocal): () -> Unit =
-    { innerNav.navigate(Routes.inventoryTicketDetail(ticket.ticketId)) }
+    { innerNav.navigate(InnerRoutes.inventoryTicketDetail(ticket.id)) }
 
 class InventoryTicketItem(
   private val items: List<MaintenanceTicketLocal>,

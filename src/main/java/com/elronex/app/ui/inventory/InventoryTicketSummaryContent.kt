@@ -21,7 +21,7 @@ import com.elronex.app.data.remote.dto.MaintenanceTicketLocal
  * shown empty.
  */
 @Composable
-private fun ColumnScope.InventoryTicketSummaryContent(current: MaintenanceTicketLocal) {
+internal fun ColumnScope.InventoryTicketSummaryContent(current: MaintenanceTicketLocal) {
     Column(
         Modifier
             .fillMaxWidth()

@@ -2,7 +2,7 @@ package com.elronex.app.ui.inventory
 
 import com.elronex.app.data.remote.dto.MaintenanceTicketLocal
 
-private class OpenItemClick(
+internal class OpenItemClick(
     private val onOpenItem: (String) -> Unit,
     private val ticket: MaintenanceTicketLocal
 ) : () -> Unit {

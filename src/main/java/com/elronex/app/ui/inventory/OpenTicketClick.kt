@@ -2,7 +2,7 @@ package com.elronex.app.ui.inventory
 
 import com.elronex.app.data.remote.dto.MaintenanceTicketLocal
 
-private class OpenTicketClick(
+internal class OpenTicketClick(
     private val onOpenTicket: (String) -> Unit,
     private val ticket: MaintenanceTicketLocal
 ) : () -> Unit {

@@ -3,10 +3,13 @@ package com.elronex.app.ui.inventory
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import com.elronex.app.R
 
 class SearchFieldItem(private val searchQuery: MutableState<String>) {
 
@@ -17,6 +20,6 @@ class SearchFieldItem(private val searchQuery: MutableState<String>) {
         // writes straight into the shared state.
         val callback = remember { { value: String -> searchQuery.value = value } }
         val modifier = Modifier.fillMaxWidth(fraction = 1f)
-        OutlinedTextField(state, callback, modifier, label = ComposableSingletonsInventoryScreenKt.innersearchField, singleLine = true)
+        OutlinedTextField(state, callback, modifier, label = { Text(stringResource(R.string.inventory_search_label)) }, singleLine = true)
     }
 }

@@ -2,7 +2,7 @@ package com.elronex.app.ui.inventory
 
 import com.elronex.app.data.remote.dto.MaintenanceTicketLocal
 
-private class SetCompletedClick(
+internal class SetCompletedClick(
     private val onSetCompleted: (String) -> Unit,
     private val ticket: MaintenanceTicketLocal
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.elronex.app.ui.inventory
 
 import com.elronex.app.data.remote.dto.MaintenanceTicketLocal
 
-private class SetInProgressClick(
+internal class SetInProgressClick(
     private val onSetInProgress: (String) -> Unit,
     private val ticket: MaintenanceTicketLocal
 ) : () -> Unit {

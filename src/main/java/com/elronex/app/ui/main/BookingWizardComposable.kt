@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.elronex.app.AppGraph
-// [area-pending] import com.elronex.app.ui.booking.BookingWizardRoute
+import com.elronex.app.ui.booking.BookingWizardRoute
 
 internal class BookingWizardComposable(
     private val graph: AppGraph,
@@ -21,13 +21,13 @@ internal class BookingWizardComposable(
             entry.arguments?.getString(key)?.takeIf { it.isNotBlank() && it != "-" }
         // Each id may be null. For example, "-" or "  " arrives as null, while "c1" passes
         // through. The "instructorId" argument becomes preferredInstructorId.
-// [area-pending]         BookingWizardRoute(
-// [area-pending]             graph = graph,
-// [area-pending]             navController = innerNav,
-// [area-pending]             centerId = pathSeg("centerId"),
-// [area-pending]             siteId = pathSeg("siteId"),
-// [area-pending]             preferredInstructorId = pathSeg("instructorId"),
-// [area-pending]             courseId = pathSeg("courseId"),
-// [area-pending]         )
+        BookingWizardRoute(
+            graph = graph,
+            navController = innerNav,
+            centerId = pathSeg("centerId"),
+            siteId = pathSeg("siteId"),
+            preferredInstructorId = pathSeg("instructorId"),
+            courseId = pathSeg("courseId"),
+        )
     }
 }

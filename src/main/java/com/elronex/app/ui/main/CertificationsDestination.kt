@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.elronex.app.AppGraph
-// [area-pending] import com.elronex.app.ui.profile.CertificationsRoute
+import com.elronex.app.ui.profile.CertificationsRoute
 
 /**
  * Destination with no back-stack arguments; the certifications route receives the shared session
@@ -23,6 +23,6 @@ internal class CertificationsDestination(
         entry: NavBackStackEntry,
     ) {
         // The entry is unused; the route works only from graph, viewModel and innerNav.
-// [area-pending]         CertificationsRoute(graph, viewModel, innerNav)
+        CertificationsRoute(graph, viewModel, innerNav)
     }
 }

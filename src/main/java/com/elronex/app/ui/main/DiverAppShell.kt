@@ -36,9 +36,9 @@ import com.elronex.app.elroNexApp
 import com.elronex.app.R
 import com.elronex.app.ui.navigation.InnerRoutes
 import com.elronex.app.ui.chat.ChatRoute
-// [area-pending] import com.elronex.app.ui.diveeditor.DiveEditorRoute
+import com.elronex.app.ui.diveeditor.DiveEditorRoute
 import com.elronex.app.ui.explore.ExploreRoute
-// [area-pending] import com.elronex.app.ui.feed.FeedRoute
+import com.elronex.app.ui.feed.FeedRoute
 import com.elronex.app.ui.logbook.LogbookRoute
 import com.elronex.app.ui.profile.ProfileScreen
 import com.elronex.app.ui.social.SocialRoute
@@ -141,7 +141,7 @@ fun DiverAppShell(
 
                 1 ->
                     Box(Modifier.fillMaxSize().padding(bottom = tabBarPad)) {
-// [area-pending]                         FeedRoute(graph)
+                        FeedRoute(graph)
                     }
 
                 2 ->
@@ -168,7 +168,7 @@ fun DiverAppShell(
                 5 ->
                     Box(Modifier.fillMaxSize().padding(bottom = tabBarPad)) {
                         if (diveEditorEnabled) {
-// [area-pending]                             DiveEditorRoute()
+                            DiveEditorRoute()
                         } else {
                             ProfileScreen(graph, sessionVm, user, innerNav, rootNav, onLoggedOut = onLoggedOut)
                         }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.elronex.app.AppGraph
-// [area-pending] import com.elronex.app.ui.profile.GearProfileDetailRoute
+import com.elronex.app.ui.profile.GearProfileDetailRoute
 
 @Composable
 fun AnimatedContentScope.GearProfileDetailEntry(
@@ -22,7 +22,7 @@ fun AnimatedContentScope.GearProfileDetailEntry(
     // every absent id.
     val profileId = entry.arguments?.getString("profileId").orEmpty()
     if (profileId.isNotEmpty()) {
-// [area-pending]         GearProfileDetailRoute(graph, innerNav, profileId)
+        GearProfileDetailRoute(graph, innerNav, profileId)
     } else {
         // Without a profile id there is nothing to show, so leave the screen.
         LaunchedEffect(Unit) {

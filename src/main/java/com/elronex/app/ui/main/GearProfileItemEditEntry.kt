@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.elronex.app.AppGraph
-// [area-pending] import com.elronex.app.ui.profile.GearProfileItemEditRoute
+import com.elronex.app.ui.profile.GearProfileItemEditRoute
 
 @Composable
 fun AnimatedContentScope.GearProfileItemEditEntry(
@@ -24,12 +24,12 @@ fun AnimatedContentScope.GearProfileItemEditEntry(
     // just like an empty value.
     val ok = profileId.isNotEmpty() && itemId.isNotEmpty()
     if (ok) {
-// [area-pending]         GearProfileItemEditRoute(
-// [area-pending]             graph,
-// [area-pending]             innerNav,
-// [area-pending]             profileId,
-// [area-pending]             itemId,
-// [area-pending]         )
+        GearProfileItemEditRoute(
+            graph,
+            innerNav,
+            profileId,
+            itemId,
+        )
     } else {
         // Without both ids there is nothing to edit, so leave the screen.
         LaunchedEffect(Unit) {

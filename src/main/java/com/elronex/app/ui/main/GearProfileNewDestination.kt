@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.elronex.app.AppGraph
-// [area-pending] import com.elronex.app.ui.profile.GearProfileNewRoute
+import com.elronex.app.ui.profile.GearProfileNewRoute
 
 /**
  * Destination with no back-stack arguments; it has no session view model and passes only graph and
@@ -21,6 +21,6 @@ internal class GearProfileNewDestination(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-// [area-pending]         GearProfileNewRoute(graph, innerNav)
+        GearProfileNewRoute(graph, innerNav)
     }
 }

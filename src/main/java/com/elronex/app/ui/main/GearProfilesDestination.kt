@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.elronex.app.AppGraph
-// [area-pending] import com.elronex.app.ui.profile.GearProfilesRoute
+import com.elronex.app.ui.profile.GearProfilesRoute
 
 /**
  * Destination with no back-stack arguments; it needs no session view model, only graph and inner
@@ -21,6 +21,6 @@ internal class GearProfilesDestination(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-// [area-pending]         GearProfilesRoute(graph, innerNav)
+        GearProfilesRoute(graph, innerNav)
     }
 }

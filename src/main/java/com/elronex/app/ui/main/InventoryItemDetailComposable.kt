@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.elronex.app.AppGraph
-// [area-pending] import com.elronex.app.ui.inventory.InventoryItemDetailRoute
+import com.elronex.app.ui.inventory.InventoryItemDetailRoute
 
 internal class InventoryItemDetailComposable(
     private val graph: AppGraph,
@@ -19,10 +19,10 @@ internal class InventoryItemDetailComposable(
         // A missing arguments bundle or absent "itemId" becomes an empty string, never null, and
         // the route gets it unchecked.
         val itemId = entry.arguments?.getString("itemId").orEmpty()
-// [area-pending]         InventoryItemDetailRoute(
-// [area-pending]             graph = graph,
-// [area-pending]             navController = innerNav,
-// [area-pending]             itemId = itemId,
-// [area-pending]         )
+        InventoryItemDetailRoute(
+            graph = graph,
+            navController = innerNav,
+            itemId = itemId,
+        )
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.elronex.app.AppGraph
-// [area-pending] import com.elronex.app.ui.inventory.InventoryTicketDetailRoute
+import com.elronex.app.ui.inventory.InventoryTicketDetailRoute
 
 internal class InventoryTicketDetailComposable(
     private val graph: AppGraph,
@@ -19,10 +19,10 @@ internal class InventoryTicketDetailComposable(
         // A missing arguments bundle or absent "ticketId" becomes an empty string, never null, and
         // the route gets it unchecked.
         val ticketId = entry.arguments?.getString("ticketId").orEmpty()
-// [area-pending]         InventoryTicketDetailRoute(
-// [area-pending]             graph = graph,
-// [area-pending]             navController = innerNav,
-// [area-pending]             ticketId = ticketId,
-// [area-pending]         )
+        InventoryTicketDetailRoute(
+            graph = graph,
+            navController = innerNav,
+            ticketId = ticketId,
+        )
     }
 }

@@ -27,7 +27,7 @@ import androidx.navigation.navArgument
 import com.elronex.app.AppGraph
 import com.elronex.app.push.PushTokenRegistrar
 import com.elronex.app.ui.auth.PostRegistrationProWelcomeHost
-// [area-pending] import com.elronex.app.ui.diveeditor.DiveEditorRoute
+import com.elronex.app.ui.diveeditor.DiveEditorRoute
 
 /**
  * Hosts every signed-in screen in its own nested NavController, with `rootNav` handed only to the
@@ -306,7 +306,7 @@ fun MainShell(
             BookingWizardComposable(graph, nav)(this, it)
         }
         composable("dive_editor") {
-// [area-pending]             DiveEditorRoute()
+            DiveEditorRoute()
         }
         }
         // Sits outside the NavHost, so it stays present across navigation and recomposes whenever

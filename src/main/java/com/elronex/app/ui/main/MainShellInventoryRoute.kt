@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.elronex.app.AppGraph
-// [area-pending] import com.elronex.app.ui.inventory.InventoryRoute
+import com.elronex.app.ui.inventory.InventoryRoute
 
 /**
  * Destination body for the inventory screen; nothing is read from the back stack entry.
@@ -14,5 +14,5 @@ internal fun MainShellInventoryRoute(
     graph: AppGraph,
     innerNav: NavHostController,
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _ ->
-// [area-pending]     InventoryRoute(graph, innerNav)
+    InventoryRoute(graph, innerNav)
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.elronex.app.AppGraph
-// [area-pending] import com.elronex.app.ui.partner.PartnerCourseEditorRoute
+import com.elronex.app.ui.partner.PartnerCourseEditorRoute
 
 /**
  * Destination body for the partner course editor. A missing courseId argument reads as an empty
@@ -22,7 +22,7 @@ internal fun MainShellPartnerCourseRoute(
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
     val courseId = entry.arguments?.getString("courseId").orEmpty()
     if (courseId.isNotEmpty()) {
-// [area-pending]         PartnerCourseEditorRoute(graph = graph, nav = innerNav, courseId = courseId)
+        PartnerCourseEditorRoute(graph = graph, nav = innerNav, courseId = courseId)
     } else {
         // Without a course id there is nothing to edit, so leave the screen.
         LaunchedEffect(Unit) { innerNav.popBackStack() }

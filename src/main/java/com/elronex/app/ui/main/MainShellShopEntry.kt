@@ -11,7 +11,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.elronex.app.AppGraph
-// [area-pending] import com.elronex.app.ui.shops.ShopPublicRoute
+import com.elronex.app.ui.shops.ShopPublicRoute
 
 /**
  * [MainShellShopEntry] — route content for the shop destination keyed by "shopId".
@@ -25,7 +25,7 @@ internal class MainShellShopEntry(private val graph: AppGraph, private val inner
         // as an empty id.
         val shopId = entry.arguments?.getString("shopId").orEmpty()
         if (shopId.isNotEmpty()) {
-// [area-pending]             ShopPublicRoute(graph, shopId, innerNav)
+            ShopPublicRoute(graph, shopId, innerNav)
         } else {
             // Without an id there is nothing to show: leave this destination.
             LaunchedEffect(Unit) { innerNav.popBackStack() }

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.elronex.app.AppGraph
-// [area-pending] import com.elronex.app.ui.profile.MyBookingsRoute
+import com.elronex.app.ui.profile.MyBookingsRoute
 
 /**
  * Builds the bookings destination; no arguments are read from the back-stack entry.
@@ -15,5 +15,5 @@ internal fun MyBookingsEntry(
     graph: AppGraph,
     innerNav: NavHostController,
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-// [area-pending]     MyBookingsRoute(graph, innerNav)
+    MyBookingsRoute(graph, innerNav)
 }

@@ -47,10 +47,18 @@ import com.elronex.app.ui.admin.AdminWebPanelRoute
 import com.elronex.app.ui.admin.CenterServicesRoute
 import com.elronex.app.ui.admin.visibleTabOrder
 import com.elronex.app.ui.chat.ChatRoute
-// [area-pending] import com.elronex.app.ui.diveeditor.DiveEditorRoute
+import com.elronex.app.ui.diveeditor.DiveEditorRoute
 import com.elronex.app.ui.explore.ExploreRoute
-// [area-pending] import com.elronex.app.ui.feed.FeedRoute
+import com.elronex.app.ui.feed.FeedRoute
 import com.elronex.app.ui.notifications.NotificationsRoute
+import com.elronex.app.ui.partner.InstructorHomeRoute
+import com.elronex.app.ui.partner.InstructorScheduleRoute
+import com.elronex.app.ui.partner.PartnerAnalyticsRoute
+import com.elronex.app.ui.partner.PartnerCoursesRoute
+import com.elronex.app.ui.partner.ShopHomeRoute
+import com.elronex.app.ui.partner.ShopOrdersRoute
+import com.elronex.app.ui.partner.ShopProductsRoute
+import com.elronex.app.ui.partner.ShopStoreRoute
 import com.elronex.app.ui.profile.ProfileScreen
 import com.elronex.app.ui.trips.CenterManagedTripsRoute
 import com.elronex.app.ui.navigation.AppShellKind
@@ -93,18 +101,28 @@ fun PartnerAppShell(
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding).background(iosChromePageBackground())) {
             Box(Modifier.fillMaxSize().padding(bottom = elroNexIosScrollTabBarBottomInset())) {
-                // Tabs whose screens no area has written yet (courses, analytics, the instructor's home and
-                // schedule, the shop's home, store, products and orders) show nothing here.
+                val gotoKey: (String) -> Unit = { key -> keys.indexOf(key).takeIf { it >= 0 }?.let { tab.intValue = it } }
+                // A shop's ledger is kept under the partner id of its account.
+                val sid = user?.diveCenterId.orEmpty()
                 when (keys.getOrNull(tab.intValue)) {
                     "explore" -> ExploreRoute(graph, innerNav)
-// [area-pending]                     "feed" -> FeedRoute(graph)
+                    "feed" -> FeedRoute(graph)
                     "trips" -> CenterManagedTripsRoute(graph, user?.diveCenterId.orEmpty(), innerNav)
-                    "schedule" -> if (kind == AppShellKind.ADMIN) AdminBookingCalendarRoute(graph, innerNav)
+                    "schedule" -> if (kind == AppShellKind.ADMIN) AdminBookingCalendarRoute(graph, innerNav) else InstructorScheduleRoute(graph)
+                    "courses" -> PartnerCoursesRoute(graph, innerNav)
+                    "analytics" -> PartnerAnalyticsRoute(graph, user?.diveCenterId.orEmpty())
+                    "store" -> ShopStoreRoute(sid, innerNav)
+                    "products" -> ShopProductsRoute(graph, sid)
+                    "orders" -> ShopOrdersRoute(graph, sid)
                     "chats" -> ChatRoute(graph, initialFriendId = null, onPendingConsumed = {})
-// [area-pending]                     "photo" -> DiveEditorRoute()
+                    "photo" -> DiveEditorRoute()
                     "alerts" -> NotificationsRoute(graph, innerNav)
                     "web_panel" -> AdminWebPanelRoute(graph = graph, nav = innerNav, user = user)
-                    "home" -> if (kind == AppShellKind.ADMIN) AdminHomeRoute(graph, innerNav, vm) { key -> keys.indexOf(key).takeIf { it >= 0 }?.let { tab.intValue = it } }
+                    "home" -> when (kind) {
+                        AppShellKind.ADMIN -> AdminHomeRoute(graph, innerNav, vm, gotoKey)
+                        AppShellKind.INSTRUCTOR -> InstructorHomeRoute(graph, gotoKey)
+                        else -> ShopHomeRoute(graph, sid, gotoKey)
+                    }
                     "services" -> if (kind == AppShellKind.ADMIN) CenterServicesRoute(graph)
                     "profile", "more" -> ProfileScreen(graph, vm, user, innerNav, rootNav, showPartnerPortal = false, onLoggedOut = onLoggedOut)
                     else -> {}

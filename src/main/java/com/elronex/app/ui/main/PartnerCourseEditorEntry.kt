@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.elronex.app.AppGraph
-// [area-pending] import com.elronex.app.ui.partner.PartnerCourseEditorRoute
+import com.elronex.app.ui.partner.PartnerCourseEditorRoute
 
 /**
  * Builds the destination content for the course editor; the back-stack entry is ignored and the
@@ -16,9 +16,9 @@ internal fun PartnerCourseEditorEntry(
     graph: AppGraph,
     innerNav: NavHostController,
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-// [area-pending]     PartnerCourseEditorRoute(
-// [area-pending]         graph,
-// [area-pending]         innerNav,
-// [area-pending]         null,
-// [area-pending]     )
+    PartnerCourseEditorRoute(
+        graph,
+        innerNav,
+        null,
+    )
 }

@@ -23,7 +23,9 @@ import com.elronex.app.R
 import com.elronex.app.data.PartnerCoursesRepository
 import com.elronex.app.data.remote.dto.AdminCourseDto
 import com.elronex.app.data.remote.dto.AdminCourseLocal
+import com.elronex.app.data.remote.dto.toLocalEntity
 import com.elronex.app.data.repository.TripsRepository
+import com.elronex.app.ui.navigation.InnerRoutes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -98,10 +100,10 @@ private class CourseCardContent(
                                             ) {
                                                 OutlinedButton(
                                                     onClick = {
-                                                        innerNav.navigate(Routes.partnerCourseForm(course.id))
+                                                        innerNav.navigate(InnerRoutes.partnerCourseForm(course.id))
                                                     },
                                                 ) {
-                                                    Text(stringResource(R.string.partner_courses_action_open))
+                                                    Text(stringResource(R.string.partner_courses_edit))
                                                 }
                                                 // The status match ignores case, so "Archived" also
                                                 // counts. Any other status shows the archive action
@@ -122,8 +124,9 @@ private class CourseCardContent(
                                                                     // into centerId.
                                                                     val cid =
                                                                         centerId.value ?: remoteRepo.getActiveCenterId()
+                                                                    remoteRepo.adminSaveCourse(cid, course.id, mapOf("status" to "active"))
                                                                     val listRes =
-                                                                        remoteRepo.adminListCourses(cid, "active")
+                                                                        remoteRepo.adminListCourses(cid, "all")
                                                                     if (listRes.isSuccess) {
                                                                         // Featured courses come first, then ascending
                                                                         // displayOrder with null last, then newest updatedAt
@@ -170,14 +173,14 @@ private class CourseCardContent(
                                                             }
                                                         },
                                                     ) {
-                                                        Text(stringResource(R.string.partner_courses_action_unarchive))
+                                                        Text(stringResource(R.string.partner_courses_unarchive))
                                                     }
                                                 } else {
                                                     OutlinedButton(
                                                         onClick = {
                                                             coroutineScope.launch {
-                                                                // This is the same refresh sequence as the other
-                                                                // branch: set busy, clear messages, reload active
+                                                                // This is the same sequence as the other branch: set
+                                                                // busy, clear messages, change the status, reload the
                                                                 // courses, and reset busy in finally.
                                                                 loading.value = true
                                                                 error.value = null
@@ -187,8 +190,9 @@ private class CourseCardContent(
                                                                     // is fetched again and not kept.
                                                                     val cid =
                                                                         centerId.value ?: remoteRepo.getActiveCenterId()
+                                                                    remoteRepo.adminSaveCourse(cid, course.id, mapOf("status" to "archived"))
                                                                     val listRes =
-                                                                        remoteRepo.adminListCourses(cid, "active")
+                                                                        remoteRepo.adminListCourses(cid, "all")
                                                                     if (listRes.isSuccess) {
                                                                         // Same ordering as the other branch: featured first,
                                                                         // then displayOrder with null last, then newest
@@ -221,10 +225,25 @@ private class CourseCardContent(
                                                             }
                                                         },
                                                     ) {
-                                                        Text(stringResource(R.string.partner_courses_action_archive))
+                                                        Text(stringResource(R.string.partner_courses_archive))
                                                     }
                                                 }
                                             }
                                         }
     }
 }
+
+/** One course card's body (see [CourseCardContent]). */
+@Composable
+internal fun ColumnScope.CourseCardBody(
+    course: AdminCourseLocal,
+    innerNav: NavController,
+    scope: CoroutineScope,
+    localRepo: PartnerCoursesRepository,
+    remoteRepo: TripsRepository,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    saveError: MutableState<String?>,
+    centerId: MutableState<String?>,
+    courses: MutableState<List<AdminCourseLocal>>,
+) = with(CourseCardContent(course, innerNav, scope, localRepo, remoteRepo, loading, error, saveError, centerId, courses)) { Content() }

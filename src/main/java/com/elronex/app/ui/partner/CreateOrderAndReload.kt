@@ -7,7 +7,7 @@ import com.elronex.app.data.remote.dto.ShopOrderLocal
 /**
  * Creates a new order, reloads the list, and hides the order creation UI.
  */
-private suspend fun createOrderAndReload(
+internal suspend fun createOrderAndReload(
     repo: ShopSellRepository,
     sid: String,
     customer: String,

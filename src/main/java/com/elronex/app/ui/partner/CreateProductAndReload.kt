@@ -7,7 +7,7 @@ import com.elronex.app.data.remote.dto.ShopProductLocal
 /**
  * Creates a new product, reloads the list, and hides the product creation UI.
  */
-private suspend fun createProductAndReload(
+internal suspend fun createProductAndReload(
     repo: ShopSellRepository,
     sid: String,
     name: String,

@@ -1,6 +1,7 @@
 package com.elronex.app.ui.partner
 
 import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -9,7 +10,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 
 /** Confirm button of the date picker: stores the picked date and closes the picker. */
-private class DatePickerConfirmButton(
+@OptIn(ExperimentalMaterial3Api::class)
+internal class DatePickerConfirmButton(
     private val pickerState: DatePickerState,
     private val selectedMillis: MutableLongState,
     private val showPicker: MutableState<Boolean>,

@@ -18,7 +18,7 @@ import com.elronex.app.ui.theme.IosDesign
 import kotlinx.coroutines.CoroutineScope
 
 // One full-width card per course in the partner's course list.
-private fun LazyListScope.partnerCourseItems(
+internal fun LazyListScope.partnerCourseItems(
     list: List<AdminCourseLocal>,
     innerNav: NavController,
     scope: CoroutineScope,
@@ -27,8 +27,8 @@ private fun LazyListScope.partnerCourseItems(
     loading: MutableState<Boolean>,
     error: MutableState<String?>,
     saveError: MutableState<String?>,
-    centerId: MutableState<Long?>,
-    courses: MutableState<List<AdminCourseLocal>?>,
+    centerId: MutableState<String?>,
+    courses: MutableState<List<AdminCourseLocal>>,
 ) {
     // No key is passed to items, so each card's remembered state follows its position in the list
     // rather than the course. An empty list adds no cards.

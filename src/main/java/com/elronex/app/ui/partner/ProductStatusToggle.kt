@@ -7,7 +7,7 @@ import com.elronex.app.data.remote.dto.ShopProductLocal
 /**
  * Toggles product status (active ↔ archived), persists it, and reloads.
  */
-private suspend fun productStatusToggle(
+internal suspend fun productStatusToggle(
     p: ShopProductLocal,
     repo: ShopSellRepository,
     sid: String,

@@ -7,7 +7,7 @@ import com.elronex.app.data.remote.dto.ShopOrderLocal
 /**
  * Updates an existing order, reloads the list, and dismisses the editor.
  */
-private suspend fun updateOrderAndReload(
+internal suspend fun updateOrderAndReload(
     repo: ShopSellRepository,
     selected: ShopOrderLocal,
     customer: String,

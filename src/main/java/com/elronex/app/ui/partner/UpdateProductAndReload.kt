@@ -7,7 +7,7 @@ import com.elronex.app.data.remote.dto.ShopProductLocal
 /**
  * Updates an existing product, reloads the list, and dismisses the editor.
  */
-private suspend fun updateProductAndReload(
+internal suspend fun updateProductAndReload(
     repo: ShopSellRepository,
     selected: ShopProductLocal,
     name: String,

@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.dp
 import com.elronex.app.data.AuthRepository
 import com.elronex.app.data.CertificationsRepository
 import com.elronex.app.data.remote.dto.CertificationDto
+import com.elronex.app.data.remote.dto.UserDto
 import com.elronex.app.ui.theme.iosGroupedCardColor
 
 import kotlinx.coroutines.CoroutineScope
@@ -30,7 +31,7 @@ class CertificationItemContent(
     private val selectedCertification: MutableState<CertificationDto?>,
     private val coroutineScope: CoroutineScope,
     private val repo: CertificationsRepository,
-    private val user: State<MeResponse?>,
+    private val user: State<UserDto?>,
     private val authRepo: AuthRepository,
     private val loading: MutableState<Boolean>,
     private val itemsState: MutableState<List<CertificationDto>>,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
 @Composable
-private fun GearProfileItemEditBackButton(innerNav: NavController) {
+internal fun GearProfileItemEditBackButton(innerNav: NavController) {
     // Leaves through innerNav without saving, so any unsaved field edits are not written.
     IconButton(
         onClick = { innerNav.popBackStack() },

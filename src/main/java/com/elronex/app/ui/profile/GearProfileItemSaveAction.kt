@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun RowScope.GearProfileItemSaveAction(
+internal fun RowScope.GearProfileItemSaveAction(
     item: GearProfileItemStored,
     scope: CoroutineScope,
     repository: GearProfilesRepository,
@@ -60,6 +60,6 @@ private fun RowScope.GearProfileItemSaveAction(
                 innerNav.popBackStack()
             }
         },
-        content = { Text(stringResource(R.string.ui_gear_profile_item_edit_save)) },
+        content = { Text(stringResource(R.string.common_save)) },
     )
 }

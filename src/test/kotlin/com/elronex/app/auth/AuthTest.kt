@@ -1,0 +1,167 @@
+package com.elronex.app.auth
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
+import com.elronex.app.AppHarness
+import com.elronex.app.R
+import com.elronex.app.data.local.setHasCompletedOnboarding
+import com.elronex.stub.addUser
+import com.elronex.stub.partnerApplications
+import com.elronex.stub.passwordResetCodes
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** The sign-in screens from the app's start (past the intro), against the stub server. */
+class AuthTest : AppHarness() {
+    private fun type(label: Int, value: String) {
+        waitForText(string(label))
+        // The screen left behind fades out first.
+        repeat(30) { if (compose.onAllNodesWithText(string(label)).fetchSemanticsNodes().size > 1) tick() }
+        compose.onNodeWithText(string(label)).performTextReplacement(value)
+        settle()
+    }
+
+    /** Clicks through the node's click action, so rows below the small test screen need no scrolling. */
+    private fun tap(label: Int) {
+        waitForText(string(label))
+        compose.onNodeWithText(string(label)).performSemanticsAction(SemanticsActions.OnClick)
+        settle()
+    }
+
+    /** A user on the stub and the app at its login screen, past the intro. */
+    private fun atLogin(fields: Map<String, Any?> = emptyMap()): String {
+        val id = server.addUser("diver@example.com", "secret123", fields)
+        runBlocking { app.graph.tokenStore.setHasCompletedOnboarding(true) }
+        launch()
+        waitForText(string(R.string.auth_login_title))
+        return id
+    }
+
+    private fun signIn(password: String) {
+        type(R.string.auth_email_label, "diver@example.com")
+        type(R.string.auth_password_label, password)
+        tap(R.string.auth_sign_in)
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersError() {
+        atLogin()
+        signIn("wrong-pass1")
+        waitForText(string(R.string.api_error_invalid_login))
+        assertNull(runBlocking { app.graph.tokenStore.getAccessToken() })
+        // Leaves the edited form: a test that ends on one keeps the next test's Compose from getting idle.
+        tap(R.string.auth_create_account)
+        waitForText(string(R.string.auth_registration_title))
+    }
+
+    @Test
+    fun loginStoresTheSessionAndGoesOnToProfileOnboarding() {
+        val id = atLogin()
+        signIn("secret123")
+        // Profile onboarding is not done yet, so the splash's rule sends the user there.
+        waitForText(string(R.string.onboarding_profile_title))
+        assertEquals(id, runBlocking { app.graph.authRepository.cachedUser() }?.id)
+    }
+
+    @Test
+    fun forcedPasswordChangeAfterLogin() {
+        val id = atLogin(mapOf("mustChangePassword" to true))
+        signIn("secret123")
+        type(R.string.auth_new_password_label, "newpass123")
+        type(R.string.auth_confirm_password_label, "newpass124")
+        tap(R.string.auth_save_new_password)
+        waitForText(string(R.string.auth_passwords_do_not_match))
+        type(R.string.auth_confirm_password_label, "newpass123")
+        tap(R.string.auth_save_new_password)
+        waitForText(string(R.string.onboarding_profile_title))
+        assertEquals("newpass123", server.users.getValue(id)["password"])
+    }
+
+    @Test
+    fun forgotPasswordInThreeStepsThenLoginWorks() {
+        atLogin()
+        tap(R.string.auth_forgot_password)
+        type(R.string.auth_email_label, "diver@example.com")
+        tap(R.string.auth_send_code)
+        type(R.string.auth_verification_code, "000000x")
+        tap(R.string.auth_verify_code)
+        waitForText(string(R.string.auth_err_code_invalid))
+        type(R.string.auth_verification_code, server.passwordResetCodes.getValue("diver@example.com"))
+        tap(R.string.auth_verify_code)
+        type(R.string.auth_new_password_label, "fresh1234")
+        type(R.string.auth_confirm_password_label, "fresh1234")
+        tap(R.string.auth_save_new_password)
+        waitForText(string(R.string.auth_login_title))
+        signIn("fresh1234")
+        waitForText(string(R.string.onboarding_profile_title))
+    }
+
+    @Test
+    fun registerNeedsALetterAndADigit() {
+        atLogin()
+        tap(R.string.auth_create_account)
+        type(R.string.auth_email_label, "new@example.com")
+        type(R.string.auth_password_label, "abcdefgh")
+        waitForText(string(R.string.auth_err_password_letter_digit))
+        tap(R.string.auth_have_account)   // leaves the edited form, as above
+        waitForText(string(R.string.auth_login_title))
+    }
+
+    @Test
+    fun onlineShopAppliesAsPartner() {
+        atLogin()
+        tap(R.string.partner_reg_title)
+        tap(R.string.partner_reg_kind_shop)
+        tap(R.string.partner_reg_shop_online)
+        type(R.string.partner_reg_name, "Reef Shop")
+        type(R.string.partner_reg_contact_email, "shop@example.com")
+        type(R.string.partner_reg_contact_phone, "+356 555")
+        type(R.string.partner_reg_country, "Malta")
+        type(R.string.partner_reg_city, "Valletta")
+        compose.onNode(isToggleable()).performSemanticsAction(SemanticsActions.OnClick)
+        settle()
+        tap(R.string.partner_reg_submit)
+        waitForText("Application for Reef Shop received")
+        assertEquals("ONLINE", server.partnerApplications.single()["shopType"])
+        tap(R.string.common_ok)
+        waitForText(string(R.string.auth_login_title))
+    }
+
+    @Test
+    fun loginOfAnOnboardedUserOpensTheShell() {
+        atLogin(mapOf("diverProfile" to mapOf("onboardingCompleted" to true)))
+        signIn("secret123")
+        waitForText(string(R.string.nav_logbook))
+    }
+
+    @Test
+    fun profileOnboardingSavesAndOpensTheShell() {
+        val id = signedIn("new@example.com", emptyMap())
+        launch()
+        type(R.string.onboarding_username, "@Diver_One")
+        compose.onNodeWithText(string(R.string.onboarding_country)).performClick()
+        settle()
+        type(R.string.onboarding_country_search, "Malta")
+        waitForText("Malta")
+        compose.onAllNodesWithText("Malta").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        settle()
+        tap(R.string.onboarding_next)
+        // Level, agency and dive count: one switch from each group (9 levels, 8 agencies, 6 ranges).
+        waitForText(string(R.string.onboarding_agency))
+        for (i in listOf(1, 9, 17)) compose.onAllNodes(isToggleable())[i].performSemanticsAction(SemanticsActions.OnClick)
+        tap(R.string.onboarding_next)
+        tap(R.string.onboarding_save_continue)
+        waitForText(string(R.string.nav_logbook))
+        val profile = server.users.getValue(id)["diverProfile"] as Map<*, *>
+        assertEquals(listOf(true, "diver_one", "OPEN_WATER"), listOf(profile["onboardingCompleted"], profile["username"], profile["certificationLevel"]))
+    }
+}
