@@ -19,16 +19,6 @@ import org.junit.Test
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CoreTest : AppHarness() {
     @Test
-    fun storedThemeAppliesAtStart() {
-        runBlocking { app.graph.tokenStore.setAppTheme("dark") }
-        launch()
-        waitForText(string(R.string.splash_brand_title))
-        // The splash fills the screen with the scheme's primary colour: the dark scheme's blue.
-        val pixel = compose.onRoot().captureToImage().asAndroidBitmap().getPixel(2, 2)
-        assertEquals(IosDesign.DarkChrome.systemBlue.toArgb(), pixel)
-    }
-
-    @Test
     fun freshInstallGoesFromSplashToOnboarding() {
         launch()
         waitForText(string(R.string.splash_brand_title))

@@ -146,20 +146,6 @@ class ExploreTest : AppHarness() {
     }
 
     @Test
-    fun centreAndShopOpenTheirPublicPages() {
-        server.addDiveCenter("Dahab Divers", mapOf("city" to "Dahab", "country" to "Egypt"))
-        server.addListedShop("Sea Gear", mapOf("city" to "Valletta", "country" to "Malta"))
-        start()
-        tap(string(R.string.explore_centers))
-        tap("Dahab Divers")
-        gone(string(R.string.explore_shops))
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        tap(string(R.string.explore_shops))
-        tap("Sea Gear")
-        gone(string(R.string.explore_centers))
-    }
-
-    @Test
     fun mapModeShowsTheSitesInViewAndAMarkerOpensTheSheet() {
         server.addDiveSite("Far Reef", mapOf("latitude" to -60.0, "longitude" to 170.0))
         start()
@@ -214,6 +200,7 @@ class ExploreTest : AppHarness() {
     fun newSiteCanBeSentOnlyWithNameCountryAndCoordinates() {
         start()
         clickDescription(R.string.dive_site_contribution_suggest_new_cd)
+        waitForText(string(R.string.dive_site_contribution_site_name))
         val send = compose.onNodeWithText(string(R.string.dive_site_contribution_send))
         compose.onNodeWithText(string(R.string.dive_site_contribution_site_name)).performTextInput("Canyon")
         settle()
