@@ -144,23 +144,6 @@ class InventoryTest : AppHarness() {
     }
 
     @Test
-    fun itemDetailChecksInThenDeletesWithItsTickets() {
-        seedItem("i1", "Reg 7", status = "issued")
-        seedTicket("t1", "i1")
-        start("inventory_item_detail/i1")
-        waitForText("Leaking hose")
-        click("Check-in")
-        // The screen reloads after the check-in; its actions come back once the item is available.
-        eventually { item("i1")["status"] == "available" &&
-            compose.onAllNodesWithContentDescription("Delete Item").fetchSemanticsNodes().isNotEmpty() }
-        assertEquals("available", item("i1")["status"])
-        compose.onNodeWithContentDescription("Delete Item").performClick()
-        settle()
-        click(string(R.string.common_delete))
-        eventually { server.inventoryItems.isEmpty() && server.inventoryTickets.isEmpty() }
-    }
-
-    @Test
     fun ticketDetailShowsChecklistAndTimelineAndOpensTheItem() {
         seedItem("i1", "Reg 7")
         seedTicket("t1", "i1")

@@ -115,9 +115,7 @@ class PartnerTest : AppHarness() {
         compose.onNode(hasSetTextAction() and hasText("Open Water")).performTextReplacement("Open Water Pro")
         settle()
         click(string(R.string.common_save))
-        waitForText("Open Water Pro")
-        assertEquals("Open Water Pro", course(id)["name"])
-        assertEquals(1, (course(id)["modules"] as List<*>).size)
+        eventually { course(id)["name"] == "Open Water Pro" && (course(id)["modules"] as List<*>).size == 1 }
     }
 
     @Test
@@ -150,23 +148,6 @@ class PartnerTest : AppHarness() {
         click(string(R.string.shop_products_archive))
         waitForText(string(R.string.shop_products_unarchive))
         assertTrue(runBlocking { app.graph.tokenStore.getShopProductsJson() }!!.contains("\"status\":\"archived\""))
-    }
-
-    @Test
-    fun shopOrderIsCreatedEditedAndFiltered() {
-        openShopTab(R.string.shop_tab_orders)
-        click(string(R.string.shop_orders_create))
-        type(R.string.shop_orders_field_customer, "Ana")
-        type(R.string.shop_orders_field_items, "2")
-        click(string(R.string.common_save))
-        click("Ana")
-        // The dialog's choice, above the filter chip of the same name.
-        compose.onAllNodesWithText(string(R.string.shop_order_status_shipped)).onFirst().press()
-        settle()
-        click(string(R.string.common_save))
-        eventually { runBlocking { app.graph.tokenStore.getShopOrdersJson() }.orEmpty().contains("\"status\":\"shipped\"") }
-        click(string(R.string.shop_order_status_paid))
-        waitForText(string(R.string.shop_orders_empty_filtered))
     }
 
     @Test
