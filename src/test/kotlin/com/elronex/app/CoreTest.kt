@@ -2,13 +2,7 @@ package com.elronex.app
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.graphics.toArgb
-import androidx.compose.ui.test.captureToImage
-import androidx.compose.ui.test.onRoot
-import com.elronex.app.ui.theme.IosDesign
 import org.robolectric.annotation.GraphicsMode
-import com.elronex.app.data.local.setHasCompletedOnboarding
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout

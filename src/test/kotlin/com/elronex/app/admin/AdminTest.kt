@@ -27,7 +27,6 @@ import com.elronex.app.ui.profile.DiveCenterMapActivity
 import com.elronex.stub.addDiveCenter
 import com.elronex.stub.addDiveSite
 import com.elronex.stub.addListedShop
-import com.elronex.stub.addUser
 import com.elronex.stub.centerServices
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
@@ -37,8 +36,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** The dive-centre admin's jobs, each from the app's start in the partner shell against the stub. */
 @Config(qualifiers = "w411dp-h2000dp")

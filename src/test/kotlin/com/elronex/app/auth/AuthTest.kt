@@ -17,7 +17,6 @@ import com.elronex.stub.passwordResetCodes
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** The sign-in screens from the app's start (past the intro), against the stub server. */

@@ -1,24 +1,17 @@
 package com.elronex.app.certs
 
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.elronex.app.R
 import com.elronex.app.data.local.setGearProfilesJson
 import com.elronex.app.profile.ProfileHarness
 import com.elronex.app.ui.profile.CertificateOcr
-import com.elronex.app.ui.util.fileProviderImageUri
-import com.elronex.stub.media
-import java.io.File
 import java.time.LocalDate
 import java.time.ZoneOffset
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 // A tall screen, so the add form fits without scrolling.

@@ -24,12 +24,9 @@ import androidx.test.core.app.ActivityScenario
 import com.elronex.app.AppHarness
 import com.elronex.app.MainActivity
 import com.elronex.app.R
-import com.elronex.stub.addDiveCenter
 import com.elronex.stub.addDiveSite
-import com.elronex.stub.addListedShop
 import com.elronex.stub.diveSiteContributions
 import com.elronex.stub.diveSites
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,7 +34,6 @@ import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 @Config(qualifiers = "w400dp-h1000dp")
 class ExploreTest : AppHarness() {

@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
@@ -20,7 +19,6 @@ import androidx.test.core.app.ActivityScenario
 import com.elronex.app.AppHarness
 import com.elronex.app.MainActivity
 import com.elronex.app.R
-import com.elronex.stub.addDiveLog
 import com.elronex.stub.addFeedPost
 import com.elronex.stub.addUser
 import com.elronex.stub.feedPosts

@@ -6,14 +6,11 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.elronex.app.AppHarness
 import com.elronex.app.MainActivity
 import com.elronex.app.R
-import java.util.concurrent.TimeUnit
-import org.robolectric.shadows.ShadowLooper
 
 /** Starts signed in on the diver shell's profile tab (or at an app link) and taps through the profile screens. */
 abstract class ProfileHarness : AppHarness() {

@@ -14,9 +14,7 @@ import androidx.test.core.app.ActivityScenario
 import com.elronex.app.AppHarness
 import com.elronex.app.MainActivity
 import com.elronex.stub.addUser
-import java.util.concurrent.TimeUnit
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 /** A signed-in diver ("me") and a second user, Bob, with helpers for the Social and Chat tabs. */
 @Config(qualifiers = "w411dp-h914dp")

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.elronex.app.AppHarness
 import com.elronex.app.R
@@ -16,11 +15,9 @@ import com.elronex.stub.addDiveCenter
 import com.elronex.stub.addTrip
 import com.elronex.stub.trips
 import java.time.LocalDate
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowLooper
 
 /** Trips from the app's start: the list, the detail and joining, creating, editing and deleting a centre's trips. */
 class TripsTest : AppHarness() {
