@@ -1,7 +1,11 @@
 package com.elronex.app
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.performSemanticsAction
@@ -80,6 +84,16 @@ abstract class AppHarness {
         }
     }
 
+    /** Lets the app run until [check] holds: the stub's state, the store, or the screen. */
+    fun eventually(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("condition never held")
+            tick()
+            Thread.sleep(10)
+        }
+    }
+
     fun click(text: String) {
         waitForText(text)
         // The last one: a dialog's or menu's button over a screen row of the same name.
@@ -101,11 +115,28 @@ abstract class AppHarness {
     /**
      * 100 ms of the app: state written outside composition is applied (Compose's own applier is bound to the first
      * test's main looper), effects (the splash's delay) run on the test clock, which only moves when told to, then
-     * the main looper.
+     * the main looper. Nothing is drawn here, so a root's measure left for its next draw (a dialog's, after its
+     * text fields are placed) is done as that draw would; Compose's wait for idle would wait for it forever.
      */
+    @OptIn(ExperimentalComposeUiApi::class)
     fun tick() {
         Snapshot.sendApplyNotifications()
         compose.runOnUiThread { compose.mainClock.advanceTimeBy(100) }
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        compose.runOnUiThread {
+            windowViews().filter { it.isAttachedToWindow }.flatMap { composeRoots(it) }.filter { it.hasPendingMeasureOrLayout }
+                .forEach { it.measureAndLayoutForTest() }
+        }
+    }
+
+    private fun windowViews(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        return global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+    }
+
+    private fun composeRoots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }

@@ -1,7 +1,11 @@
 package com.elronex.app
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
+import androidx.compose.ui.graphics.toArgb
+import com.elronex.app.ui.theme.IosDesign
 import org.robolectric.annotation.GraphicsMode
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -12,6 +16,21 @@ import org.junit.Test
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CoreTest : AppHarness() {
+    @Test
+    fun storedThemeAppliesAtStart() {
+        runBlocking { app.graph.tokenStore.setAppTheme("dark") }
+        val scenario = launch()
+        waitForText(string(R.string.splash_brand_title))
+        settle() // the first frame follows the system until the store's theme arrives
+        // The splash fills the screen with the scheme's primary colour: the dark scheme's blue.
+        var pixel = 0
+        scenario.onActivity { a ->
+            val root = a.window.decorView
+            pixel = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }.getPixel(2, 2)
+        }
+        assertEquals(IosDesign.DarkChrome.systemBlue.toArgb(), pixel)
+    }
+
     @Test
     fun freshInstallGoesFromSplashToOnboarding() {
         launch()

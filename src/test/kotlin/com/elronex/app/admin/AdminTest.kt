@@ -27,6 +27,7 @@ import com.elronex.app.ui.profile.DiveCenterMapActivity
 import com.elronex.stub.addDiveCenter
 import com.elronex.stub.addDiveSite
 import com.elronex.stub.addListedShop
+import com.elronex.stub.addUser
 import com.elronex.stub.centerServices
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
@@ -147,6 +148,40 @@ class AdminTest : AppHarness() {
     }
 
     @Test
+    fun gearIsAddedItsStatusChangedAndFiltered() {
+        start("admin_gear_management")
+        waitForText(string(R.string.admin_gear_empty))
+        compose.onNodeWithContentDescription(string(R.string.admin_gear_add)).performClick()
+        settle()
+        compose.onNodeWithText(string(R.string.admin_gear_name)).performTextInput("Reg 7")
+        settle()
+        click(string(R.string.common_save))
+        waitForText("Reg 7")
+        click(string(R.string.admin_gear_change_status))
+        // The menu's entry, over the filter chip of the same name.
+        click(string(R.string.admin_gear_status_maintenance))
+        eventually { runBlocking { app.graph.tokenStore.getAdminGearItemsJson() }.orEmpty().contains("\"status\":\"maintenance\"") }
+        click(string(R.string.admin_gear_status_issued))
+        waitForText(string(R.string.admin_gear_empty))
+    }
+
+    @Test
+    fun instructorIsAssignedFromTheUserSearchThenUnassigned() {
+        server.addUser("ina@example.com", "secret123", mapOf("firstName" to "Ina", "lastName" to "Deep"))
+        start("center_instructors/$center")
+        waitForText(string(R.string.admin_center_instructors_empty))
+        compose.onNodeWithContentDescription(string(R.string.admin_center_instructors_assign)).performClick()
+        settle()
+        compose.onNodeWithText(string(R.string.admin_center_instructors_assign_search)).performTextInput("Ina")
+        settle()
+        click(string(R.string.admin_center_instructors_assign_action))
+        waitForText("Ina Deep")
+        eventually { runBlocking { app.graph.tokenStore.getAdminCenterInstructorsJson() }.orEmpty().contains("Ina") }
+        click(string(R.string.admin_center_instructors_unassign))
+        waitForText(string(R.string.admin_center_instructors_empty))
+    }
+
+    @Test
     fun dashboardHidesTheQuickActionsBlock() {
         start(fields = onlyTab("home"))
         waitForText(string(R.string.admin_quick_action_instructors))
@@ -154,6 +189,12 @@ class AdminTest : AppHarness() {
         compose.onAllNodes(isToggleable() and hasAnySibling(hasText(string(R.string.admin_panel_show_quick)))).onFirst().performClick()
         settle()
         eventually { (server.users.values.first { it["email"] == "admin@example.com" }["adminDashboard"] as? Map<*, *>)?.get("quick") == false }
+        // The answer reaches the session before the panel is left.
+        eventually { runBlocking { app.graph.authRepository.cachedUser() }?.adminDashboard?.get("quick") == false }
+        settle()
+        click(string(R.string.common_done))
+        waitForText(string(R.string.admin_home_calendar))
+        assertTrue(compose.onAllNodesWithText(string(R.string.admin_home_quick_actions)).fetchSemanticsNodes().isEmpty())
     }
 
     @Test
@@ -176,16 +217,6 @@ class AdminTest : AppHarness() {
         val map = Robolectric.buildActivity(DiveCenterMapActivity::class.java, intent!!).setup().get()
         val web = awaitWebView { map.window.decorView }
         assertTrue(shadowOf(web).lastLoadedUrl.contains("diveCenterId=$center"))
-    }
-
-    /** Runs the app (clock and main looper) until [done] holds. */
-    private fun eventually(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("condition never held")
-            tick()
-            Thread.sleep(10)
-        }
     }
 
     private fun awaitWebView(root: () -> View): WebView {

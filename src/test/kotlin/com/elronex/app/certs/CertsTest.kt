@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 // A tall screen, so the add form fits without scrolling.
 @Config(qualifiers = "w411dp-h1000dp")
 class CertsTest : ProfileHarness() {
-    private fun certs(id: String) = (server.users.getValue(id)["diverProfile"] as Map<*, *>)["certifications"] as List<Map<*, *>>
+    private fun certs(id: String) = ((server.users.getValue(id)["diverProfile"] as Map<*, *>)["certifications"] as? List<Map<*, *>>).orEmpty()
     private fun tapIcon(description: Int) = compose.onNodeWithContentDescription(s(description)).performClick().also { idle() }
     private val gearJson get() = runBlocking { app.graph.tokenStore.getGearProfilesJson() }.orEmpty()
 
@@ -34,6 +34,24 @@ class CertsTest : ProfileHarness() {
     }
 
     @Test
+    fun addedCertificationIsKeptInTheDiverProfile() {
+        val id = start("elronex://certifications")
+        tapIcon(R.string.certifications_add_title)
+        tap(s(R.string.certifications_add))
+        waitForText(s(R.string.onboarding_err_fill_required))
+        tap("${s(R.string.certifications_agency)}: PADI")
+        tap(s(R.string.certifications_agency_other))
+        type(s(R.string.certifications_agency_custom_hint), "Reef Academy")
+        type(s(R.string.certifications_level), "Rescue Diver")
+        type(s(R.string.certifications_number), "RA-778")
+        tap(s(R.string.certifications_add))
+        eventually { certs(id).isNotEmpty() }
+        val c = certs(id).single()
+        assertEquals(listOf("Reef Academy", "Rescue Diver", "RA-778", "PENDING"), listOf(c["agency"], c["level"], c["certificateNumber"], c["verificationStatus"]))
+        waitForText("Reef Academy")
+    }
+
+    @Test
     fun cardTextIsReadIntoTheFormFields() {
         val r = CertificateOcr.parse("PADI\nADVANCED OPEN WATER DIVER\nInstructor: J. Smith\nInstructor No: 98765\nCert No: 2103A77\nDate 14/03/2021")
         assertEquals("PADI", r.organization)
@@ -42,6 +60,22 @@ class CertsTest : ProfileHarness() {
         assertEquals("2103A77", r.certificateNumber)
         assertEquals(LocalDate.of(2021, 3, 14).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(), r.issueDateMillis)
         assertTrue(!CertificateOcr.parse("hello").isNotEmpty)
+    }
+
+    @Test
+    fun gearProfileIsCreatedWithItsItems() {
+        start("elronex://gear_profiles")
+        waitForText(s(R.string.ui_profile_no_gear_profiles_yet))
+        tapIcon(R.string.ui_profile_add_gear_profile)
+        type(s(R.string.gear_profile_name), "Red Sea")
+        tap(s(R.string.ui_profile_add_gear_item))
+        tap("${s(R.string.gear_category)}: ${s(R.string.ui_gear_category_mask)}")
+        tap(s(R.string.ui_gear_category_fins))
+        type(s(R.string.gear_size), "L")
+        tap(s(R.string.gear_add_item))
+        tap(s(R.string.common_save))
+        waitForText("1 ${s(R.string.ui_gear_profile_items_suffix)}")
+        eventually { gearJson.contains("Red Sea") && gearJson.contains("\"FINS\"") }
     }
 
     @Test

@@ -24,7 +24,9 @@ import androidx.test.core.app.ActivityScenario
 import com.elronex.app.AppHarness
 import com.elronex.app.MainActivity
 import com.elronex.app.R
+import com.elronex.stub.addDiveCenter
 import com.elronex.stub.addDiveSite
+import com.elronex.stub.addListedShop
 import com.elronex.stub.diveSiteContributions
 import com.elronex.stub.diveSites
 import org.junit.Assert.assertEquals
@@ -76,8 +78,7 @@ class ExploreTest : AppHarness() {
 
     private fun tap(text: String) {
         see(text)
-        compose.onNodeWithText(text, substring = true).performClick()
-        settle()
+        compose.onNodeWithText(text, substring = true).press()
     }
 
     private fun gone(text: String) = until("'$text' gone") { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
@@ -139,6 +140,20 @@ class ExploreTest : AppHarness() {
         gone("Coral Garden")
         see("Thistlegorm")
         see("Blue Hole")
+    }
+
+    @Test
+    fun centreAndShopOpenTheirPublicPages() {
+        server.addDiveCenter("Dahab Divers", mapOf("city" to "Dahab", "country" to "Egypt"))
+        server.addListedShop("Sea Gear", mapOf("city" to "Valletta", "country" to "Malta"))
+        start()
+        tap(string(R.string.explore_centers))
+        tap("Dahab Divers")
+        gone(string(R.string.explore_shops))
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        tap(string(R.string.explore_shops))
+        tap("Sea Gear")
+        gone(string(R.string.explore_centers))
     }
 
     @Test

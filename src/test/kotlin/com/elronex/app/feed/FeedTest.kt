@@ -19,6 +19,7 @@ import androidx.test.core.app.ActivityScenario
 import com.elronex.app.AppHarness
 import com.elronex.app.MainActivity
 import com.elronex.app.R
+import com.elronex.stub.addDiveLog
 import com.elronex.stub.addFeedPost
 import com.elronex.stub.addUser
 import com.elronex.stub.feedPosts
@@ -43,14 +44,6 @@ abstract class FeedHarness : AppHarness() {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         runCatching { compose.mainClock.advanceTimeBy(50) }
         Thread.sleep(10)
-    }
-
-    fun eventually(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("condition never held")
-            idle(100)
-        }
     }
 
     fun type(label: String, value: String) {
@@ -105,6 +98,25 @@ class FeedTest : FeedHarness() {
         click(string(R.string.feed_remove))
         waitForText(string(R.string.feed_no_posts_title))
         assertTrue(server.feedPosts.isEmpty())
+    }
+
+    @Test
+    fun postWithTextPhotoAndDiveIsCreated() {
+        val me = signedIn()
+        val dive = server.addDiveLog(me, mapOf("locationName" to "Blue Hole", "date" to "2026-05-01", "maxDepth" to 28.0))
+        open("tab/feed")
+        waitForText(string(R.string.feed_no_posts_title))
+        compose.onNodeWithContentDescription(string(R.string.feed_create_post)).performClick()
+        settle()
+        type(string(R.string.feed_share_experience), "Blue Hole today")
+        click(string(R.string.feed_add_photo))
+        pickPhoto()
+        click(string(R.string.feed_add_dive))
+        click("2026-05-01 · 28 m")
+        click(string(R.string.feed_post))
+        waitForText(string(R.string.feed_edit))
+        val post = server.feedPosts.single()
+        assertEquals(listOf("Blue Hole today", dive["id"], 1), listOf(post["text"], post["diveLogId"], (post["photos"] as List<*>).size))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -21,14 +22,12 @@ import com.elronex.stub.addDiveCenter
 import com.elronex.stub.inventoryItems
 import com.elronex.stub.inventoryTickets
 import java.time.Instant
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 /** The inventory jobs of a dive-centre admin, from the app's start against the stub (the device store without a centre). */
 @Config(qualifiers = "w411dp-h2000dp")  // tall enough that the lists show every row without scrolling
@@ -54,15 +53,6 @@ class InventoryTest : AppHarness() {
         server.inventoryTickets[id] = mutableMapOf("id" to id, "centerId" to center, "itemId" to itemId, "title" to "Leaking hose",
             "priority" to priority, "status" to "open", "createdAt" to Instant.now().toString(), "checklist" to listOf("O-rings"),
             "events" to listOf(mapOf("at" to "2026-01-01T10:00:00Z", "type" to "opened")))
-    }
-
-    private fun eventually(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            assertTrue("condition never held", System.currentTimeMillis() < end)
-            compose.runOnUiThread { compose.mainClock.advanceTimeBy(100) }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        }
     }
 
     private fun item(id: String) = server.inventoryItems.getValue(id)
@@ -140,6 +130,23 @@ class InventoryTest : AppHarness() {
         s.onActivity { chooser = shadowOf(it).nextStartedActivity }
         val sent = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Items: 1 (available 1"))
+    }
+
+    @Test
+    fun itemDetailChecksInThenDeletesWithItsTickets() {
+        seedItem("i1", "Reg 7", status = "issued")
+        seedTicket("t1", "i1")
+        start("inventory_item_detail/i1")
+        waitForText("Leaking hose")
+        click("Check-in")
+        // The screen reloads after the check-in; its actions come back once the item is available.
+        eventually { item("i1")["status"] == "available" &&
+            compose.onAllNodesWithContentDescription("Delete Item").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("available", item("i1")["status"])
+        compose.onNodeWithContentDescription("Delete Item").performClick()
+        settle()
+        click(string(R.string.common_delete))
+        eventually { server.inventoryItems.isEmpty() && server.inventoryTickets.isEmpty() }
     }
 
     @Test

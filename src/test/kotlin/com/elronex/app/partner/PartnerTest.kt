@@ -23,12 +23,10 @@ import com.elronex.stub.centerCourses
 import com.elronex.stub.inventoryItems
 import com.elronex.stub.inventoryTickets
 import java.time.LocalDate
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowLooper
 
 /** The partner tools (courses, course editor, instructor schedule, shop ledger, KPIs), each from the app's start. */
 class PartnerTest : AppHarness() {
@@ -48,15 +46,6 @@ class PartnerTest : AppHarness() {
     private fun scrollClick(text: String) { waitForText(text); compose.onAllNodesWithText(text).onFirst().press() }
     private fun type(label: Int, text: String) = compose.onNodeWithText(string(label)).performTextInput(text)
     private fun seedBookings(vararg b: AdminBookingLocal) = runBlocking { AdminBookingsRepository(app.graph).saveAll(b.toList()) }
-
-    private fun eventually(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("condition never held")
-            compose.runOnUiThread { compose.mainClock.advanceTimeBy(100) }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        }
-    }
 
     @Test
     fun courseIsArchivedAndUnarchived() {
@@ -146,6 +135,22 @@ class PartnerTest : AppHarness() {
         click(string(R.string.shop_products_archive))
         waitForText(string(R.string.shop_products_unarchive))
         assertTrue(runBlocking { app.graph.tokenStore.getShopProductsJson() }!!.contains("\"status\":\"archived\""))
+    }
+
+    @Test
+    fun shopOrderIsCreatedEditedAndFiltered() {
+        openShopTab(R.string.shop_tab_orders)
+        click(string(R.string.shop_orders_create))
+        type(R.string.shop_orders_field_customer, "Ana")
+        type(R.string.shop_orders_field_items, "2")
+        click(string(R.string.common_save))
+        click("Ana")
+        // The dialog's choice (the last one), over the filter chip of the same name.
+        click(string(R.string.shop_order_status_shipped))
+        click(string(R.string.common_save))
+        eventually { runBlocking { app.graph.tokenStore.getShopOrdersJson() }.orEmpty().contains("\"status\":\"shipped\"") }
+        click(string(R.string.shop_order_status_paid))
+        waitForText(string(R.string.shop_orders_empty_filtered))
     }
 
     @Test

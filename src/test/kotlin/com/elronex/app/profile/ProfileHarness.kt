@@ -59,15 +59,6 @@ abstract class ProfileHarness : AppHarness() {
         }
     }
 
-    /** Waits until the stub's state (or anything else) satisfies [check]. */
-    fun eventually(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("condition never held")
-            idle(100)
-        }
-    }
-
     fun s(id: Int) = string(id)
     val profileMenu get() = s(R.string.profile_edit_title)
 }

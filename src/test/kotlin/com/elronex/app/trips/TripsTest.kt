@@ -1,6 +1,8 @@
 package com.elronex.app.trips
 
 import android.net.Uri
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -9,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.elronex.app.AppHarness
 import com.elronex.app.R
 import com.elronex.stub.addDiveCenter
@@ -103,6 +106,21 @@ class TripsTest : AppHarness() {
         val trip = server.trips.values.single()
         assertEquals(center, trip["diveCenterId"])
         assertEquals("Coral Inn", trip["hotelLabel"])
+    }
+
+    @Test
+    fun managerEditsTheTripFromItsDetail() {
+        val trip = dailyTrip("Hurghada", mapOf("description" to "Reef days"))
+        admin()
+        open("trip_detail/$trip")
+        clickExact(string(R.string.trip_manage_edit))
+        waitForText(string(R.string.trip_edit_center_locked_hint))
+        waitForText("Hurghada")
+        compose.onNode(hasSetTextAction() and hasText("Hurghada")).performTextReplacement("Safaga")
+        settle()
+        clickExact(string(R.string.trip_edit_submit))
+        waitUntil("the edit saved") { server.trips.getValue(trip)["region"] == "Safaga" }
+        assertEquals("Coral Inn", server.trips.getValue(trip)["hotelLabel"])
     }
 
     @Test
