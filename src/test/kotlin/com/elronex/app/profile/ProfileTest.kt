@@ -182,7 +182,7 @@ class ProfileTest : ProfileHarness() {
     }
 
     @Test
-    fun notificationsAreMarkedReadAndDeleted() {
+    fun notificationsAreMarkedReadDeletedAndOpenTheirLinks() {
         val id = start()
         server.addNotification(id, "Trip confirmed", mapOf("actionUrl" to "elronex://settings", "createdAt" to "2026-01-02T00:00:00Z"))
         server.addNotification(id, "Old news", mapOf("createdAt" to "2026-01-01T00:00:00Z"))
@@ -194,6 +194,8 @@ class ProfileTest : ProfileHarness() {
         compose.onAllNodesWithContentDescription(s(R.string.notifications_delete))[1].performClick()
         settle()
         eventually { server.notifications.map { it["title"] } == listOf("Trip confirmed") }
+        tap("Trip confirmed")
+        waitForText(s(R.string.profile_debug_url_label))
     }
 
     @Test

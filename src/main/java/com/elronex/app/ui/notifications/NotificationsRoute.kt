@@ -114,7 +114,11 @@ fun NotificationsRoute(graph: AppGraph, nav: NavController) {
             }
             items(s.notifications.size, key = { s.notifications[it].id }) { index ->
                 NotificationItemContent(s.notifications, apiRoot, model::delete, { url ->
-                    if (!url.isNullOrBlank()) handleAppActionUrl(context, url)
+                    // The shell on the home route takes app links: back to it, then the link.
+                    if (!url.isNullOrBlank()) {
+                        nav.popBackStack("home", inclusive = false)
+                        handleAppActionUrl(context, url)
+                    }
                 }, index)
             }
         }
