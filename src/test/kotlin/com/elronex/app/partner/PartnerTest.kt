@@ -149,6 +149,8 @@ class PartnerTest : AppHarness() {
         click(string(R.string.shop_order_status_shipped))
         click(string(R.string.common_save))
         eventually { runBlocking { app.graph.tokenStore.getShopOrdersJson() }.orEmpty().contains("\"status\":\"shipped\"") }
+        // The dialog closes after the reload; then only the filter chip is left.
+        eventually { compose.onAllNodesWithText(string(R.string.shop_order_status_paid)).fetchSemanticsNodes().size == 1 }
         click(string(R.string.shop_order_status_paid))
         waitForText(string(R.string.shop_orders_empty_filtered))
     }
