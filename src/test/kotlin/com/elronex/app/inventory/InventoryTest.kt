@@ -95,6 +95,8 @@ class InventoryTest : AppHarness() {
         seedItem("i1", "Reg 7")
         start("inventory")
         click("List")
+        // The row's action, once the list has loaded, beside the tab of the same name.
+        eventually { compose.onAllNodesWithText("Maintenance").fetchSemanticsNodes().size > 1 }
         compose.onAllNodesWithText("Maintenance")[1].performClick()
         settle()
         click(string(R.string.common_save))
@@ -143,8 +145,7 @@ class InventoryTest : AppHarness() {
         eventually { item("i1")["status"] == "available" &&
             compose.onAllNodesWithContentDescription("Delete Item").fetchSemanticsNodes().isNotEmpty() }
         assertEquals("available", item("i1")["status"])
-        compose.onNodeWithContentDescription("Delete Item").performClick()
-        settle()
+        compose.onNodeWithContentDescription("Delete Item").press()
         click(string(R.string.common_delete))
         eventually { server.inventoryItems.isEmpty() && server.inventoryTickets.isEmpty() }
     }
@@ -169,8 +170,7 @@ class InventoryTest : AppHarness() {
         }
         start("inventory_item_detail/i1", withCenter = false)
         waitForText("Leaking hose")
-        compose.onNodeWithContentDescription("Delete Item").performClick()
-        settle()
+        compose.onNodeWithContentDescription("Delete Item").press()
         click(string(R.string.common_delete))
         eventually { runBlocking { repo.loadItems().isEmpty() && repo.loadTickets().isEmpty() } }
     }
