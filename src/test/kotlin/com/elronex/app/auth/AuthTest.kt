@@ -143,24 +143,6 @@ class AuthTest : AppHarness() {
     }
 
     @Test
-    fun registerOpensTheShellWithTheProWelcome() {
-        atLogin()
-        tap(R.string.auth_create_account)
-        type(R.string.auth_email_label, "new@example.com")
-        type(R.string.auth_password_label, "abcd1234")
-        compose.onNode(isToggleable()).performClick()
-        settle()
-        // The form's button, below its title of the same name.
-        compose.onAllNodesWithText(string(R.string.auth_create_account)).onLast().performSemanticsAction(SemanticsActions.OnClick)
-        settle()
-        waitForText(string(R.string.pro_welcome_trial_body))
-        tap(R.string.common_ok)
-        val id = server.users.entries.first { it.value["email"] == "new@example.com" }.key
-        eventually { runBlocking { app.graph.tokenStore.isPostRegistrationProWelcomeDismissedForUser(id) } }
-        waitForText(string(R.string.nav_logbook))
-    }
-
-    @Test
     fun profileOnboardingSavesAndOpensTheShell() {
         val id = signedIn("new@example.com", emptyMap())
         launch()

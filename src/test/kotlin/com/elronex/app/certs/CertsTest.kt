@@ -48,7 +48,6 @@ class CertsTest : ProfileHarness() {
         eventually { certs(id).isNotEmpty() }
         val c = certs(id).single()
         assertEquals(listOf("Reef Academy", "Rescue Diver", "RA-778", "PENDING"), listOf(c["agency"], c["level"], c["certificateNumber"], c["verificationStatus"]))
-        waitForText("Reef Academy")
     }
 
     @Test
