@@ -143,6 +143,19 @@ class AuthTest : AppHarness() {
     }
 
     @Test
+    fun registerSignsTheNewDiverInWithTheProTrial() {
+        atLogin()
+        tap(R.string.auth_create_account)
+        type(R.string.auth_email_label, "new@example.com")
+        type(R.string.auth_password_label, "abcd1234")
+        compose.onNode(isToggleable()).press()
+        // The form's button, below its title of the same name.
+        compose.onAllNodesWithText(string(R.string.auth_create_account)).onLast().press()
+        waitForText(string(R.string.nav_logbook))
+        assertEquals("TRIAL", server.users.values.single { it["email"] == "new@example.com" }["subscriptionStatus"])
+    }
+
+    @Test
     fun profileOnboardingSavesAndOpensTheShell() {
         val id = signedIn("new@example.com", emptyMap())
         launch()
