@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.elronex.app.AppGraph
 import com.elronex.app.data.AdminBookingsRepository
 import com.elronex.app.data.remote.dto.AdminBookingLocal
+import com.elronex.app.ui.partner.InstructorScheduleUiState
+import com.elronex.app.ui.partner.InstructorScheduleViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -19,43 +21,13 @@ internal fun adminFactory(make: () -> ViewModel): ViewModelProvider.Factory = ob
 
 enum class BookingCalendarMode { CALENDAR, LIST }
 
-data class AdminBookingCalendarUiState(
-    val loading: Boolean = true,
-    val error: String? = null,
-    val bookings: List<AdminBookingLocal> = emptyList(),
-)
-
-/** The booking calendar's data: the admin bookings cache, by date. */
-class AdminBookingCalendarViewModel(private val graph: AppGraph) : ViewModel() {
-    private val _state = MutableStateFlow(AdminBookingCalendarUiState())
-    val state: StateFlow<AdminBookingCalendarUiState> = _state.asStateFlow()
-
-    init {
-        refresh()
-    }
-
-    fun refresh() {
-        viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
-            runCatching { AdminBookingsRepository(graph).loadAll().sortedBy { it.date + it.startTime } }
-                .onSuccess { list -> _state.update { it.copy(loading = false, bookings = list) } }
-                .onFailure { e -> _state.update { it.copy(loading = false, error = e.message) } }
-        }
-    }
-
-    companion object {
-        fun factory(graph: AppGraph): ViewModelProvider.Factory = adminFactory { AdminBookingCalendarViewModel(graph) }
-    }
-}
-
-data class AdminBookingsUiState(
-    val loading: Boolean = true,
-    val error: String? = null,
-    val bookings: List<AdminBookingLocal> = emptyList(),
-)
+/** The booking calendar and booking management read the admin bookings cache, as the instructor schedule does. */
+internal typealias AdminBookingCalendarUiState = InstructorScheduleUiState
+internal typealias AdminBookingsUiState = InstructorScheduleUiState
+internal typealias AdminBookingCalendarViewModel = InstructorScheduleViewModel
 
 /** Booking management: the admin bookings cache, newest first, and status changes saved back to it. */
-class AdminBookingsViewModel(private val graph: AppGraph) : ViewModel() {
+internal class AdminBookingsViewModel(private val graph: AppGraph) : ViewModel() {
     private val repo = AdminBookingsRepository(graph)
     private val _state = MutableStateFlow(AdminBookingsUiState())
     val state: StateFlow<AdminBookingsUiState> = _state.asStateFlow()
