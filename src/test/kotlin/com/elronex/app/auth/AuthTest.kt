@@ -143,7 +143,7 @@ class AuthTest : AppHarness() {
     }
 
     @Test
-    fun registerSignsTheNewDiverInWithTheProTrial() {
+    fun registerSignsTheNewDiverInAndWelcomesThemToTheProTrial() {
         atLogin()
         tap(R.string.auth_create_account)
         type(R.string.auth_email_label, "new@example.com")
@@ -152,7 +152,12 @@ class AuthTest : AppHarness() {
         // The form's button, below its title of the same name.
         compose.onAllNodesWithText(string(R.string.auth_create_account)).onLast().press()
         waitForText(string(R.string.nav_logbook))
-        assertEquals("TRIAL", server.users.values.single { it["email"] == "new@example.com" }["subscriptionStatus"])
+        val user = server.users.entries.single { it.value["email"] == "new@example.com" }
+        assertEquals("TRIAL", user.value["subscriptionStatus"])
+        // The shell welcomes the new diver to the Pro trial once.
+        waitForText(string(R.string.pro_welcome_trial_body))
+        tap(R.string.common_ok)
+        eventually { runBlocking { app.graph.tokenStore.isPostRegistrationProWelcomeDismissedForUser(user.key) } }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elronex.app.certs
 
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.elronex.app.R
@@ -48,6 +49,9 @@ class CertsTest : ProfileHarness() {
         eventually { certs(id).isNotEmpty() }
         val c = certs(id).single()
         assertEquals(listOf("Reef Academy", "Rescue Diver", "RA-778", "PENDING"), listOf(c["agency"], c["level"], c["certificateNumber"], c["verificationStatus"]))
+        // The dialog closes and the list, read again, shows the new card.
+        eventually { compose.onAllNodesWithText(s(R.string.certifications_add_title)).fetchSemanticsNodes().isEmpty() }
+        waitForText("Reef Academy")
     }
 
     @Test

@@ -54,7 +54,9 @@ fun PostRegistrationProWelcomeHost(
         u?.subscriptionStatus,
         u?.subscriptionTier,
     ) {
-        val user = snapshot.value ?: return@LaunchedEffect
+        // The user these keys were read from: the snapshot may already hold a newer one, whose own
+        // run of this effect follows once the keys change.
+        val user = u ?: return@LaunchedEffect
         val tokens = graph.tokenStore
         if (!tokens.getPendingPostRegistrationProWelcome()) return@LaunchedEffect
         // Already dismissed by this user: just clear the pending flag.

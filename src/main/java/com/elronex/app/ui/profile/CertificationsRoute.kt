@@ -165,7 +165,7 @@ fun CertificationsRoute(graph: AppGraph, vm: SessionViewModel, innerNav: NavCont
         }
     }
     selected.value?.let { SelectedCertificationDialog(it) { selected.value = null } }
-    if (showAdd.value) AddCertificationDialog(repo, authRepo, user, loading, items, snack, showAdd)
+    if (showAdd.value) AddCertificationDialog(repo, authRepo, user, loading, items, snack, showAdd, scope)
 }
 
 @Composable
@@ -198,9 +198,10 @@ private fun AddCertificationDialog(
     items: MutableState<List<CertificationDto>>,
     snack: SnackbarHostState,
     showAdd: MutableState<Boolean>,
+    // The route's scope: the submit closes this dialog and then reloads the list, which must outlive it.
+    scope: CoroutineScope,
 ) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
     val agencyKey = remember { mutableStateOf(agencyPresets.first()) }
     val customAgency = remember { mutableStateOf("") }
     val level = remember { mutableStateOf("") }
