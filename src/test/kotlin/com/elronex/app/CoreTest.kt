@@ -32,10 +32,15 @@ class CoreTest : AppHarness() {
     }
 
     @Test
-    fun freshInstallGoesFromSplashToOnboarding() {
+    fun freshInstallGoesFromSplashThroughOnboardingToLogin() {
         launch()
         waitForText(string(R.string.splash_brand_title))
-        waitForText(string(R.string.onboarding_language_title))
+        click(string(R.string.onboarding_language_de))
+        click(string(R.string.onboarding_continue))
+        waitForText(string(R.string.onboarding_marketing_title_1))
+        click(string(R.string.onboarding_skip))
+        waitForText(string(R.string.auth_login_title))
+        runBlocking { assertEquals(listOf(true, "de"), listOf(app.graph.tokenStore.hasCompletedOnboardingFlow.first(), app.graph.tokenStore.getAppLanguageTag())) }
     }
 
     @Test

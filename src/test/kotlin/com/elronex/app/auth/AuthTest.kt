@@ -1,5 +1,11 @@
 package com.elronex.app.auth
 
+import android.content.Context
+import android.content.ContextWrapper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
@@ -8,7 +14,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.view.children
+import androidx.test.core.app.ActivityScenario
 import com.elronex.app.AppHarness
+import com.elronex.app.MainActivity
 import com.elronex.app.R
 import com.elronex.app.data.local.setHasCompletedOnboarding
 import com.elronex.stub.addUser
@@ -18,6 +27,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.osmdroid.views.MapView
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowContextImpl
 
 /** The sign-in screens from the app's start (past the intro), against the stub server. */
 class AuthTest : AppHarness() {
@@ -36,11 +48,13 @@ class AuthTest : AppHarness() {
         settle()
     }
 
+    private lateinit var activity: ActivityScenario<MainActivity>
+
     /** A user on the stub and the app at its login screen, past the intro. */
     private fun atLogin(fields: Map<String, Any?> = emptyMap()): String {
         val id = server.addUser("diver@example.com", "secret123", fields)
         runBlocking { app.graph.tokenStore.setHasCompletedOnboarding(true) }
-        launch()
+        activity = launch()
         waitForText(string(R.string.auth_login_title))
         return id
     }
@@ -133,6 +147,45 @@ class AuthTest : AppHarness() {
         assertEquals("ONLINE", server.partnerApplications.single()["shopType"])
         tap(R.string.common_ok)
         waitForText(string(R.string.auth_login_title))
+    }
+
+    @Test
+    fun diveCentreAppliesWithThePointTappedOnTheMap() {
+        atLogin()
+        tap(R.string.partner_reg_title)
+        type(R.string.partner_reg_name, "Blue Dive")
+        type(R.string.partner_reg_contact_email, "centre@example.com")
+        type(R.string.partner_reg_contact_phone, "+356 777")
+        type(R.string.partner_reg_country, "Malta")
+        type(R.string.partner_reg_city, "Sliema")
+        // A tap in the map's middle picks its centre (25, -40 at the start).
+        activity.onActivity { a ->
+            val map = generateSequence(listOf<View>(a.window.decorView)) { views -> views.flatMap { (it as? ViewGroup)?.children.orEmpty() }.ifEmpty { null } }
+                .flatten().first { it is MapView }
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                map.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, map.width / 2f, map.height / 2f, 0))
+            }
+        }
+        repeat(10) { tick() } // the tap is confirmed once no second one follows
+        compose.onNode(isToggleable()).performSemanticsAction(SemanticsActions.OnClick)
+        settle()
+        tap(R.string.partner_reg_submit)
+        waitForText("Application for Blue Dive received")
+        val application = server.partnerApplications.single()
+        assertEquals("DIVE_CENTER", application["kind"])
+        assertEquals(25.0, application["latitude"] as Double, 1.0)
+        assertEquals(-40.0, application["longitude"] as Double, 1.0)
+    }
+
+    @Test
+    fun googleSignInWithoutAProviderShowsTheErrorAndStaysSignedOut() {
+        atLogin()
+        // This device has no credential service, nor a provider in the app.
+        activity.onActivity { a -> Shadow.extract<ShadowContextImpl>(generateSequence(a as Context) { (it as? ContextWrapper)?.baseContext }.last()).removeSystemService(Context.CREDENTIAL_SERVICE) }
+        tap(R.string.auth_continue_google)
+        waitForText("provider")
+        waitForText(string(R.string.auth_login_title))
+        assertNull(runBlocking { app.graph.tokenStore.getAccessToken() })
     }
 
     @Test
