@@ -1,5 +1,8 @@
 package com.elronex.app.certs
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -7,12 +10,14 @@ import com.elronex.app.R
 import com.elronex.app.data.local.setGearProfilesJson
 import com.elronex.app.profile.ProfileHarness
 import com.elronex.app.ui.profile.CertificateOcr
+import java.io.File
 import java.time.LocalDate
 import java.time.ZoneOffset
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 // A tall screen, so the add form fits without scrolling.
@@ -45,10 +50,15 @@ class CertsTest : ProfileHarness() {
         type(s(R.string.certifications_agency_custom_hint), "Reef Academy")
         type(s(R.string.certifications_level), "Rescue Diver")
         type(s(R.string.certifications_number), "RA-778")
+        // The picker answers with a file: URI, which the repository sends as is (content: ones it uploads first).
+        tap(s(R.string.certifications_pick_card))
+        val card = Uri.fromFile(File(app.cacheDir, "card.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) })
+        scenario.onActivity { a -> shadowOf(a).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(card)) } }
+        waitForText(s(R.string.certifications_card_selected))
         tap(s(R.string.certifications_add))
         eventually { certs(id).isNotEmpty() }
         val c = certs(id).single()
-        assertEquals(listOf("Reef Academy", "Rescue Diver", "RA-778", "PENDING"), listOf(c["agency"], c["level"], c["certificateNumber"], c["verificationStatus"]))
+        assertEquals(listOf("Reef Academy", "Rescue Diver", "RA-778", "PENDING", card.toString()), listOf(c["agency"], c["level"], c["certificateNumber"], c["verificationStatus"], c["cardImageUrl"]))
         // The dialog closes and the list, read again, shows the new card.
         eventually { compose.onAllNodesWithText(s(R.string.certifications_add_title)).fetchSemanticsNodes().isEmpty() }
         waitForText("Reef Academy")
