@@ -85,10 +85,10 @@ abstract class AppHarness {
     }
 
     /** Lets the app run until [check] holds: the stub's state, the store, or the screen. */
-    fun eventually(check: () -> Boolean) {
+    fun eventually(what: String = "condition", check: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("condition never held")
+            if (System.currentTimeMillis() > end) throw AssertionError("$what never held")
             tick()
             Thread.sleep(10)
         }

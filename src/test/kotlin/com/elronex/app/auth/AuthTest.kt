@@ -59,6 +59,15 @@ class AuthTest : AppHarness() {
         return id
     }
 
+    /** The partner form's name and contacts, in Malta. */
+    private fun partnerContacts(name: String) {
+        type(R.string.partner_reg_name, name)
+        type(R.string.partner_reg_contact_email, "partner@example.com")
+        type(R.string.partner_reg_contact_phone, "+356 555")
+        type(R.string.partner_reg_country, "Malta")
+        type(R.string.partner_reg_city, "Valletta")
+    }
+
     private fun signIn(password: String) {
         type(R.string.auth_email_label, "diver@example.com")
         type(R.string.auth_password_label, password)
@@ -135,11 +144,7 @@ class AuthTest : AppHarness() {
         tap(R.string.partner_reg_title)
         tap(R.string.partner_reg_kind_shop)
         tap(R.string.partner_reg_shop_online)
-        type(R.string.partner_reg_name, "Reef Shop")
-        type(R.string.partner_reg_contact_email, "shop@example.com")
-        type(R.string.partner_reg_contact_phone, "+356 555")
-        type(R.string.partner_reg_country, "Malta")
-        type(R.string.partner_reg_city, "Valletta")
+        partnerContacts("Reef Shop")
         compose.onNode(isToggleable()).performSemanticsAction(SemanticsActions.OnClick)
         settle()
         tap(R.string.partner_reg_submit)
@@ -153,11 +158,7 @@ class AuthTest : AppHarness() {
     fun diveCentreAppliesWithThePointTappedOnTheMap() {
         atLogin()
         tap(R.string.partner_reg_title)
-        type(R.string.partner_reg_name, "Blue Dive")
-        type(R.string.partner_reg_contact_email, "centre@example.com")
-        type(R.string.partner_reg_contact_phone, "+356 777")
-        type(R.string.partner_reg_country, "Malta")
-        type(R.string.partner_reg_city, "Sliema")
+        partnerContacts("Blue Dive")
         // A tap in the map's middle picks its centre (25, -40 at the start).
         activity.onActivity { a ->
             val map = generateSequence(listOf<View>(a.window.decorView)) { views -> views.flatMap { (it as? ViewGroup)?.children.orEmpty() }.ifEmpty { null } }

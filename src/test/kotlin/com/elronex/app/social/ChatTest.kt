@@ -46,7 +46,7 @@ class ChatTest : SocialHarness() {
         waitForText("Hello from Bob")
         type("Hi Bob")
         clickDesc(R.string.chat_send)
-        waitUntil(what = "text on the server") { sent("text")?.get("content") == "Hi Bob" }
+        eventually("text on the server") { sent("text")?.get("content") == "Hi Bob" }
         waitForText("Hi Bob")
     }
 
@@ -82,7 +82,7 @@ class ChatTest : SocialHarness() {
         waitForText(string(R.string.chat_failed))
         chat["memberIds"] = listOf(me, bob)
         clickExact(string(R.string.chat_retry))
-        waitUntil(what = "retried text on the server") { sent("text")?.get("content") == "Ping" }
+        eventually("retried text on the server") { sent("text")?.get("content") == "Ping" }
     }
 
     @Test
@@ -96,7 +96,7 @@ class ChatTest : SocialHarness() {
         waitForText(string(R.string.chat_no_messages_yet))
         type("Hello")
         clickDesc(R.string.chat_send)
-        waitUntil(what = "text on the server") { sent("text")?.get("content") == "Hello" }
+        eventually("text on the server") { sent("text")?.get("content") == "Hello" }
     }
 
     @Test
@@ -111,7 +111,7 @@ class ChatTest : SocialHarness() {
             val shadow = shadowOf(activity)
             shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         }
-        waitUntil(what = "photo on the server") { sent("photo") != null }
+        eventually("photo on the server") { sent("photo") != null }
         assertArrayEquals(byteArrayOf(1, 2, 3, 4), server.media[attachmentPath(sent("photo")!!)])
     }
 
@@ -125,7 +125,7 @@ class ChatTest : SocialHarness() {
         // MediaRecorder is a shadow here: the test speaks into the recording's file itself.
         app.cacheDir.listFiles { f -> f.name.startsWith("voice_") }!!.single().writeBytes(byteArrayOf(7, 7))
         clickDesc(R.string.chat_record_voice)
-        waitUntil(what = "voice on the server") { sent("voice") != null }
+        eventually("voice on the server") { sent("voice") != null }
         assertArrayEquals(byteArrayOf(7, 7), server.media[attachmentPath(sent("voice")!!)])
     }
 
@@ -139,6 +139,6 @@ class ChatTest : SocialHarness() {
         settle()
         type("Any space on Saturday?")
         clickDesc(R.string.chat_send)
-        waitUntil(what = "business text on the server") { sent("text")?.get("content") == "Any space on Saturday?" }
+        eventually("business text on the server") { sent("text")?.get("content") == "Any space on Saturday?" }
     }
 }

@@ -32,33 +32,20 @@ abstract class SocialHarness : AppHarness() {
         launch(Intent(Intent.ACTION_VIEW, Uri.parse("elronex://tab/$tab")).setClass(app, MainActivity::class.java))
 
     /**
-     * Like waitForText, but also moves Compose's test clock: with nothing animating, no frame is asked for, and the
-     * screens' state collectors would not see a view model's later answers.
-     */
-    fun waitUntil(timeoutMs: Long = 15_000, what: String = "condition", ok: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!ok()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("$what never held")
-            tick()
-            Thread.sleep(10)
-        }
-    }
-
-    /**
      * Clicks the first icon button described so; tab bar items (which also carry their label as text) are left out.
      * With `beside`, only a button on the card showing that text.
      */
     fun clickDesc(id: Int, beside: String? = null) {
         val desc = string(id)
         val matcher = (hasContentDescription(desc) and !hasText(desc)).let { m -> beside?.let { m and hasAnySibling(hasText(it)) } ?: m }
-        waitUntil(what = desc) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        eventually(desc) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
         val nodes = compose.onAllNodes(matcher)
         nodes[0].performSemanticsAction(SemanticsActions.OnClick)
         settle()
     }
 
     fun clickExact(text: String) {
-        waitUntil(what = text) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        eventually(text) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithText(text)[0].performSemanticsAction(SemanticsActions.OnClick)
         settle()
     }

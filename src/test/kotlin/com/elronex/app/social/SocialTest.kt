@@ -22,7 +22,7 @@ class SocialTest : SocialHarness() {
         clickExact(string(R.string.social_search))
         waitForText("Bob")
         clickDesc(R.string.social_add_friend, beside = "Bob")
-        waitUntil(what = "request on the server") { server.friendRequests.any { it["fromId"] == me && it["toId"] == bob && it["status"] == "pending" } }
+        eventually("request on the server") { server.friendRequests.any { it["fromId"] == me && it["toId"] == bob && it["status"] == "pending" } }
         clickExact(string(R.string.social_sent))
         waitForText(string(R.string.social_pending))
     }
@@ -36,9 +36,9 @@ class SocialTest : SocialHarness() {
         openTab("social")
         waitForText("Carol")
         clickDesc(R.string.social_decline, beside = "Carol")
-        waitUntil(what = "declined") { server.friendRequests.first { it["id"] == fromCarol }["status"] == "declined" }
+        eventually("declined") { server.friendRequests.first { it["id"] == fromCarol }["status"] == "declined" }
         clickDesc(R.string.social_accept, beside = "Bob")
-        waitUntil(what = "friends") { server.areFriends(me, bob) }
+        eventually("friends") { server.areFriends(me, bob) }
         waitForText(string(R.string.social_friends))
         clickDesc(R.string.social_chat, beside = "Bob")   // Bob is now listed as a friend, with a chat button
     }
@@ -62,7 +62,7 @@ class SocialTest : SocialHarness() {
         waitForText(string(R.string.chat_no_messages_yet))
         type("Hi Bob")
         clickDesc(R.string.chat_send)
-        waitUntil(what = "message on the server") { server.chatMessages.any { it["content"] == "Hi Bob" && it["senderId"] == me } }
+        eventually("message on the server") { server.chatMessages.any { it["content"] == "Hi Bob" && it["senderId"] == me } }
     }
 
     @Test
@@ -70,13 +70,13 @@ class SocialTest : SocialHarness() {
         twoUsers()
         server.befriend(me, bob)
         val vm = SocialViewModel(app.graph)
-        waitUntil(what = "lists loaded") { !vm.state.value.loading }
+        eventually("lists loaded") { !vm.state.value.loading }
         vm.onQueryChange(" b ")
         vm.runSearch()
         assertEquals("ERR_MIN_QUERY", vm.state.value.searchError)
         vm.onQueryChange("bob")
         vm.runSearch()
-        waitUntil(what = "search done") { !vm.state.value.searching }
+        eventually("search done") { !vm.state.value.searching }
         assertTrue(vm.state.value.searchResults.isEmpty())
         assertTrue(vm.state.value.lastSearchAllAlreadyFriends)
     }

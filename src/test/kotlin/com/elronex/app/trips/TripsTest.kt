@@ -51,14 +51,6 @@ class TripsTest : AppHarness() {
 
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
 
-    private fun waitUntil(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("$what never happened")
-            tick()
-        }
-    }
-
     private fun gone(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
 
     @Test
@@ -69,7 +61,7 @@ class TripsTest : AppHarness() {
         open("trips")
         waitForText(string(R.string.trip_list_kpi_line, 2, 1, 1))
         clickExact(string(R.string.trip_list_filter_full))
-        waitUntil("filtering") { gone("Hurghada, Egypt") }
+        eventually("filtering") { gone("Hurghada, Egypt") }
         waitForText("Dahab, Egypt")
     }
 
@@ -119,7 +111,7 @@ class TripsTest : AppHarness() {
         compose.onNode(hasSetTextAction() and hasText("Hurghada")).performTextReplacement("Safaga")
         settle()
         clickExact(string(R.string.trip_edit_submit))
-        waitUntil("the edit saved") { server.trips.getValue(trip)["region"] == "Safaga" }
+        eventually("the edit saved") { server.trips.getValue(trip)["region"] == "Safaga" }
         assertEquals("Coral Inn", server.trips.getValue(trip)["hotelLabel"])
     }
 
@@ -139,7 +131,7 @@ class TripsTest : AppHarness() {
         delete(1)
         waitForText(string(R.string.trip_delete_blocked_bookings))
         delete(0)
-        waitUntil("deleting") { gone("Hurghada, Egypt") }
+        eventually("deleting") { gone("Hurghada, Egypt") }
         assertTrue(booked in server.trips && free !in server.trips)
     }
 }

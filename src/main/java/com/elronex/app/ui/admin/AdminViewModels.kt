@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.elronex.app.AppGraph
 import com.elronex.app.data.AdminBookingsRepository
-import com.elronex.app.data.remote.dto.AdminBookingLocal
 import com.elronex.app.ui.partner.InstructorScheduleUiState
 import com.elronex.app.ui.partner.InstructorScheduleViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
