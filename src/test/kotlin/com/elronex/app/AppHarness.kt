@@ -7,6 +7,7 @@ import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -102,9 +103,11 @@ abstract class AppHarness {
 
     /**
      * Clicks through the node's click action where it has one, so rows below the fold need no scrolling
-     * (performScrollTo never ends with the test clock held); else by a touch.
+     * (performScrollTo never ends with the test clock held); else by a touch. A disabled control can't be
+     * pressed, as a person can't tap it: the press waits for it to be enabled, and fails if it never is.
      */
     fun SemanticsNodeInteraction.press() {
+        eventually("an enabled control") { SemanticsProperties.Disabled !in fetchSemanticsNode().config }
         if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
         settle()
     }

@@ -11,7 +11,7 @@ object AchievementEngine {
         val locale = Locale.forLanguageTag(ctx.languageTag)
         return defs.map { def ->
             val value = def.measure(ctx)
-            val shown = minOf(value, def.target).roundToInt()
+            val shown = minOf(value, def.target).toInt()
             ComputedAchievement(
                 def = def,
                 progressFraction = (value / def.target).coerceIn(0.0, 1.0),

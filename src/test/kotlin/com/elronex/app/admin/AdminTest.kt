@@ -187,14 +187,11 @@ class AdminTest : AppHarness() {
         waitForText(string(R.string.admin_quick_action_instructors))
         click(string(R.string.admin_dashboard_customize))
         compose.onAllNodes(isToggleable() and hasAnySibling(hasText(string(R.string.admin_panel_show_quick)))).onFirst().performClick()
-        settle()
-        eventually { (server.users.values.first { it["email"] == "admin@example.com" }["adminDashboard"] as? Map<*, *>)?.get("quick") == false }
-        // The answer reaches the session before the panel is left.
-        eventually { runBlocking { app.graph.authRepository.cachedUser() }?.adminDashboard?.get("quick") == false }
-        settle()
+        // Done right after the change: the answer still reaches the home.
         click(string(R.string.common_done))
+        eventually { (server.users.values.first { it["email"] == "admin@example.com" }["adminDashboard"] as? Map<*, *>)?.get("quick") == false }
         waitForText(string(R.string.admin_home_calendar))
-        assertTrue(compose.onAllNodesWithText(string(R.string.admin_home_quick_actions)).fetchSemanticsNodes().isEmpty())
+        eventually("quick actions hidden") { compose.onAllNodesWithText(string(R.string.admin_home_quick_actions)).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test

@@ -6,13 +6,11 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
@@ -44,7 +42,7 @@ class AuthTest : AppHarness() {
     /** Clicks through the node's click action, so rows below the small test screen need no scrolling. */
     private fun tap(label: Int) {
         waitForText(string(label))
-        compose.onNodeWithText(string(label)).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText(string(label)).press()
         settle()
     }
 
@@ -145,7 +143,7 @@ class AuthTest : AppHarness() {
         tap(R.string.partner_reg_kind_shop)
         tap(R.string.partner_reg_shop_online)
         partnerContacts("Reef Shop")
-        compose.onNode(isToggleable()).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(isToggleable()).press()
         settle()
         tap(R.string.partner_reg_submit)
         waitForText("Application for Reef Shop received")
@@ -168,7 +166,7 @@ class AuthTest : AppHarness() {
             }
         }
         repeat(10) { tick() } // the tap is confirmed once no second one follows
-        compose.onNode(isToggleable()).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(isToggleable()).press()
         settle()
         tap(R.string.partner_reg_submit)
         waitForText("Application for Blue Dive received")
@@ -223,12 +221,12 @@ class AuthTest : AppHarness() {
         settle()
         type(R.string.onboarding_country_search, "Malta")
         waitForText("Malta")
-        compose.onAllNodesWithText("Malta").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        compose.onAllNodesWithText("Malta").onLast().press()
         settle()
         tap(R.string.onboarding_next)
         // Level, agency and dive count: one switch from each group (9 levels, 8 agencies, 6 ranges).
         waitForText(string(R.string.onboarding_agency))
-        for (i in listOf(1, 9, 17)) compose.onAllNodes(isToggleable())[i].performSemanticsAction(SemanticsActions.OnClick)
+        for (i in listOf(1, 9, 17)) compose.onAllNodes(isToggleable())[i].press()
         tap(R.string.onboarding_next)
         tap(R.string.onboarding_save_continue)
         waitForText(string(R.string.nav_logbook))

@@ -5,11 +5,9 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.elronex.app.AppHarness
 import com.elronex.app.MainActivity
@@ -63,7 +61,7 @@ class LogbookTest : AppHarness() {
         settle()
         compose.onNodeWithText(string(R.string.logbook_duration_label)).performTextInput("52")
         settle()
-        compose.onNodeWithText(string(R.string.logbook_publish_to_feed)).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText(string(R.string.logbook_publish_to_feed)).press()
         settle()
         click(string(R.string.logbook_save_dive))
         waitForText(string(R.string.logbook_total_dives) + ": 1")

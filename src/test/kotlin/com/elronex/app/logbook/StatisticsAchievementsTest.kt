@@ -3,7 +3,6 @@ package com.elronex.app.logbook
 import android.content.Intent
 import android.net.Uri
 import com.elronex.app.AppHarness
-import com.elronex.app.MainActivity
 import com.elronex.app.R
 import com.elronex.app.data.remote.dto.DiveLogDto
 import com.elronex.app.services.AchievementCatalog
@@ -18,7 +17,8 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 
 class StatisticsAchievementsTest : AppHarness() {
-    private fun open(link: String) = launch(Intent(Intent.ACTION_VIEW, Uri.parse("elronex://$link")).setClass(app, MainActivity::class.java))
+    /** An app link from outside: it reaches MainActivity through the manifest's VIEW filter. */
+    private fun open(link: String) = launch(Intent(Intent.ACTION_VIEW, Uri.parse("elronex://$link")).setPackage(app.packageName))
 
     @Test
     fun statisticsAreComputedFromTheLogs() {
@@ -62,5 +62,7 @@ class StatisticsAchievementsTest : AppHarness() {
         assertEquals(first.single { it.id == "deep30" }.unlockedAtEpochSec, later.single { it.id == "deep30" }.unlockedAtEpochSec)
         assertNull(later.single { it.id == "deep40" }.unlockedAtEpochSec)
         assertEquals("0/40", later.single { it.id == "deep40" }.progressText)
+        val almost = AchievementEngine.build(defs, AchievementContext(listOf(DiveLogDto(date = "2024-01-02", maxDepth = 29.5)), null, 0, "en"))
+        assertEquals("29/30", almost.single { it.def.id == "deep30" }.progressText)
     }
 }

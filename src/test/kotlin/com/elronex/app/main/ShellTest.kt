@@ -1,12 +1,10 @@
 package com.elronex.app.main
 
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToIndex
 import com.elronex.app.AppHarness
 import com.elronex.app.R
@@ -62,18 +60,20 @@ class ShellTest : AppHarness() {
         settle()
         click(string(R.string.nav_profile))
         waitForText(string(R.string.profile_logout))
-        compose.onNodeWithText(string(R.string.profile_logout)).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText(string(R.string.profile_logout)).press()
         settle()
         waitForText(string(R.string.auth_login_title))
         assertNull(runBlocking { app.graph.tokenStore.getAccessToken() })
     }
 
     @Test
-    fun refusedSessionReturnsToLogin() {
+    fun sessionRefusedMidUseReturnsToLogin() {
         signedIn()
+        launch()
+        waitForText(string(R.string.nav_logbook))
         server.accessTokens.clear()
         server.refreshTokens.clear()
-        launch()
+        click(string(R.string.nav_logbook))
         waitForText(string(R.string.auth_login_title))
     }
 

@@ -23,6 +23,8 @@ import com.elronex.stub.centerCourses
 import com.elronex.stub.inventoryItems
 import com.elronex.stub.inventoryTickets
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -115,6 +117,22 @@ class PartnerTest : AppHarness() {
         assertTrue(compose.onAllNodesWithText("14:30").fetchSemanticsNodes().isEmpty())
         click(string(R.string.partner_schedule_mode_list))
         waitForText("14:30")
+    }
+
+    @Test
+    fun instructorSchedulePickerShowsThePickedDaysBookings() {
+        val now = LocalDate.now()
+        val other = if (now.dayOfMonth < 28) now.plusDays(1) else now.minusDays(1)
+        seedBookings(AdminBookingLocal("b1", center, null, today, "09:00", 1, 50.0, "pending"),
+            AdminBookingLocal("b2", center, null, other.toString(), "11:15", 1, 50.0, "confirmed"))
+        start("INSTRUCTOR", R.string.partner_portal_instructor_title)
+        click(string(R.string.partner_tab_schedule))
+        waitForText("09:00")
+        click(string(R.string.partner_schedule_pick_date, today))
+        click(other.format(DateTimeFormatter.ofPattern("MMMM d,", Locale.US)))
+        click(string(android.R.string.ok))
+        waitForText("11:15")
+        assertTrue(compose.onAllNodesWithText("09:00").fetchSemanticsNodes().isEmpty())
     }
 
     private fun openShopTab(label: Int) {

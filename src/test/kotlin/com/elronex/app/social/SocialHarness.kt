@@ -1,12 +1,10 @@
 package com.elronex.app.social
 
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import android.content.Intent
 import android.net.Uri
@@ -40,13 +38,13 @@ abstract class SocialHarness : AppHarness() {
         val matcher = (hasContentDescription(desc) and !hasText(desc)).let { m -> beside?.let { m and hasAnySibling(hasText(it)) } ?: m }
         eventually(desc) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
         val nodes = compose.onAllNodes(matcher)
-        nodes[0].performSemanticsAction(SemanticsActions.OnClick)
+        nodes[0].press()
         settle()
     }
 
     fun clickExact(text: String) {
         eventually(text) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodesWithText(text)[0].performSemanticsAction(SemanticsActions.OnClick)
+        compose.onAllNodesWithText(text)[0].press()
         settle()
     }
 

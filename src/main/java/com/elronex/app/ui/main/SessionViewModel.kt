@@ -10,6 +10,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.dropWhile
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -28,8 +30,16 @@ class SessionViewModel(private val graph: AppGraph) : ViewModel() {
     val bootError: StateFlow<String?> = _bootError.asStateFlow()
     private val accessToken = graph.tokenStore.accessTokenFlow.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
+    private var loggingOut = false
+
     init {
         refreshProfile()
+        // AppGraph's refresher clears a session the server refuses during any call: its end is reported as a
+        // refused profile load is. A logout clears it too, and is not reported.
+        viewModelScope.launch {
+            graph.tokenStore.accessTokenFlow.dropWhile { it.isNullOrBlank() }.first { it.isNullOrBlank() }
+            if (!loggingOut) _bootError.value = "SESSION_EXPIRED"
+        }
     }
 
     /** Reloads the user from the server; a refused session (see AppGraph's refresher) ends it. */
@@ -42,6 +52,7 @@ class SessionViewModel(private val graph: AppGraph) : ViewModel() {
     }
 
     suspend fun logout() {
+        loggingOut = true
         auth.logout()
         _user.value = null
     }

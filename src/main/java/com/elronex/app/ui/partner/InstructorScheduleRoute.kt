@@ -95,7 +95,7 @@ fun InstructorScheduleRoute(graph: AppGraph) {
         val pickerState = rememberDatePickerState(initialSelectedDateMillis = selectedMillis.longValue)
         DatePickerDialog(
             onDismissRequest = { showPicker.value = false },
-            confirmButton = DatePickerConfirmButton(pickerState, selectedMillis, showPicker),
+            confirmButton = { DatePickerConfirmButton(pickerState, selectedMillis, showPicker)() },
         ) { DatePicker(pickerState) }
     }
 }
