@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -102,7 +103,7 @@ class AdminTest : AppHarness() {
         compose.onNodeWithText(string(R.string.admin_shops_field_name)).performTextInput("My Kiosk")
         settle()
         click(string(R.string.common_save))
-        waitForText(string(R.string.admin_shops_draft_badge))
+        eventually("the draft's row") { compose.onAllNodesWithContentDescription(string(R.string.admin_shops_delete_draft)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(string(R.string.admin_shops_delete_draft)).performClick()
         settle()
         eventually { compose.onAllNodesWithText("My Kiosk").fetchSemanticsNodes().isEmpty() }
