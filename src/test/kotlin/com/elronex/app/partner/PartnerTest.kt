@@ -159,10 +159,10 @@ class PartnerTest : AppHarness() {
     fun shopOrderIsCreatedEditedAndFiltered() {
         openShopTab(R.string.shop_tab_orders)
         click(string(R.string.shop_orders_create))
-        type(R.string.shop_orders_field_customer, "Ana")
+        type(R.string.shop_orders_field_customer, "Maria Lopez")
         type(R.string.shop_orders_field_items, "2")
         click(string(R.string.common_save))
-        click("Ana")
+        click("Maria Lopez")
         // The dialog's choice (the last one), over the filter chip of the same name.
         click(string(R.string.shop_order_status_shipped))
         click(string(R.string.common_save))

@@ -19,12 +19,22 @@ class SocialTest : SocialHarness() {
         openTab("social")
         waitForText(string(R.string.social_friend_requests))
         type("bo")
-        clickExact(string(R.string.social_search))
+        clickExact(string(R.string.social_add))
         waitForText("Bob")
         clickDesc(R.string.social_add_friend, beside = "Bob")
         eventually("request on the server") { server.friendRequests.any { it["fromId"] == me && it["toId"] == bob && it["status"] == "pending" } }
         clickExact(string(R.string.social_sent))
         waitForText(string(R.string.social_pending))
+    }
+
+    @Test
+    fun aOneLetterSearchAsksForTwoCharacters() {
+        twoUsers()
+        openTab("social")
+        waitForText(string(R.string.social_friend_requests))
+        type("b")
+        clickExact(string(R.string.social_add))
+        waitForText(string(R.string.social_min_query))
     }
 
     @Test

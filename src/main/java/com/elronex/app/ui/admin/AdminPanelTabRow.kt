@@ -5,8 +5,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowDownward
-import androidx.compose.material.icons.filled.ArrowUpward
 import androidx.compose.material.icons.filled.DragHandle
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -64,7 +62,7 @@ internal fun AdminPanelTabRow(
                     },
                     enabled = index > 0,
                 ) {
-                    Icon(Icons.Filled.ArrowUpward, contentDescription = null)
+                    RowCollapseIcon()
                 }
                 IconButton(
                     onClick = {
@@ -74,7 +72,7 @@ internal fun AdminPanelTabRow(
                     },
                     enabled = index < order.lastIndex,
                 ) {
-                    Icon(Icons.Filled.ArrowDownward, contentDescription = null)
+                    RowExpandIcon()
                 }
                 Icon(
                     Icons.Filled.DragHandle,

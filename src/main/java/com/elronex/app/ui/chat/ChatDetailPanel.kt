@@ -177,9 +177,7 @@ fun ChatDetailPanel(
     // The recorder is released when the panel leaves composition, including while a recording is
     // in progress.
     DisposableEffect(Unit) {
-        onDispose {
-            recorder.release()
-        }
+        ChatVoiceRecorderDisposable(recorder)
     }
     Column(
         Modifier

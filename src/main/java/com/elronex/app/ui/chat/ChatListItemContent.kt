@@ -41,7 +41,7 @@ internal class ChatListItemContent(
         val item = items[index]
         // Keyed on onOpen and item, so the same click lambda is reused across recompositions until
         // either changes.
-        val onClick = remember(onOpen, item) { { onOpen(item) } }
+        val onClick = remember(onOpen, item) { OpenConversationCallback(onOpen, item) }
         Surface(
             modifier =
                 Modifier

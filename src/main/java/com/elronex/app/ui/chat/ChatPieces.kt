@@ -85,8 +85,6 @@ class ChatVoiceRecorder(private val context: Context) {
         file?.delete()
         file = null
     }
-
-    fun release() = cancel()
 }
 
 @Composable

@@ -2,7 +2,7 @@ package com.elronex.app.ui.chat
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class ChatVoiceRecorderDisposable(
+internal class ChatVoiceRecorderDisposable(
     private val voice: ChatVoiceRecorder,
 ) : DisposableEffectResult {
     /**

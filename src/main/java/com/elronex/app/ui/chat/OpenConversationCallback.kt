@@ -5,7 +5,7 @@ import com.elronex.app.data.remote.dto.ChatConversationDto
 /**
  * Binds one conversation to onOpen as a no-argument action for callers.
  */
-private class OpenConversationCallback(
+internal class OpenConversationCallback(
     private val onOpen: (ChatConversationDto) -> Unit,
     private val conv: com.elronex.app.data.remote.dto.ChatConversationDto,
 ) : () -> Unit {

@@ -160,14 +160,9 @@ fun DiveEditorRoute() {
         if (job != null) {
             processingJob.value = job
         }
-        onDispose {
-            job?.cancel()
-            // Clear the shared handle only if it still points at this effect's job, so disposing
-            // an old run cannot drop the handle of a newer one.
-            if (processingJob.value === job) {
-                processingJob.value = null
-            }
-        }
+        // Cancels this run and clears the shared handle only if it still points at this effect's
+        // job, so disposing an old run cannot drop the handle of a newer one.
+        DiveEditorPipelineDisposable(job, processingJob)
     }
 
     // Restarts whenever processing starts or stops. The slow-processing notice appears only if

@@ -79,7 +79,8 @@ fun MapFullscreenRoute(graph: AppGraph, innerNav: NavController) {
     var mapActions by remember { mutableStateOf<ExploreMapActions?>(null) }
     var pendingCenterOnUser by remember { mutableStateOf(false) }
     val userLatLng = rememberUserLatLngForMap()
-    var selectedDiveSite by remember { mutableStateOf<ExploreDiveSite?>(null) }
+    val selectedDiveSiteState = remember { mutableStateOf<ExploreDiveSite?>(null) }
+    var selectedDiveSite by selectedDiveSiteState
 
     LaunchedEffect(Unit) {
         loading = true
@@ -249,7 +250,7 @@ fun MapFullscreenRoute(graph: AppGraph, innerNav: NavController) {
             ) {
                 // Both the sheet's own dismiss and the content's dismiss clear the selection,
                 // which removes the sheet.
-                diveSiteSheet(site = selected, onDismiss = { selectedDiveSite = null })
+                SiteSheetContent(selected, selectedDiveSiteState)
             }
         }
     }

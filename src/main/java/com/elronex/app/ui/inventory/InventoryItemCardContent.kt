@@ -87,16 +87,16 @@ class InventoryItemCardContent(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top,
             ) {
-                TextButton(onClick = { onEdit(item) }) { Text("Edit") }
+                TextButton(onClick = EditAction(onEdit, item)) { Text("Edit") }
                 // Issued items can be checked back in; all others can be checked out
                 if (item.status == "issued") {
                     // Check-in passes only the item id, while the other actions receive the whole
                     // item.
-                    TextButton(onClick = { onCheckIn(item.id) }) { Text("Check in") }
+                    TextButton(onClick = CheckInAction(onCheckIn, item)) { Text("Check in") }
                 } else {
-                    TextButton(onClick = { onCheckout(item) }) { Text("Check out") }
+                    TextButton(onClick = CheckoutAction(onCheckout, item)) { Text("Check out") }
                 }
-                TextButton(onClick = { onMaintenance(item) }) { Text("Maintenance") }
+                TextButton(onClick = MaintenanceAction(onMaintenance, item)) { Text("Maintenance") }
             }
         }
     }

@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -88,7 +87,7 @@ fun InstructorScheduleRoute(graph: AppGraph) {
         if (!state.value.loading && shown.isEmpty()) {
             item { Text(stringResource(R.string.partner_schedule_no_bookings), color = MaterialTheme.colorScheme.onSurfaceVariant) }
         }
-        items(shown, key = { it.id }) { InstructorBookingRow(it) }
+        items(shown.size, key = { shown[it].id }) { InstructorScheduleRowContent(shown)(this, it) }
     }
 
     if (showPicker.value) {

@@ -7,7 +7,7 @@ import com.elronex.app.data.remote.dto.AdminBookingLocal
 /**
  * Draws one InstructorBookingRow per index of the captured bookings list.
  */
-private class InstructorScheduleRowContent(private val items: List<AdminBookingLocal>) :
+internal class InstructorScheduleRowContent(private val items: List<AdminBookingLocal>) :
     @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

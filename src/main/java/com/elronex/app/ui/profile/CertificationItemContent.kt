@@ -48,7 +48,7 @@ class CertificationItemContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 12.dp, vertical = 4.dp)
-                .clickable { selectedCertification.value = cert },
+                .clickable(onClick = SelectCertification(cert, selectedCertification)::invoke),
             shape = RoundedCornerShape(18.dp),
             colors = CardDefaults.cardColors(
                 containerColor = iosGroupedCardColor(),

@@ -31,7 +31,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -150,7 +149,7 @@ fun CertificationsRoute(graph: AppGraph, vm: SessionViewModel, innerNav: NavCont
                 colors = elroNexTopAppBarColors(),
             )
         },
-        snackbarHost = { SnackbarHost(snack) },
+        snackbarHost = { SnackbarHostContent(snack)() },
     ) { inner ->
         Box(Modifier.padding(inner).fillMaxSize()) {
             val list = items.value

@@ -123,11 +123,7 @@ internal class EditProfileRouteContent(
         if (showPhotoOptions.value) {
             AlertDialog(
                 onDismissRequest = { showPhotoOptions.value = false },
-                confirmButton = {
-                    TextButton(onClick = { showPhotoOptions.value = false }) {
-                        Text(stringResource(R.string.common_cancel))
-                    }
-                },
+                confirmButton = { PhotoOptionsDismissButton(showPhotoOptions)() },
                 title = { Text(stringResource(R.string.image_source_choose_title)) },
                 text = {
                     Column {

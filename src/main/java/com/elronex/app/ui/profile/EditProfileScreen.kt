@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -183,11 +182,7 @@ fun EditProfileRoute(
     topBar = {
       TopAppBar(
         title = { Text(stringResource(R.string.profile_edit_title)) },
-        navigationIcon = {
-          IconButton(onClick = { innerNav.popBackStack() }) {
-            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back))
-          }
-        },
+        navigationIcon = { InnerNavBackButton(innerNav)() },
         colors = elroNexTopAppBarColors(),
       )
     },

@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavController
 import com.elronex.app.R
 
-private class InnerNavBackButton(
+internal class InnerNavBackButton(
     private val innerNav: NavController,
 ) {
     @Composable

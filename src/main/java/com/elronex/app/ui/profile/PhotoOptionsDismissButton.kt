@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import com.elronex.app.R
 
-private class PhotoOptionsDismissButton(
+internal class PhotoOptionsDismissButton(
     private val showPhotoOptions: MutableState<Boolean>,
 ) {
     @Composable

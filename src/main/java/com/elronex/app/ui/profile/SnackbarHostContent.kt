@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 
-private class SnackbarHostContent(
+internal class SnackbarHostContent(
     private val snackbar: SnackbarHostState,
 ) {
     @Composable

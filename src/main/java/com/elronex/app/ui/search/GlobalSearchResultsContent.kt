@@ -8,13 +8,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.res.stringResource
 import com.elronex.app.R
-import com.elronex.app.ui.navigation.InnerRoutes
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -45,26 +43,23 @@ internal fun BoxScope.GlobalSearchResultsContent(
         if (state.value.users.isNotEmpty()) {
             item { SearchSectionHeader(stringResource(R.string.search_section_users)) }
             // Users are keyed by id; two entries with the same id would throw.
-            items(state.value.users, key = { it.id }) { u ->
-                UserRow(u) {
-                    // The id is put into the route's "{userId}" placeholder.
-                    innerNav.navigate(InnerRoutes.userProfile(u.id))
-                }
-            }
+            val users = state.value.users
+            items(
+                users.size,
+                key = ItemKeyOfList({ it.id }, users),
+                contentType = ItemContentTypeOfList(NullItemLambda, users),
+            ) { index -> UserItemContent(users, innerNav, index) }
         }
         if (state.value.sites.isNotEmpty()) {
             item { SearchSectionHeader(stringResource(R.string.search_section_places)) }
             // Keys join the kind name and id, so a site and a centre sharing an id stay distinct.
             // LazyColumn throws on duplicate keys.
+            val sites = state.value.sites
             items(
-                state.value.sites,
-                key = { "${it.kind.name}_${it.id}" },
-            ) { s ->
-                ExploreSiteCard(
-                    site = s,
-                    onClick = exploreSiteClickAction(s, innerNav),
-                )
-            }
+                sites.size,
+                key = ItemKeyOfList2({ "${it.kind.name}_${it.id}" }, sites),
+                contentType = ItemContentTypeOfList2(NullItemLambda2, sites),
+            ) { index -> ExploreSiteItemContent(sites, innerNav, index) }
         }
         // The no-results message needs a finished search, no loading and a trimmed query of at
         // least 2 characters, so " a " shows nothing.

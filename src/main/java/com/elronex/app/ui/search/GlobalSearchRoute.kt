@@ -1,12 +1,10 @@
 package com.elronex.app.ui.search
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -134,25 +132,10 @@ internal fun SearchSectionHeader(text: String) {
 }
 
 @Composable
-internal fun UserRow(u: UserDto, onClick: () -> Unit) {
-    Card(Modifier.fillMaxWidth().clickable(onClick = onClick)) { UserDtoCardBody(u) }
-}
-
-@Composable
 internal fun UserDtoCardBody(dto: UserDto) {
     Column(Modifier.padding(14.dp)) {
         Text(dto.displayName(), style = MaterialTheme.typography.titleMedium)
         dto.username?.takeIf { it.isNotBlank() }?.let { Text("@$it", style = MaterialTheme.typography.bodySmall) }
-    }
-}
-
-@Composable
-internal fun ExploreSiteCard(site: ExploreDiveSite, onClick: () -> Unit) {
-    Card(Modifier.fillMaxWidth().clickable(onClick = onClick)) {
-        Column(Modifier.padding(14.dp)) {
-            Text(site.name, style = MaterialTheme.typography.titleMedium)
-            Text(listOf(site.region, site.country).filter { it.isNotBlank() }.joinToString(", "), style = MaterialTheme.typography.bodySmall)
-        }
     }
 }
 

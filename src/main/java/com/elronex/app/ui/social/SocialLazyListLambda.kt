@@ -10,7 +10,7 @@ import androidx.navigation.NavController
  * Holds the captured values and hands them, unchanged, to lazyListContent each time the list's
  * LazyListScope content is built.
  */
-private class SocialLazyListLambda(
+internal class SocialLazyListLambda(
     private val color1: Long,
     private val color2: Long,
     private val model: SocialViewModel,

@@ -1,58 +1,21 @@
 package com.elronex.app.ui.social
 
-import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Chat
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextFieldDefaults
-import androidx.compose.material3.SegmentedButton
-import androidx.compose.material3.SegmentedButtonDefaults
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextFieldColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.elronex.app.R
 import com.elronex.app.data.remote.dto.FriendRequestDto
 import com.elronex.app.data.remote.dto.UserDto
-import com.elronex.app.ui.theme.IosSegmentedButtonRowShell
-import com.elronex.app.ui.theme.iosGroupedCardColor
-import com.elronex.app.ui.theme.iosSegmentedButtonColors
-
-@Composable
-internal fun SectionTitle(text: String) {
-    Text(text, style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.onBackground)
-}
-
-@Composable
-internal fun SegmentedControl(segments: List<String>, selectedIndex: Int, onSelectIndex: (Int) -> Unit) {
-    IosSegmentedButtonRowShell(Modifier.fillMaxWidth()) {
-        segments.forEachIndexed { i, label ->
-            SegmentedButton(
-                selected = selectedIndex == i,
-                onClick = { onSelectIndex(i) },
-                shape = SegmentedButtonDefaults.itemShape(i, segments.size),
-                modifier = Modifier.weight(1f).heightIn(min = 44.dp),
-                colors = iosSegmentedButtonColors(),
-                border = BorderStroke(0.dp, Color.Transparent),
-                icon = {},
-                label = { Text(label, maxLines = 1) },
-            )
-        }
-    }
-}
 
 @Composable
 internal fun ChatMessageIcon(tint: Color) =
@@ -65,18 +28,6 @@ internal fun AcceptRequestIcon(tint: Color) =
 @Composable
 internal fun DeclineRequestIcon(tint: Color) =
     Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.social_decline), tint = tint)
-
-@Composable
-internal fun outlinedFieldColorsForIos(accent: Color): TextFieldColors {
-    val cardFill = iosGroupedCardColor()
-    return OutlinedTextFieldDefaults.colors(
-        focusedContainerColor = cardFill,
-        unfocusedContainerColor = cardFill,
-        cursorColor = accent,
-        focusedBorderColor = accent,
-        unfocusedBorderColor = MaterialTheme.colorScheme.outline.copy(alpha = 0.35f),
-    )
-}
 
 /**
  * The list of the item-builder version of the Social screen: add-friend field, search results,
@@ -101,14 +52,20 @@ internal fun lazyListContent(
     val key: (Any?) -> Any = { (it as? UserDto)?.id ?: (it as FriendRequestDto).id }
     scope.item { SocialRouteItemContent(onPage, accent, model, requester) { ui.value } }
     val results = ui.value.searchResults
-    scope.items(results.size, SocialItemsKey2(key, results), SocialItemsContentType3(SocialItemsNoContentType5, results),
-        SocialItemsContent4(results, accent, model, controller, ui))
+    // The row classes are called from lambdas: Compose can't call a class as a composable function type.
+    scope.items(results.size, SocialItemsKey2(key, results), SocialItemsContentType3(SocialItemsNoContentType5, results)) { i ->
+        SocialItemsContent4(results, accent, model, controller, ui)(this, i)
+    }
     scope.item { SocialRequestsSection(onPage, indexState, ui)(this) }
-    val requests = if (indexState.intValue == 0) ui.value.received else ui.value.sent
-    scope.items(requests.size, SocialItemsKey6(key, requests), SocialItemsContentType7(SocialItemsNoContentType9, requests),
-        if (indexState.intValue == 0) SocialItemsContent8(requests, model, ui) else SentRequestItem(requests, ui))
+    val inbox = indexState.intValue == 0
+    val requests = if (inbox) ui.value.received else ui.value.sent
+    scope.items(requests.size, SocialItemsKey6(key, requests), SocialItemsContentType7(SocialItemsNoContentType9, requests)) { i ->
+        if (inbox) SocialItemsContent8(requests, model, ui)(this, i) else SentRequestItem(requests, ui)(this, i)
+    }
     scope.item { SocialFriendsSection(ui)(this) }
     val friends = ui.value.friends
-    scope.items(friends.size, SocialItemsKey14(key, friends), SocialItemsContentType15(NullItemContentType, friends),
-        SocialItemsContent16(friends, accent, controller, { id: String -> onAction(id) }, ui))
+    val openChat: (String) -> Unit = { id -> onAction(id) }
+    scope.items(friends.size, SocialItemsKey14(key, friends), SocialItemsContentType15(NullItemContentType, friends)) { i ->
+        SocialItemsContent16(friends, accent, controller, openChat, ui)(this, i)
+    }
 }

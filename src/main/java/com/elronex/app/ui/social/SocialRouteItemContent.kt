@@ -56,7 +56,7 @@ internal fun LazyItemScope.SocialRouteItemContent(
         val cardFill = iosGroupedCardColor()
         OutlinedTextField(
             state().friendQuery,
-            remember(model) { { q: String -> model.onQueryChange(q) } },
+            remember(model) { SocialRouteSearchQuery(model) },
             modifier =
                 Modifier
                     .weight(1f)
@@ -79,7 +79,7 @@ internal fun LazyItemScope.SocialRouteItemContent(
             ),
         )
         TextButton(
-            onClick = { model.runSearch() },
+            onClick = remember(model) { SocialRouteSearchUsers(model) },
             modifier = Modifier.defaultMinSize(minHeight = 44.dp),
             colors = ButtonDefaults.textButtonColors(contentColor = accentBlue),
         ) {

@@ -1,6 +1,6 @@
 package com.elronex.app.ui.social
 
-private class SocialRouteSearchQuery(
+internal class SocialRouteSearchQuery(
     private val viewModel: SocialViewModel
 ) : Function1<String, Unit> {
     /**

@@ -1,6 +1,6 @@
 package com.elronex.app.ui.social
 
-private class SocialRouteSearchUsers(
+internal class SocialRouteSearchUsers(
     private val viewModel: SocialViewModel
 ) : Function0<Unit> {
     /**

@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -22,10 +21,8 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -37,7 +34,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.stringResource
@@ -52,7 +48,6 @@ import com.elronex.app.R
 import com.elronex.app.data.remote.dto.FriendRequestDto
 import com.elronex.app.data.remote.dto.UserDto
 import com.elronex.app.ui.main.DiverTabScreenHeader
-import com.elronex.app.ui.navigation.InnerRoutes
 import com.elronex.app.ui.theme.IosDesign
 import com.elronex.app.ui.theme.iosAccentLinkColor
 import com.elronex.app.ui.theme.iosChromePageBackground
@@ -69,7 +64,8 @@ fun SocialRoute(
     // The factory is only used when the current ViewModelStoreOwner has no SocialViewModel yet.
     // Later calls return the existing instance.
     val vm: SocialViewModel = viewModel(factory = SocialViewModel.factory(graph))
-    val ui by vm.state.collectAsState()
+    val uiState = vm.state.collectAsState()
+    val ui by uiState
     // Selected request tab: 0 is inbox, 1 is sent, matching the segment order below. It uses
     // remember, not rememberSaveable, so it resets to inbox when the activity is recreated.
     val tab = remember { mutableIntStateOf(0) }
@@ -148,109 +144,12 @@ fun SocialRoute(
             ),
             verticalArrangement = Arrangement.spacedBy(IosDesign.sectionSpacing),
         ) {
-            // The search field is the first lazy item, so it scrolls with the lists and is only
-            // composed while near the viewport. That is why focusing it can fail above.
-            item {
-                Column {
-                    OutlinedTextField(
-                        value = ui.friendQuery,
-                        onValueChange = vm::onQueryChange,
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .focusRequester(addFriendFocusRequester),
-                        colors = outlinedFieldColorsForIos(accent),
-                        label = { Text(stringResource(R.string.social_name_or_email)) },
-                        singleLine = true,
-                    )
-                    Row(
-                        Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    ) {
-                        // Disabled while a search is in flight, so taps cannot start overlapping
-                        // searches. The label switches to the in-progress text for the same
-                        // period.
-                        OutlinedButton(
-                            onClick = vm::runSearch,
-                            enabled = !ui.searching,
-                            modifier = Modifier
-                                .weight(1f)
-                                .defaultMinSize(minHeight = 44.dp),
-                            shape = IosDesign.cardCorner,
-                            colors = ButtonDefaults.outlinedButtonColors(
-                                contentColor = accent,
-                            ),
-                        ) {
-                            Text(
-                                if (ui.searching) stringResource(R.string.social_searching) else stringResource(R.string.social_search),
-                            )
-                        }
-                        // Clears through the ViewModel. The field shows ui.friendQuery, so it
-                        // reflects whatever the state becomes.
-                        TextButton(
-                            onClick = vm::clearSearch,
-                            modifier = Modifier.align(Alignment.CenterVertically),
-                        ) {
-                            Text(stringResource(R.string.common_cancel), color = accent)
-                        }
-                    }
-                }
-            }
-            // Item keys must be unique across every list in this LazyColumn, not just within one
-            // list. A duplicate key throws at layout. Search results, requests and friends all
-            // share that key space.
-            items(ui.searchResults, key = { it.id }) { user ->
-                SearchUserCard(
-                    user = user,
-                    imageApiRoot = ui.imageApiRoot,
-                    addButtonColor = accent,
-                    onAdd = { vm.sendRequest(user.id) },
-                    onOpenProfile = { innerNav.navigate(InnerRoutes.userProfile(user.id)) },
-                )
-            }
-            item {
-                SectionTitle(stringResource(R.string.social_friend_requests))
-            }
-            item {
-                SegmentedControl(
-                    segments = listOf(
-                        stringResource(R.string.social_received),
-                        stringResource(R.string.social_sent),
-                    ),
-                    selectedIndex = tab.intValue,
-                    onSelectIndex = { tab.intValue = it },
-                )
-            }
-            // Only one of the two request lists is emitted at a time. The other list's items leave
-            // the LazyColumn entirely.
-            if (tab.intValue == 0) {
-                items(ui.received, key = { it.id }) { req ->
-                    RequestCard(
-                        req = req,
-                        imageApiRoot = ui.imageApiRoot,
-                        onAccept = { vm.acceptRequest(req) },
-                        onDecline = { vm.declineRequest(req) },
-                    )
-                }
-            } else {
-                items(ui.sent, key = { it.id }) { req ->
-                    SentRequestCard(
-                        req = req,
-                        imageApiRoot = ui.imageApiRoot,
-                    )
-                }
-            }
-            item {
-                SectionTitle(stringResource(R.string.social_friends))
-            }
-            items(ui.friends, key = { it.id }) { friend ->
-                FriendCard(
-                    friend = friend,
-                    imageApiRoot = ui.imageApiRoot,
-                    outlineButtonContentColor = accent,
-                    onOpenProfile = { innerNav.navigate(InnerRoutes.userProfile(friend.id)) },
-                    onOpenChat = { onOpenChat(friend.id) },
-                )
-            }
+            // The item-builder list: the add-friend field with its search status and errors, the results,
+            // the requests with their empty hints and the friends.
+            SocialLazyListLambda(
+                labelPrimary.value.toLong(), accent.value.toLong(), vm, addFriendFocusRequester, uiState, innerNav, tab,
+                { id -> onOpenChat(id as String) },
+            )(this)
         }
     }
 }

@@ -82,10 +82,6 @@ class SocialViewModel(private val graph: AppGraph) : ViewModel() {
         }
     }
 
-    fun clearSearch() = _state.update {
-        it.copy(friendQuery = "", searchResults = emptyList(), searchError = null, lastSearchAllAlreadyFriends = false, lastSearchNoMatches = false)
-    }
-
     fun sendRequest(userId: String) = act {
         repo.sendRequest(userId)
         _state.update { s -> s.copy(searchResults = s.searchResults.filter { it.id != userId }) }
