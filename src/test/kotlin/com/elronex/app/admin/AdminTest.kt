@@ -175,6 +175,8 @@ class AdminTest : AppHarness() {
         settle()
         compose.onNodeWithText(string(R.string.admin_center_instructors_assign_search)).performTextInput("Ina")
         settle()
+        // The found user's row, whose button is the last "Assign" (under the dialog's title).
+        waitForText("Ina Deep")
         click(string(R.string.admin_center_instructors_assign_action))
         waitForText("Ina Deep")
         eventually { runBlocking { app.graph.tokenStore.getAdminCenterInstructorsJson() }.orEmpty().contains("Ina") }

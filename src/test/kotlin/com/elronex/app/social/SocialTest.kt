@@ -13,13 +13,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class SocialTest : SocialHarness() {
-    @Test
-    fun searchFindsAUserAndSendsAFriendRequest() {
+    /** Opens the social tab with Bob on the server and searches for [query]. */
+    private fun search(query: String) {
         twoUsers()
         openTab("social")
         waitForText(string(R.string.social_friend_requests))
-        type("bo")
+        type(query)
         clickExact(string(R.string.social_add))
+    }
+
+    @Test
+    fun searchFindsAUserAndSendsAFriendRequest() {
+        search("bo")
         waitForText("Bob")
         clickDesc(R.string.social_add_friend, beside = "Bob")
         eventually("request on the server") { server.friendRequests.any { it["fromId"] == me && it["toId"] == bob && it["status"] == "pending" } }
@@ -29,11 +34,7 @@ class SocialTest : SocialHarness() {
 
     @Test
     fun aOneLetterSearchAsksForTwoCharacters() {
-        twoUsers()
-        openTab("social")
-        waitForText(string(R.string.social_friend_requests))
-        type("b")
-        clickExact(string(R.string.social_add))
+        search("b")
         waitForText(string(R.string.social_min_query))
     }
 
