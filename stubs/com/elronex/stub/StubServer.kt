@@ -11,7 +11,10 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import kotlin.concurrent.thread
 
 class StubServer(port: Int = 0) {
     val gson: Gson = GsonBuilder().serializeNulls().create()
@@ -34,6 +37,10 @@ class StubServer(port: Int = 0) {
         fun str(key: String): String = body()[key]?.toString().orEmpty()
         fun me(): String = userId ?: throw HttpError(401, "unauthorized")
     }
+
+    /** Tests hold back the requests this matches (path and query), each answered when its latch in [held] is released. */
+    @Volatile var hold: (String) -> Boolean = { false }
+    val held = CopyOnWriteArrayList<CountDownLatch>()
 
     private class Route(val method: String, val pattern: List<String>, val handler: Call.() -> Any?)
     private val routes = mutableListOf<Route>()
@@ -74,10 +81,16 @@ class StubServer(port: Int = 0) {
         inventoryRoutes()
         bookingRoutes()
         feedRoutes()
-        server.createContext("/") { ex -> dispatch(ex) }
+        server.createContext("/") { ex ->
+            // A held request waits on a thread of its own, so the ones sent after it are answered first.
+            if (!hold(ex.requestURI.toString())) dispatch(ex)
+            // Its caller may have given up meanwhile: the answer then has no one to go to.
+            else CountDownLatch(1).also { held += it }.let { gate -> thread(isDaemon = true) { gate.await(); runCatching { dispatch(ex) } } }
+        }
         server.executor = Executors.newSingleThreadExecutor()   // one request at a time: the stores are plain maps
     }
 
+    @Synchronized
     private fun dispatch(ex: HttpExchange) {
         val (code, out) = try {
             val segments = ex.requestURI.path.trim('/').split('/')
@@ -119,7 +132,10 @@ class StubServer(port: Int = 0) {
     }
 
     fun start(): StubServer = apply { server.start() }
-    fun stop() = server.stop(0)
+    fun stop() {
+        held.forEach { it.countDown() }
+        server.stop(0)
+    }
 
     companion object {
         private val NOT_FOUND = Any()

@@ -33,8 +33,9 @@ class MainActivity : AppCompatActivity() {
         // that locale and is not recreated to pick it up.
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
-        // Launch may itself be a deep link: route it once.
-        deliverDeepLink(intent)
+        // Launch may itself be a deep link: route it once, not again when a configuration change
+        // recreates the activity with the same intent.
+        if (savedInstanceState == null) deliverDeepLink(intent)
         setContent {
             // Until the store emits, the value is "", so the first frame follows the system theme.
             // Any value other than "dark" or "light" also follows the system.

@@ -86,9 +86,10 @@ class CertificationsRepository(private val graph: AppGraph) {
         val list = dp["certifications"] as? List<*> ?: return emptyList()
         return list.mapNotNull { item ->
             val m = item as? Map<String, Any?> ?: return@mapNotNull null
-            // An entry without a string id gets a fresh UUID on every read, so delete() cannot
-            // match an id returned by an earlier list(). The next patch writes the new id back.
-            val id = (m["id"] as? String) ?: UUID.randomUUID().toString()
+            // An entry without a string id gets one derived from its content, the same on every
+            // read, so delete() matches an id returned by an earlier list(). The next patch writes
+            // it back.
+            val id = (m["id"] as? String) ?: UUID.nameUUIDFromBytes(m.toString().toByteArray()).toString()
             val agency = (m["agency"] as? String)?.trim().orEmpty()
             val level = (m["level"] as? String)?.trim().orEmpty()
             // Entries missing agency or level are dropped here. Because create() and delete()

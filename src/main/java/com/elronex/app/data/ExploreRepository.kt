@@ -9,6 +9,7 @@ import com.elronex.app.data.remote.dto.ExploreDiveSite
 import com.elronex.app.data.remote.dto.ExploreItemKind
 import com.elronex.app.ui.explore.getLastKnownLocationForExplore
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -54,7 +55,7 @@ class ExploreRepository(private val graph: AppGraph) {
             api.diveSitesInBounds(north, south, east, west, language, search, siteType, difficulty, ratingMin, country)
                 .items.orEmpty().map { it.toExplore() },
         )
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 
     suspend fun getDiveCenters(limit: Int): List<ExploreDiveSite> = api.diveCenters(limit).map {
         ExploreDiveSite(

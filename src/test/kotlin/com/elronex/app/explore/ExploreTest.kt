@@ -126,6 +126,50 @@ class ExploreTest : AppHarness() {
         see("Thistlegorm")
     }
 
+    /** Answers the requests the stub held back, and lets their late answers reach the app. */
+    private fun answerHeld() {
+        server.held.forEach { it.countDown() }
+        repeat(30) { tick(); Thread.sleep(20) }
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun anEarlierSearchAnsweringLastDoesNotReplaceTheNewerOne() {
+        start()
+        server.hold = { "search=Blue" in it }
+        compose.onNode(hasSetTextAction()).performTextInput("Blue")
+        settle()
+        until("the first search sent") { server.held.size == 1 }
+        compose.onNode(hasSetTextAction()).performTextReplacement("Coral")
+        settle()
+        see("Coral Garden")
+        answerHeld()
+        assertTrue(shown("Coral Garden"))
+    }
+
+    @Test
+    fun mapSitesAnsweringAfterTheListOrCentresShowDoNotReplaceThem() {
+        server.addDiveSite("Far Reef", mapOf("latitude" to -60.0, "longitude" to 170.0))
+        server.addDiveCenter("Dahab Divers", mapOf("latitude" to 28.5, "longitude" to 34.5))
+        start()
+        server.hold = { "dive-sites/map" in it }
+        clickDescription(R.string.explore_map)
+        map()
+        until("the map's sites asked for") { server.held.isNotEmpty() }
+        clickDescription(R.string.explore_list)
+        see("Far Reef")
+        answerHeld()
+        assertTrue(shown("Far Reef"))
+
+        clickDescription(R.string.explore_map)
+        until("the map's sites asked for again") { server.held.any { it.count > 0 } }
+        tap(string(R.string.explore_centers))
+        until("the centre's marker") { markers(map()) == setOf("Dahab Divers") }
+        answerHeld()
+        assertEquals(setOf("Dahab Divers"), markers(map()))
+    }
+
     @Test
     fun filterSheetAndSortReorderAndNarrowTheList() {
         start()

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -170,6 +172,17 @@ class DiveEditorTest : FeedHarness() {
             val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             assertTrue(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM) != null)
         }
+    }
+
+    @Test
+    fun aGalleryImageThatCantBeWrittenIsReportedAndRemoved() {
+        openEditorWithPhoto()
+        processed()
+        // The gallery's folder can't be made: a file stands in its place.
+        File(Environment.getExternalStorageDirectory(), "Pictures/ElroNex").apply { parentFile!!.mkdirs(); writeText("") }
+        click(string(R.string.dive_editor_save))
+        waitForText(string(R.string.dive_editor_error_write_file))
+        app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { assertEquals(0, it.count) }
     }
 
     @Test

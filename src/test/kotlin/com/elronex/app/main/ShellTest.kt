@@ -67,6 +67,22 @@ class ShellTest : AppHarness() {
     }
 
     @Test
+    fun theDiveEditorTabStaysSelectedWhenTheActivityIsRecreated() {
+        signedIn()
+        runBlocking { app.graph.tokenStore.setDiveEditorEnabled(true) }
+        val scenario = launch()
+        waitForText(string(R.string.nav_logbook))
+        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText(string(R.string.nav_logbook)))).performScrollToIndex(5)
+        settle()
+        click(string(R.string.nav_dive_editor))
+        waitForText(string(R.string.dive_editor_open_gallery))
+        scenario.recreate()
+        waitForText(string(R.string.nav_dive_editor))
+        settle()
+        assertTrue(compose.onAllNodesWithText(string(R.string.dive_editor_open_gallery)).fetchSemanticsNodes().isNotEmpty())
+    }
+
+    @Test
     fun sessionRefusedMidUseReturnsToLogin() {
         signedIn()
         launch()

@@ -113,6 +113,10 @@ fun ChatDetailPanel(
     val recorder = remember { ChatVoiceRecorder(context) }
 
     val lastMessageId = messages.lastOrNull()?.id
+    // The newest message's list index: the load-older row, when shown, comes first.
+    val newestItemIndex = messages.lastIndex + if (hasOlder) 1 else 0
+    // The newest message already scrolled to or announced, so an older page's load is no new message.
+    var handledLastMessageId by remember { mutableStateOf<String?>(null) }
 
     // Scroll to the newest message once, after the first load.
     LaunchedEffect(loadingMessages, messages.size) {
@@ -122,7 +126,8 @@ fun ChatDetailPanel(
         // didInitialScroll makes this a one-time jump. Later list changes are handled by the
         // new-message effect instead.
         if (!didInitialScroll) {
-            listState.scrollToItem(messages.lastIndex)
+            listState.scrollToItem(newestItemIndex)
+            handledLastMessageId = lastMessageId
             didInitialScroll = true
             showJumpToLatest = false
         }
@@ -132,15 +137,16 @@ fun ChatDetailPanel(
     LaunchedEffect(lastMessageId, loadingOlder) {
         // Nothing runs before the first scroll-to-bottom or while an older page is loading, so a
         // prepend is never mistaken for a new incoming message.
-        if (!didInitialScroll || loadingOlder || messages.isEmpty()) return@LaunchedEffect
+        if (!didInitialScroll || loadingOlder || messages.isEmpty() || lastMessageId == handledLastMessageId) return@LaunchedEffect
+        handledLastMessageId = lastMessageId
         // When nothing is laid out yet, this falls back to 0, which counts as "not at bottom"
         // unless the thread has three messages or fewer.
         val lastVisible = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
         // A message counts as "at bottom" when the last visible list item is within two of the
         // newest. For example, with 50 messages (lastIndex 49), a last visible index of 47 or more
         // scrolls to the new message, and 46 or less shows the jump control.
-        if (lastVisible >= messages.lastIndex - 2) {
-            listState.animateScrollToItem(messages.lastIndex)
+        if (lastVisible >= newestItemIndex - 2) {
+            listState.animateScrollToItem(newestItemIndex)
             showJumpToLatest = false
         } else {
             showJumpToLatest = true
@@ -306,7 +312,7 @@ fun ChatDetailPanel(
                     onClick = {
                         showJumpToLatest = false
                         scope.launch {
-                            listState.animateScrollToItem(messages.lastIndex)
+                            listState.animateScrollToItem(newestItemIndex)
                         }
                     },
                 ) {

@@ -68,11 +68,14 @@ import kotlin.coroutines.coroutineContext
 import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -117,11 +120,10 @@ fun DiveEditorRoute() {
         infoMessage.value = null
         errorMessage.value = null
         slowMessage.value = null
-        // The old bitmaps are released and cleared before the new URI's run decodes, so the editor
-        // shows the spinner rather than the previous photo.
-        afterBitmap.value?.recycle()
+        // The old bitmaps are cleared before the new URI's run decodes, so the editor shows the
+        // spinner rather than the previous photo, and released once no running work uses them.
+        scope.recycleAfterRunningWork(afterBitmap.value, originalBitmap.value)
         afterBitmap.value = null
-        originalBitmap.value?.recycle()
         originalBitmap.value = null
     }
 
@@ -202,9 +204,8 @@ fun DiveEditorRoute() {
         onDiscard = {
             processingJob.value?.cancel()
             selectedUri.value = null
-            afterBitmap.value?.recycle()
+            scope.recycleAfterRunningWork(afterBitmap.value, originalBitmap.value)
             afterBitmap.value = null
-            originalBitmap.value?.recycle()
             originalBitmap.value = null
             isProcessing.value = false
             slowMessage.value = null
@@ -558,7 +559,7 @@ private fun EditorScreen(
 
 /**
  * Runs on the IO dispatcher and returns the message to show to the user. A failed insert returns
- * createFileError, and a null output stream returns writeFileError.
+ * createFileError, and a stream that can't be opened or written returns writeFileError.
  */
 internal suspend fun saveBitmapToGallery(
     context: Context,
@@ -581,11 +582,15 @@ internal suspend fun saveBitmapToGallery(
     }
     val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         ?: return@withContext createFileError
-    resolver.openOutputStream(uri).use { os ->
-        if (os == null) {
-            return@withContext writeFileError
-        }
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os)
+    // A stream that can't be opened or written leaves no empty image behind: the row is deleted.
+    val written = try {
+        resolver.openOutputStream(uri)?.use { os -> bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os) } ?: false
+    } catch (_: Exception) {
+        false
+    }
+    if (!written) {
+        resolver.delete(uri, null, null)
+        return@withContext writeFileError
     }
     return@withContext savedToGallery
 }
@@ -593,13 +598,14 @@ internal suspend fun saveBitmapToGallery(
 /**
  * Writes a new MediaStore image under Pictures/ElroNex, not a cache file, so every shared photo
  * also appears in the gallery. Every failure, including exceptions, returns writeError with a null
- * URI. An empty error marks success.
+ * URI and deletes a row already inserted. An empty error marks success.
  */
 internal suspend fun writeBitmapToCacheAndShare(
     context: Context,
     bitmap: Bitmap,
     writeError: String,
 ): ShareResult = withContext(Dispatchers.IO) {
+    var shareUri: Uri? = null
     try {
         val filename = "elronex_share_${System.currentTimeMillis()}.jpg"
         val values = ContentValues().apply {
@@ -609,27 +615,26 @@ internal suspend fun writeBitmapToCacheAndShare(
                 put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/ElroNex")
             }
         }
-        val shareUri = context.contentResolver.insert(
+        shareUri = context.contentResolver.insert(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             values,
         ) ?: return@withContext ShareResult(writeError, null)
-        context.contentResolver.openOutputStream(shareUri)?.use { os ->
-            val ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os)
-            if (!ok) {
-                return@withContext ShareResult(writeError, null)
-            }
-            ShareResult("", shareUri)
-        } ?: return@withContext ShareResult(writeError, null)
+        val ok = context.contentResolver.openOutputStream(shareUri)?.use { os ->
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os)
+        } ?: false
+        if (ok) return@withContext ShareResult("", shareUri)
     } catch (_: Exception) {
-        ShareResult(writeError, null)
     }
+    // A row that was inserted but not written is deleted, so no empty image stays behind.
+    shareUri?.let { context.contentResolver.delete(it, null, null) }
+    ShareResult(writeError, null)
 }
 
 /**
  * Tries each source in order and keeps the first bitmap that decodes: the vision-module engine,
  * then an uploaded process job, then the direct AI call, then the local colour matrix. Each step
  * rethrows CancellationException so cancelling never falls through to the next source. The
- * processing flag is always cleared in the finally block.
+ * processing flag is cleared in the finally block unless the run was cancelled.
  */
 internal suspend fun runDiveEditorAutomaticProcessing(
     context: Context,
@@ -653,9 +658,10 @@ internal suspend fun runDiveEditorAutomaticProcessing(
         val maxSidePx = 1600
         val originalBmp = withContext(Dispatchers.IO) {
             // Decoding is capped at 2048 px. On a failed decode the run stops with no preview and
-            // no error message, and the view keeps its spinner.
+            // says the image can't be read.
             DiveEditorBitmapUtils.decodeBitmapFromUri(context, uri, 2048)
         } ?: run {
+            setAi(context.getString(R.string.dive_editor_error_decode_image))
             setProcessing(false)
             return
         }
@@ -774,7 +780,18 @@ internal suspend fun runDiveEditorAutomaticProcessing(
         setPreview(out)
     } catch (_: CancellationException) {
     } finally {
-        setProcessing(false)
+        // A cancelled run leaves the flag to whoever cancelled it: cancel and discard clear it, and
+        // a new photo's run has already set it for itself.
+        if (coroutineContext.isActive) setProcessing(false)
+    }
+}
+
+/** Recycles the bitmaps once the jobs this scope runs now (processing, save, share) have ended. */
+private fun CoroutineScope.recycleAfterRunningWork(vararg bitmaps: Bitmap?) {
+    val running = coroutineContext.job.children.toList()
+    launch {
+        running.joinAll()
+        bitmaps.forEach { it?.recycle() }
     }
 }
 

@@ -33,6 +33,8 @@ class ExploreViewModel(
     /** Последние (округлённые) границы видимой карты. */
     private var lastDiveSiteMapBounds: MapBounds? = null
     private var mapBoundsJob: Job? = null
+    /** The running refresh; a newer one cancels it, so an older answer never overwrites a newer one. */
+    private var refreshJob: Job? = null
     /** Ключ bbox, по которому в данный момент идёт запрос (чтобы не дублировать запросы). */
     private var inFlightMapBboxKey: String? = null
     /** Ключ последнего завершённого запроса маркеров. */
@@ -104,7 +106,8 @@ class ExploreViewModel(
     }
 
     fun refresh() {
-        viewModelScope.launch {
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
             _state.value = _state.value.copy(isLoading = true, error = null)
             // В режиме карты dive sites загружаются по последнему видимому bbox.
             if (_state.value.viewMode == ExploreViewMode.MAP &&
@@ -143,10 +146,13 @@ class ExploreViewModel(
                     )
                 )
             }.onFailure { e ->
-                _state.value = _state.value.copy(
-                    isLoading = false,
-                    error = e.message ?: graph.application.getString(R.string.common_error)
-                )
+                // A cancelled refresh leaves the state to the one that replaced it.
+                if (e !is CancellationException) {
+                    _state.value = _state.value.copy(
+                        isLoading = false,
+                        error = e.message ?: graph.application.getString(R.string.common_error)
+                    )
+                }
             }
         }
     }
@@ -296,8 +302,10 @@ class ExploreViewModel(
 
     fun setCategory(category: ExploreCategory) {
         if (_state.value.selectedCategory == category) return
-        // Map bounds and keys belong to the old category. Clearing them stops a stale key from
-        // suppressing the next map load.
+        // Map bounds, keys and a running map load belong to the old category. Clearing them stops
+        // a stale key from suppressing the next map load, and a late answer from replacing the new
+        // category's items.
+        mapBoundsJob?.cancel()
         lastDiveSiteMapBounds = null
         lastCompletedMapBboxKey = null
         inFlightMapBboxKey = null
@@ -553,9 +561,10 @@ class ExploreViewModel(
 
     fun setViewMode(mode: ExploreViewMode) {
         if (_state.value.viewMode == mode) return
-        // Leaving the map drops the bounds and keys, and the list is reloaded. Entering the map
-        // keeps the current data until the first bounds event arrives.
+        // Leaving the map drops the bounds, keys and a running map load, and the list is reloaded.
+        // Entering the map keeps the current data until the first bounds event arrives.
         if (mode == ExploreViewMode.LIST) {
+            mapBoundsJob?.cancel()
             lastDiveSiteMapBounds = null
             lastCompletedMapBboxKey = null
             inFlightMapBboxKey = null

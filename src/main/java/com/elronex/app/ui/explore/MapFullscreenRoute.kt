@@ -54,6 +54,8 @@ import com.elronex.app.ui.navigation.InnerRoutes
 import com.elronex.app.ui.theme.ExploreChromeColors
 import com.elronex.app.ui.theme.elroNexTopAppBarColors
 import com.elronex.app.ui.theme.exploreChromeColors
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
@@ -103,19 +105,19 @@ fun MapFullscreenRoute(graph: AppGraph, innerNav: NavController) {
         graph.tokenStore.appLanguageTagFlow
             .drop(1)
             .distinctUntilChanged()
-            .collect {
-                // Each language change starts its own load in a child coroutine, so collecting is
-                // never blocked waiting on the network. A new load does not wait for or cancel an
-                // earlier one.
-                launch {
-                    try {
-                        diveSites = loadDiveSitesForMap(graph)
-                        loadError = null
-                    } catch (e: Throwable) {
-                        // The loading flag is not touched here, so the map stays on screen during
-                        // a language reload. Only a non-null message switches to the error view.
-                        loadError = e.message
-                    }
+            .collectLatest {
+                // Each language change starts its own load, and a newer change cancels a load still
+                // running, so an answer in the previous language never replaces the newer one.
+                try {
+                    diveSites = loadDiveSitesForMap(graph)
+                    loadError = null
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Throwable) {
+                    // The loading flag is not touched here, so the map stays on screen during a
+                    // language reload. A failure switches to the error view, with a generic text
+                    // when the exception has no message.
+                    loadError = e.message ?: context.getString(R.string.common_error)
                 }
             }
     }
@@ -183,7 +185,7 @@ fun MapFullscreenRoute(graph: AppGraph, innerNav: NavController) {
                                     try {
                                         diveSites = loadDiveSitesForMap(graph)
                                     } catch (e: Throwable) {
-                                        loadError = e.message
+                                        loadError = e.message ?: context.getString(R.string.common_error)
                                     } finally {
                                         loading = false
                                     }
@@ -280,9 +282,9 @@ private fun MapFullscreenControls(
             modifier = Modifier
                 .padding(top = 12.dp)
                 .width(44.dp)
+                .shadow(3.dp, RoundedCornerShape(22.dp))
                 .clip(RoundedCornerShape(22.dp))
-                .background(cs.surface)
-                .shadow(3.dp, RoundedCornerShape(22.dp)),
+                .background(cs.surface),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {

@@ -11,12 +11,13 @@ internal class SiteLoadCollector(
 
     /**
      * The emitted string is ignored; each emission only triggers a reload. A failure keeps the
-     * previous sites, and a later success leaves the old error set.
+     * previous sites, and a later success clears the old error.
      */
     override suspend fun emit(value: String) {
         runCatching { loadDiveSitesForMap(graph) }
             .onSuccess { sites ->
                 sitesState.value = sites
+                loadErrorState.value = null
             }
             .onFailure { e ->
                 loadErrorState.value = e.message

@@ -82,8 +82,12 @@ fun DiverAppShell(
             innerNav.navigate(route) { launchSingleTop = true }
         }
     }
+    // The layout the saved index was chosen in, saved with it, so a restored index is no transition.
+    var tabsHaveEditor by rememberSaveable { mutableStateOf(diveEditorEnabled) }
     // The dive editor tab shifts the profile tab index; keep the selection on the same screen.
     LaunchedEffect(diveEditorEnabled) {
+        if (diveEditorEnabled == tabsHaveEditor) return@LaunchedEffect
+        tabsHaveEditor = diveEditorEnabled
         if (diveEditorEnabled) {
             if (tab == 5) tab = 6
         } else {

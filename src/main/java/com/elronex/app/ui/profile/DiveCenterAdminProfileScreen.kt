@@ -72,6 +72,7 @@ import com.elronex.app.ui.theme.iosSecondaryMutedTextColor
 
 import java.text.NumberFormat
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 
 @Composable
 fun DiveCenterAdminProfileRoute(
@@ -109,8 +110,9 @@ fun DiveCenterAdminProfileRoute(
             val c = repo.getDiveCenter(id)
             val inst = repo.listInstructors(id)
             val sites = AdminAffiliatedSitesRepository(graph).getCenterSites(id)
-            // A failure while loading trips only empties the trip count.
-            val trips = runCatching { TripsRepository(graph).listTrips(id) }.getOrDefault(emptyList())
+            // A failure while loading trips only empties the trip count; a cancellation ends the load.
+            val trips = runCatching { TripsRepository(graph).listTrips(id) }
+                .getOrElse { if (it is CancellationException) throw it else emptyList() }
             // Only the list sizes are kept, because the screen shows counts and never the items.
             LoadedCenterAdminData(c, inst.size, sites.size, trips.size)
         }.onSuccess { data ->
@@ -126,6 +128,8 @@ fun DiveCenterAdminProfileRoute(
                 error.value = graph.application.getString(R.string.dive_center_admin_not_found)
             }
         }.onFailure {
+            // A cancelled load (the center id changed) leaves the state to the run that replaced it.
+            if (it is CancellationException) throw it
             loading.value = false
             // The exception's own message is preferred, and the generic error string is used only
             // when it has none. The center and counts are left as they were.

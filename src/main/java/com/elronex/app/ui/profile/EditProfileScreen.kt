@@ -107,7 +107,7 @@ fun EditProfileRoute(
         countryOptions
       } else {
         // Codes are upper case, so "fr" matches the code "FR" as well as names starting with "Fr".
-        val qUpper = q.uppercase(layoutLocale)
+        val qUpper = q.uppercase(Locale.ROOT)
         countryOptions.filter { opt ->
           opt.name.startsWith(q, ignoreCase = true) || opt.code.startsWith(qUpper)
         }

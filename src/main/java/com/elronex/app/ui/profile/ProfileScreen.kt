@@ -380,10 +380,10 @@ fun ProfileScreen(
                     } else if (roleCode == "DIVER_BASIC") {
                         Text(stringResource(R.string.profile_role_diver_basic), style = MaterialTheme.typography.bodyMedium, color = labelSecondary)
                     }
-                    // Prefers the profile map value over the top-level field and is shown only for
-                    // diver profiles. A blank result hides the line.
-                    val cert = (dto?.diverProfile?.get("certificationLevel") as? String)
-                        ?: (dto?.certificationLevel)
+                    // Prefers a non-blank profile map value over the top-level field, both trimmed,
+                    // and is shown only for diver profiles. A blank result hides the line.
+                    val cert = mapString(dto?.diverProfile, "certificationLevel")
+                        ?: dto?.certificationLevel?.trim()?.takeIf { it.isNotEmpty() }
                     if (isDiverProfile) {
                         if (!cert.isNullOrBlank()) {
                             Text(onboardingCatalogValue(cert), style = MaterialTheme.typography.labelLarge, color = accentBlue)
