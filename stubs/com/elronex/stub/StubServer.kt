@@ -87,7 +87,7 @@ class StubServer(port: Int = 0) {
             // Its caller may have given up meanwhile: the answer then has no one to go to.
             else CountDownLatch(1).also { held += it }.let { gate -> thread(isDaemon = true) { gate.await(); runCatching { dispatch(ex) } } }
         }
-        server.executor = Executors.newSingleThreadExecutor()   // one request at a time: the stores are plain maps
+        server.executor = Executors.newSingleThreadExecutor()   // one request at a time (held ones too: dispatch is synchronized): the stores are plain maps
     }
 
     @Synchronized

@@ -624,6 +624,7 @@ internal suspend fun writeBitmapToCacheAndShare(
         } ?: false
         if (ok) return@withContext ShareResult("", shareUri)
     } catch (_: Exception) {
+        // Falls through to the cleanup below, like a failed write.
     }
     // A row that was inserted but not written is deleted, so no empty image stays behind.
     shareUri?.let { context.contentResolver.delete(it, null, null) }

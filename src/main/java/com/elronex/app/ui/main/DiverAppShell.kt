@@ -82,7 +82,8 @@ fun DiverAppShell(
             innerNav.navigate(route) { launchSingleTop = true }
         }
     }
-    // The layout the saved index was chosen in, saved with it, so a restored index is no transition.
+    // Whether the saved index was chosen with the editor tab shown. Saved beside the index, so
+    // restoring both after a configuration change is not taken for the editor being switched.
     var tabsHaveEditor by rememberSaveable { mutableStateOf(diveEditorEnabled) }
     // The dive editor tab shifts the profile tab index; keep the selection on the same screen.
     LaunchedEffect(diveEditorEnabled) {
