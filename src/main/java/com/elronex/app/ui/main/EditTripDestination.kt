@@ -12,7 +12,7 @@ import androidx.navigation.NavHostController
 import com.elronex.app.AppGraph
 import com.elronex.app.ui.trips.CreateTripRoute
 
-internal class CreateTripDestinationContent(
+internal class EditTripDestination(
     private val graph: AppGraph,
     private val innerNav: NavHostController,
 ) {

@@ -114,7 +114,7 @@ fun MainShell(
             "trip_edit/{tripId}",
             arguments = listOf(navArgument("tripId") { type = NavType.StringType }),
         ) {
-            CreateTripDestinationContent(graph, nav)(this, it)
+            EditTripDestination(graph, nav)(this, it)
         }
         composable(
             "center_instructors/{centerId}",
