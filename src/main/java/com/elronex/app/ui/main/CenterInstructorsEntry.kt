@@ -32,7 +32,7 @@ internal class CenterInstructorsEntry(
             // Without a center id there is nothing to show, so leave the screen.
             LaunchedEffect(Unit) { innerNav.popBackStack() }
             // An empty full-size box is drawn until the pop takes effect.
-            Box(Modifier.Companion.fillMaxSize(), contentAlignment = Alignment.Companion.Center) { }
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { }
         }
     }
 }

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -119,7 +120,7 @@ fun ElroNexIosScrollTabBar(
             .fillMaxWidth()
             .shadow(
                 elevation = 18.dp,
-                shape = androidx.compose.foundation.shape.RoundedCornerShape(0.dp),
+                shape = RoundedCornerShape(0.dp),
                 ambientColor = Color.Black.copy(alpha = if (appShellDark) 0.45f else 0.12f),
                 spotColor = Color.Black.copy(alpha = if (appShellDark) 0.45f else 0.12f)
             ),
@@ -188,14 +189,14 @@ fun ElroNexIosScrollTabBar(
                         modifier = Modifier
                             .width(slotWidth)
                             .height(ElroNexCarouselTabBarTokens.rowHeight)
-                            .clip(androidx.compose.foundation.shape.RoundedCornerShape(ElroNexCarouselTabBarTokens.selectionCorner))
-                            .background(chipGlassBrush, androidx.compose.foundation.shape.RoundedCornerShape(ElroNexCarouselTabBarTokens.selectionCorner))
+                            .clip(RoundedCornerShape(ElroNexCarouselTabBarTokens.selectionCorner))
+                            .background(chipGlassBrush, RoundedCornerShape(ElroNexCarouselTabBarTokens.selectionCorner))
                             .then(
                                 if (selected) {
                                     Modifier.border(
                                         width = 1.dp,
                                         color = ElroNexPrimary.copy(alpha = 0.38f),
-                                        shape = androidx.compose.foundation.shape.RoundedCornerShape(
+                                        shape = RoundedCornerShape(
                                             ElroNexCarouselTabBarTokens.selectionCorner
                                         )
                                     )
