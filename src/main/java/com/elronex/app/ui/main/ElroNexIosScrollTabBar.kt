@@ -131,7 +131,7 @@ fun ElroNexIosScrollTabBar(
                 .fillMaxWidth()
                 .background(chromeGlassBase)
         ) {
-            // Borde superior: degradado azul sutil
+            // Top edge: a subtle blue gradient
             Box(
                 modifier = Modifier
                     .fillMaxWidth()

@@ -20,10 +20,10 @@ internal class TabSwitchCollector(
             AppShellKind.DIVER -> Unit
             AppShellKind.SHOP -> {
                 // The shop bar has six items, so profile is index 5.
-                if (index == 6) tab.intValue = 5 // → profil merchant
+                if (index == 6) tab.intValue = 5 // → shop profile
             }
             AppShellKind.INSTRUCTOR -> {
-                // 5 → tab fotografi (indeks 2); profil → indeks 3 (Beranda, Jadwal, Fotografi, Profil).
+                // 5 → photo tab (index 2); profile → index 3 (Home, Schedule, Photo, Profile).
                 when (index) {
                     5 -> tab.intValue = 2
                     6 -> tab.intValue = 3
@@ -51,7 +51,7 @@ internal class TabSwitchCollector(
     }
 }
 
-// Pindah ke tab dengan kunci ini bila kunci ada di daftar.
+// Switches to the tab with this key if the key is in the list.
 private fun List<String>.gotoKey(key: String, tab: MutableIntState) {
     val index = indexOf(key)
     if (index >= 0) tab.intValue = index
