@@ -24,11 +24,11 @@ internal class InstructorProfileDestination(
     ) {
         // A missing userId argument becomes an empty string, so a missing id and a blank id both
         // take the else branch.
-        val uid = entry.arguments?.getString("userId").orEmpty()
+        val userId = entry.arguments?.getString("userId").orEmpty()
         // A blank value or "-" means no center was given
-        val cid = entry.arguments?.getString("centerId")?.takeIf { it.isNotBlank() && it != "-" }
-        if (uid.isNotEmpty()) {
-            InstructorPublicRoute(graph, uid, cid, innerNav)
+        val centerId = entry.arguments?.getString("centerId")?.takeIf { it.isNotBlank() && it != "-" }
+        if (userId.isNotEmpty()) {
+            InstructorPublicRoute(graph, userId, centerId, innerNav)
         } else {
             // Keyed on Unit, so the pop runs once when this entry enters composition, not on every
             // recomposition.

@@ -76,8 +76,8 @@ fun MainShell(
             // Set before the check, so a user who already granted it, or who denies it, is not
             // asked again.
             askedPostNotifications = true
-            val g = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
-            if (g != PackageManager.PERMISSION_GRANTED) {
+            val permissionStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
+            if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
                 launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
         }
