@@ -22,8 +22,7 @@ fun AnimatedContentScope.GearProfileItemEditEntry(
     val itemId = entry.arguments?.getString("itemId").orEmpty()
     // Both ids are required. A missing bundle or key becomes an empty string and fails the check
     // just like an empty value.
-    val ok = profileId.isNotEmpty() && itemId.isNotEmpty()
-    if (ok) {
+    if (profileId.isNotEmpty() && itemId.isNotEmpty()) {
         GearProfileItemEditRoute(
             graph,
             innerNav,
