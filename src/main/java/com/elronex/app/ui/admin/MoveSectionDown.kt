@@ -6,7 +6,7 @@ import com.elronex.app.ui.main.SessionViewModel
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Přesune dashboard sekci o jednu pozici dolů.
+ * Moves a dashboard section one place down.
  */
 internal suspend fun CoroutineScope.moveSectionDown(
     bOrder: List<String>,

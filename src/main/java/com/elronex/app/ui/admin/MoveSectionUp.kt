@@ -6,7 +6,7 @@ import com.elronex.app.ui.main.SessionViewModel
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Přesune dashboard sekci o jednu pozici nahoru.
+ * Moves a dashboard section one place up.
  */
 internal suspend fun CoroutineScope.moveSectionUp(
     bOrder: List<String>,
