@@ -62,7 +62,7 @@ internal fun AdminPanelTabRow(
                     },
                     enabled = index > 0,
                 ) {
-                    RowCollapseIcon()
+                    MoveUpIcon()
                 }
                 IconButton(
                     onClick = {
@@ -72,7 +72,7 @@ internal fun AdminPanelTabRow(
                     },
                     enabled = index < order.lastIndex,
                 ) {
-                    RowExpandIcon()
+                    MoveDownIcon()
                 }
                 Icon(
                     Icons.Filled.DragHandle,

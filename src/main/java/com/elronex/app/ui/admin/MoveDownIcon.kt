@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowExpandIcon() {
+internal fun MoveDownIcon() {
     // Decorative down arrow, null contentDescription; accessibility text comes from the enclosing
     // row.
     Icon(Icons.Filled.KeyboardArrowDown, contentDescription = null)

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowCollapseIcon() {
+internal fun MoveUpIcon() {
     // Screen readers ignore this icon; the clickable row needs its own description.
     Icon(Icons.Filled.KeyboardArrowUp, contentDescription = null)
 }
