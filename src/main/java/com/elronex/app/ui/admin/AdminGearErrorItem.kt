@@ -8,14 +8,14 @@ import androidx.compose.runtime.State
 
 /** List item showing the current error message, or nothing when there is none. */
 internal class AdminGearErrorItem(
-    private val stateDelegate: State<AdminGearUiState>,
+    private val state: State<AdminGearUiState>,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // A null error renders an empty Text, so the item stays in the list whether or not there
         // is an error.
         Text(
-            text = stateDelegate.value.error ?: "",
+            text = state.value.error ?: "",
             color = MaterialTheme.colorScheme.error,
             style = MaterialTheme.typography.bodySmall,
         )

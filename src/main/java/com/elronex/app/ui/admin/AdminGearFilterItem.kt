@@ -34,7 +34,7 @@ internal class AdminGearFilterItem(
     private val searchLabel: @Composable () -> Unit,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Text(
             text = stringResource(R.string.admin_gear_local_only_subtitle),
             modifier = Modifier.padding(bottom = 10.dp),
@@ -88,7 +88,7 @@ internal class AdminGearFilterItem(
                 FilterChip(
                     selected = statusFilter.value == opt,
                     onClick = { statusFilter.value = opt },
-                    label = { AdminGearStatusChipLabel(opt).invoke() },
+                    label = { AdminGearStatusChipLabel(opt)() },
                 )
             }
         }
