@@ -11,10 +11,8 @@ import androidx.compose.runtime.State
  */
 @Composable
 internal fun LazyItemScope.AdminAffiliatedSitesErrorItem(state: State<AdminAffiliatedSitesUiState>) {
-    val sites = state.value
-    val routeError = sites.error
     Text(
-            text = routeError.orEmpty(),
+            text = state.value.error.orEmpty(),
             color = MaterialTheme.colorScheme.error,
             style = MaterialTheme.typography.bodySmall,
     )

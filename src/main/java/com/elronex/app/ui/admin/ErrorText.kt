@@ -14,9 +14,8 @@ internal class ErrorText(
     operator fun invoke(lazyScope: LazyItemScope) {
         // A null error still composes the Text, just with empty content, so callers need not check
         // for null.
-        val error: String? = state.value.error
         Text(
-            text = error ?: "",
+            text = state.value.error ?: "",
             color = MaterialTheme.colorScheme.error,
             style = MaterialTheme.typography.bodySmall,
         )
