@@ -9,6 +9,6 @@ class ItemContentTypeAt(
      * Throws IndexOutOfBoundsException when index lies outside items.
      */
     override fun invoke(index: Int): Any? {
-        return contentType.invoke(items[index])
+        return contentType(items[index])
     }
 }

@@ -6,6 +6,6 @@ class ItemKeyAt(private val key: (Any?) -> Any, private val items: List<Any?>) :
      * Throws IndexOutOfBoundsException when index lies outside items.
      */
     override fun invoke(index: Int): Any {
-        return key.invoke(items[index])
+        return key(items[index])
     }
 }

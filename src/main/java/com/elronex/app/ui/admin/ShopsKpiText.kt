@@ -27,7 +27,9 @@ internal class ShopsKpiText(
         Text(
             text = stringResource(
                 R.string.admin_shops_kpi,
-                *arrayOf<Any>(totalRemoteLoaded, totalDrafts, totalMerged),
+                totalRemoteLoaded,
+                totalDrafts,
+                totalMerged,
             ),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodySmall,
