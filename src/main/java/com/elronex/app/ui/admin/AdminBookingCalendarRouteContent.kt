@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -24,10 +25,10 @@ internal class AdminBookingCalendarRouteContent(
     private val bookingsByDate: Map<LocalDate, List<AdminBookingLocal>>,
     private val listForDate: List<AdminBookingLocal>,
     private val uiState: State<AdminBookingCalendarUiState>,
-    private val mode: androidx.compose.runtime.MutableState<BookingCalendarMode>,
-    private val displayMonth: androidx.compose.runtime.MutableState<YearMonth>,
-    private val selectedDate: androidx.compose.runtime.MutableState<LocalDate>,
-    private val showDatePicker: androidx.compose.runtime.MutableState<Boolean>,
+    private val mode: MutableState<BookingCalendarMode>,
+    private val displayMonth: MutableState<YearMonth>,
+    private val selectedDate: MutableState<LocalDate>,
+    private val showDatePicker: MutableState<Boolean>,
 ) {
     @Composable
     operator fun BoxScope.invoke() {
