@@ -1,9 +1,9 @@
 package com.elronex.app.ui.admin
 
 class CenterServiceContentType(
-    private val contentType: Function1<Any, Any?>,
+    private val contentType: (Any) -> Any?,
     private val items: List<Any>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Content type of the item at this index; an index outside items throws.
      */

@@ -3,6 +3,6 @@ package com.elronex.app.ui.admin
 /**
  * Gives every item the same null content type, so all rows share one reuse pool.
  */
-object CenterServiceNullContentType : Function1<Any, Nothing?> {
+object CenterServiceNullContentType : (Any) -> Nothing? {
     override fun invoke(item: Any): Nothing? = null
 }

@@ -6,14 +6,14 @@ import com.elronex.app.data.remote.dto.ExploreDiveSite
 import com.elronex.app.ui.navigation.InnerRoutes
 
 /**
- * Implements Function0 so an instance can be passed directly wherever a click callback is
+ * Implements () -> Unit so an instance can be passed directly wherever a click callback is
  * expected.
  */
 internal class ShopClickAction(
     private val shop: ExploreDiveSite,
     private val innerNav: NavController,
     private val sheet: MutableState<AdminShopSheet?>,
-) : Function0<Unit> {
+) : () -> Unit {
 
     // Local drafts open the edit sheet; other shops open their public page.
     override fun invoke() {
