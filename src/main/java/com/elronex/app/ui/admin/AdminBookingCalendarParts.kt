@@ -189,7 +189,7 @@ internal fun AdminBookingCalendarDivider() {
 // This empty message refers to the selected day only; other days may
 // still have bookings.
 @Composable
-internal fun AdminBookingCalendarEmptyMonth() {
+internal fun AdminBookingCalendarEmptyDay() {
     Text(
         stringResource(R.string.admin_booking_calendar_no_bookings),
         modifier = Modifier.padding(vertical = 8.dp),

@@ -47,7 +47,7 @@ internal class AdminBookingCalendarRouteContent(
                 item { AdminBookingCalendarDatePickerHost(selectedDate, showDatePicker) }
                 item { AdminBookingCalendarDivider() }
                 if (listForDate.isEmpty()) {
-                    item { AdminBookingCalendarEmptyMonth() }
+                    item { AdminBookingCalendarEmptyDay() }
                 } else {
                     // Keys must be unique across the list: two bookings sharing an id make
                     // LazyColumn throw, and keys let rows keep their state when items shift.
