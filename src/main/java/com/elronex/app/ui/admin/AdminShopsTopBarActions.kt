@@ -12,7 +12,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.res.stringResource
 import com.elronex.app.R
 
-internal class TopBarActions(
+internal class AdminShopsTopBarActions(
     private val model: AdminShopsViewModel,
     private val sheet: MutableState<AdminShopSheet?>,
     private val state: State<AdminShopsUiState>,
