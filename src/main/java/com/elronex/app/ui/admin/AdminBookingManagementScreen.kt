@@ -69,7 +69,7 @@ fun AdminBookingManagementRoute(graph: AppGraph, nav: NavController) {
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             item { QueryField(query).Content() }
-            item { StatusFilterRow(statusFilter).Content() }
+            item { BookingStatusFilterRow(statusFilter).Content() }
             item {
                 KpiLine(
                     all.size,

@@ -13,12 +13,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Horizontally scrollable row of status filter chips. */
-internal class StatusFilterRow(
+internal class BookingStatusFilterRow(
     private val statusFilter: MutableState<String>,
 ) {
     @Composable
     fun Content() {
-        // Key order sets chip order. Each key must have a case in StatusChipLabel, or its chip
+        // Key order sets chip order. Each key must have a case in BookingStatusChipLabel, or its chip
         // shows the cancelled label.
         val options = listOf("all", "pending", "confirmed", "completed", "cancelled")
         // The row scrolls sideways so all five chips stay reachable on narrow screens.
@@ -35,7 +35,7 @@ internal class StatusFilterRow(
                 FilterChip(
                     selected = statusFilter.value == key,
                     onClick = { statusFilter.value = key },
-                    label = { StatusChipLabel(key).Content() },
+                    label = { BookingStatusChipLabel(key).Content() },
                 )
             }
         }
