@@ -4,12 +4,12 @@ import com.elronex.app.data.AuthRepository
 import com.elronex.app.ui.main.SessionViewModel
 
 internal suspend fun moveTabUp(
-    vis: List<String>,
+    visibleTabs: List<String>,
     index: Int,
     authRepo: AuthRepository,
     sessionVm: SessionViewModel
 ) {
-    val mutable = vis.toMutableList()
+    val mutable = visibleTabs.toMutableList()
     // Swaps with the previous item, so index must be at least 1. Example: [A,B,C] at 2 gives
     // [A,C,B].
     mutable.add(index - 1, mutable.removeAt(index))

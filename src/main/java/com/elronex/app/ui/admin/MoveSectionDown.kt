@@ -9,14 +9,14 @@ import kotlinx.coroutines.CoroutineScope
  * Moves a dashboard section one place down.
  */
 internal suspend fun CoroutineScope.moveSectionDown(
-    bOrder: List<String>,
+    blockOrder: List<String>,
     idx: Int,
     authRepo: AuthRepository,
     user: UserDto,
     sessionVm: SessionViewModel,
 ) {
     // idx must not be the last index: with 3 items, idx 2 inserts at 3 into 2 and throws.
-    val list = bOrder.toMutableList()
+    val list = blockOrder.toMutableList()
     val item = list.removeAt(idx)
     list.add(idx + 1, item)
     // On failure the session is left unchanged.

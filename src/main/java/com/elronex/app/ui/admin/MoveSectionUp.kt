@@ -9,14 +9,14 @@ import kotlinx.coroutines.CoroutineScope
  * Moves a dashboard section one place up.
  */
 internal suspend fun CoroutineScope.moveSectionUp(
-    bOrder: List<String>,
+    blockOrder: List<String>,
     idx: Int,
     authRepo: AuthRepository,
     user: UserDto,
     sessionVm: SessionViewModel,
 ) {
     // Works on a copy; idx must be at least 1, otherwise inserting at -1 throws.
-    val list = bOrder.toMutableList()
+    val list = blockOrder.toMutableList()
     val item = list.removeAt(idx)
     list.add(idx - 1, item)
     // On failure the session is left unchanged.
