@@ -2,9 +2,24 @@ package com.elronex.app
 
 import android.app.Application
 import com.elronex.app.data.AuthRepository
+import com.elronex.app.data.ExploreRepository
 import com.elronex.app.data.local.TokenStore
 import com.elronex.app.data.remote.AuthApi
+import com.elronex.app.data.remote.BookingApi
+import com.elronex.app.data.remote.CenterServicesApi
+import com.elronex.app.data.remote.ChatApi
+import com.elronex.app.data.remote.ExploreApi
+import com.elronex.app.data.remote.FeedApi
+import com.elronex.app.data.remote.InventoryApi
+import com.elronex.app.data.remote.LogbookApi
+import com.elronex.app.data.remote.MediaApi
+import com.elronex.app.data.remote.NotificationsApi
 import com.elronex.app.data.remote.PushApi
+import com.elronex.app.data.remote.ReviewsApi
+import com.elronex.app.data.remote.ShopsApi
+import com.elronex.app.data.remote.SocialApi
+import com.elronex.app.data.remote.SupportApi
+import com.elronex.app.data.remote.TripsApi
 import com.elronex.app.data.remote.dto.AuthResponse
 import com.google.gson.Gson
 import java.io.IOException
@@ -82,24 +97,24 @@ class AppGraph(val application: Application) {
     private fun <T> api(type: Class<T>): T = synchronized(apis) { apis.getOrPut(type) { retrofit.create(type)!! } as T }
 
     fun authApi(): AuthApi = api(AuthApi::class.java)
-    fun supportApi(): com.elronex.app.data.remote.SupportApi = api(com.elronex.app.data.remote.SupportApi::class.java)
-    fun notificationsApi(): com.elronex.app.data.remote.NotificationsApi = api(com.elronex.app.data.remote.NotificationsApi::class.java)
-    fun tripsApi(): com.elronex.app.data.remote.TripsApi = api(com.elronex.app.data.remote.TripsApi::class.java)
-    fun reviewsApi(): com.elronex.app.data.remote.ReviewsApi = api(com.elronex.app.data.remote.ReviewsApi::class.java)
-    fun logbookApi(): com.elronex.app.data.remote.LogbookApi = api(com.elronex.app.data.remote.LogbookApi::class.java)
-    fun mediaApi(): com.elronex.app.data.remote.MediaApi = api(com.elronex.app.data.remote.MediaApi::class.java)
+    fun supportApi(): SupportApi = api(SupportApi::class.java)
+    fun notificationsApi(): NotificationsApi = api(NotificationsApi::class.java)
+    fun tripsApi(): TripsApi = api(TripsApi::class.java)
+    fun reviewsApi(): ReviewsApi = api(ReviewsApi::class.java)
+    fun logbookApi(): LogbookApi = api(LogbookApi::class.java)
+    fun mediaApi(): MediaApi = api(MediaApi::class.java)
     fun pushApi(): PushApi = api(PushApi::class.java)
-    fun socialApi(): com.elronex.app.data.remote.SocialApi = api(com.elronex.app.data.remote.SocialApi::class.java)
-    fun chatApi(): com.elronex.app.data.remote.ChatApi = api(com.elronex.app.data.remote.ChatApi::class.java)
-    fun exploreApi(): com.elronex.app.data.remote.ExploreApi = api(com.elronex.app.data.remote.ExploreApi::class.java)
-    fun centerServicesApi(): com.elronex.app.data.remote.CenterServicesApi = api(com.elronex.app.data.remote.CenterServicesApi::class.java)
-    fun inventoryApi(): com.elronex.app.data.remote.InventoryApi = api(com.elronex.app.data.remote.InventoryApi::class.java)
-    fun bookingApi(): com.elronex.app.data.remote.BookingApi = api(com.elronex.app.data.remote.BookingApi::class.java)
-    fun shopsApi(): com.elronex.app.data.remote.ShopsApi = api(com.elronex.app.data.remote.ShopsApi::class.java)
-    fun feedApi(): com.elronex.app.data.remote.FeedApi = api(com.elronex.app.data.remote.FeedApi::class.java)
+    fun socialApi(): SocialApi = api(SocialApi::class.java)
+    fun chatApi(): ChatApi = api(ChatApi::class.java)
+    fun exploreApi(): ExploreApi = api(ExploreApi::class.java)
+    fun centerServicesApi(): CenterServicesApi = api(CenterServicesApi::class.java)
+    fun inventoryApi(): InventoryApi = api(InventoryApi::class.java)
+    fun bookingApi(): BookingApi = api(BookingApi::class.java)
+    fun shopsApi(): ShopsApi = api(ShopsApi::class.java)
+    fun feedApi(): FeedApi = api(FeedApi::class.java)
 
     val authRepository: AuthRepository by lazy { AuthRepository(this) }
-    val exploreRepository: com.elronex.app.data.ExploreRepository by lazy { com.elronex.app.data.ExploreRepository(this) }
+    val exploreRepository: ExploreRepository by lazy { ExploreRepository(this) }
 
     private companion object {
         const val NO_AUTH = "X-No-Auth"

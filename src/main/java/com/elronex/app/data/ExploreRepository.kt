@@ -2,6 +2,7 @@ package com.elronex.app.data
 
 import android.content.Context
 import android.location.Geocoder
+import android.net.Uri
 import com.elronex.app.AppGraph
 import com.elronex.app.data.remote.dto.DiveSiteContributionDto
 import com.elronex.app.data.remote.dto.DiveSiteDto
@@ -101,7 +102,7 @@ class ExploreRepository(private val graph: AppGraph) {
     }
 
     /** Sends a new site or a correction; photos are uploaded first and sent as their paths. */
-    suspend fun sendDiveSiteContribution(context: Context, body: Map<String, Any?>, photos: List<android.net.Uri>): DiveSiteContributionDto {
+    suspend fun sendDiveSiteContribution(context: Context, body: Map<String, Any?>, photos: List<Uri>): DiveSiteContributionDto {
         val feed = FeedRepository(graph)
         val paths = photos.map { feed.uploadPostImage(context, "dive_site_contributions", it).getOrThrow() }
         return api.sendContribution(body + ("photos" to paths))
