@@ -83,7 +83,7 @@ class CertificationsRepository(private val graph: AppGraph) {
 
     private fun readFromDiverProfile(user: UserDto): List<CertificationDto> {
         val dp = user.diverProfile ?: return emptyList()
-        val list = dp["certifications"] as? List<*> ?: return emptyList()
+        val list = dp[DP_CERTIFICATIONS] as? List<*> ?: return emptyList()
         return list.mapNotNull { item ->
             val m = item as? Map<String, Any?> ?: return@mapNotNull null
             // An entry without a string id gets one derived from its content, the same on every
@@ -114,7 +114,7 @@ class CertificationsRepository(private val graph: AppGraph) {
         // Copy every other diverProfile key, because the request replaces diverProfile and only
         // certifications should change.
         me.diverProfile?.let { dp.putAll(it) }
-        dp["certifications"] = certs.map {
+        dp[DP_CERTIFICATIONS] = certs.map {
             linkedMapOf(
                 "id" to it.id,
                 "agency" to it.agency,
