@@ -1,14 +1,15 @@
 package com.elronex.app.data.local
 
+import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 class AdminCenterInstructorsJsonCollector(
     private val collector: FlowCollector<String?>,
-) : FlowCollector<androidx.datastore.preferences.core.Preferences> {
+) : FlowCollector<Preferences> {
     /**
      * Emits null when the key is absent, and re-emits on every preferences change.
      */
-    override suspend fun emit(value: androidx.datastore.preferences.core.Preferences) {
+    override suspend fun emit(value: Preferences) {
         collector.emit(value[TokenStore.Keys.ADMIN_CENTER_INSTRUCTORS_JSON])
     }
 }

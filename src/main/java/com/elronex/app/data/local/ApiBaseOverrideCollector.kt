@@ -1,14 +1,15 @@
 package com.elronex.app.data.local
 
+import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 class ApiBaseOverrideCollector(
     private val collector: FlowCollector<String?>,
-) : FlowCollector<androidx.datastore.preferences.core.Preferences> {
+) : FlowCollector<Preferences> {
     /**
      * Null means no override is stored; repeats on unrelated preference changes.
      */
-    override suspend fun emit(value: androidx.datastore.preferences.core.Preferences) {
+    override suspend fun emit(value: Preferences) {
         collector.emit(value[TokenStore.Keys.API_BASE_OVERRIDE])
     }
 }
