@@ -11,7 +11,7 @@ import com.elronex.app.data.remote.dto.UserDto
 /**
  * Draws one search-result row; every element of items must be a UserDto, or the cast throws.
  */
-class SocialItemsContent4(
+class SearchUserItem(
     private val items: List<Any?>,
     private val accentBlue: Color,
     private val vm: SocialViewModel,
@@ -19,19 +19,19 @@ class SocialItemsContent4(
     private val stateDelegate: State<SocialUiState>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        val dto = items[p2] as UserDto
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val dto = items[index] as UserDto
         // Reading the state value here recomposes the row when SocialUiState changes.
         val imageApiRoot = stateDelegate.value.imageApiRoot
         // Keyed on vm and dto, so both handlers are rebuilt only when those change.
-        val openClick = remember(vm, dto) { SendFriendRequestAction(vm, dto) }
-        val messageClick = remember(innerNav, dto) { OpenUserProfileAction(innerNav, dto) }
+        val addClick = remember(vm, dto) { SendFriendRequestAction(vm, dto) }
+        val openProfileClick = remember(innerNav, dto) { OpenUserProfileAction(innerNav, dto) }
         SearchUserCard(
             user = dto,
             imageApiRoot = imageApiRoot,
             addButtonColor = accentBlue,
-            onAdd = openClick,
-            onOpenProfile = messageClick,
+            onAdd = addClick,
+            onOpenProfile = openProfileClick,
         )
     }
 }

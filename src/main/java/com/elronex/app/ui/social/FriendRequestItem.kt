@@ -10,14 +10,14 @@ import com.elronex.app.data.remote.dto.FriendRequestDto
  * Draws one friend-request row; every element of items must be a FriendRequestDto, or the cast
  * throws.
  */
-class SocialItemsContent8(
+class FriendRequestItem(
     private val items: List<Any?>,
     private val vm: SocialViewModel,
     private val stateDelegate: State<SocialUiState>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        val dto = items[p2] as FriendRequestDto
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val dto = items[index] as FriendRequestDto
         val imageApiRoot = stateDelegate.value.imageApiRoot
         // Both handlers are remembered per vm and dto and reused until either changes.
         val acceptClick = remember(vm, dto) { AcceptFriendRequestAction(vm, dto) }

@@ -11,7 +11,7 @@ import com.elronex.app.data.remote.dto.UserDto
 /**
  * Draws one friend row; every element of items must be a UserDto, or the cast throws.
  */
-class SocialItemsContent16(
+class FriendItem(
     private val items: List<Any?>,
     private val accentBlue: Color,
     private val innerNav: NavController,
@@ -19,8 +19,8 @@ class SocialItemsContent16(
     private val stateDelegate: State<SocialUiState>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        val dto = items[p2] as UserDto
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val dto = items[index] as UserDto
         // Reading the state value here recomposes the row when SocialUiState changes.
         val imageApiRoot = stateDelegate.value.imageApiRoot
         val openProfileClick = remember(innerNav, dto) { OpenFriendProfileAction(innerNav, dto) }
