@@ -53,19 +53,19 @@ internal fun lazyListContent(
     scope.item { SocialRouteItemContent(onPage, accent, model, requester) { ui.value } }
     val results = ui.value.searchResults
     // The row classes are called from lambdas: Compose can't call a class as a composable function type.
-    scope.items(results.size, ItemKeyLookup(key, results), SocialItemsContentType3(SocialItemsNoContentType5, results)) { i ->
+    scope.items(results.size, ItemKeyLookup(key, results), NullableContentTypeLookup(NullItemContentType, results)) { i ->
         SearchUserItem(results, accent, model, controller, ui)(this, i)
     }
     scope.item { SocialRequestsSection(onPage, indexState, ui)(this) }
     val inbox = indexState.intValue == 0
     val requests = if (inbox) ui.value.received else ui.value.sent
-    scope.items(requests.size, ItemKeyLookup(key, requests), SocialItemsContentType7(SocialItemsNoContentType9, requests)) { i ->
+    scope.items(requests.size, ItemKeyLookup(key, requests), NullableContentTypeLookup(NullItemContentType, requests)) { i ->
         if (inbox) FriendRequestItem(requests, model, ui)(this, i) else SentRequestItem(requests, ui)(this, i)
     }
     scope.item { SocialFriendsSection(ui)(this) }
     val friends = ui.value.friends
     val openChat: (String) -> Unit = { id -> onAction(id) }
-    scope.items(friends.size, ItemKeyLookup(key, friends), SocialItemsContentType15(NullItemContentType, friends)) { i ->
+    scope.items(friends.size, ItemKeyLookup(key, friends), NullableContentTypeLookup(NullItemContentType, friends)) { i ->
         FriendItem(friends, accent, controller, openChat, ui)(this, i)
     }
 }
