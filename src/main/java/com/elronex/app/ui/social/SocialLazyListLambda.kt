@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
 
 /**
@@ -11,27 +12,27 @@ import androidx.navigation.NavController
  * LazyListScope content is built.
  */
 internal class SocialLazyListLambda(
-    private val color1: Long,
-    private val color2: Long,
+    private val onPage: Color,
+    private val accent: Color,
     private val model: SocialViewModel,
     private val requester: FocusRequester,
-    private val state: State<*>,
+    private val state: State<SocialUiState>,
     private val controller: NavController,
-    private val indexState: MutableIntState,
-    private val onAction: Function1<Any?, Any?>
-) : Function1<LazyListScope, Any?> {
+    private val requestsTab: MutableIntState,
+    private val onOpenChat: (String) -> Unit
+) : (LazyListScope) -> Any? {
     override fun invoke(scope: LazyListScope): Any? {
         // Arguments are positional, so their order must match lazyListContent's parameters, with
         // the scope last.
         return lazyListContent(
-            color1,
-            color2,
+            onPage,
+            accent,
             model,
             requester,
             state,
             controller,
-            indexState,
-            onAction,
+            requestsTab,
+            onOpenChat,
             scope
         )
     }

@@ -31,24 +31,20 @@ internal fun DeclineRequestIcon(tint: Color) =
 
 /**
  * The list of the item-builder version of the Social screen: add-friend field, search results,
- * requests (tab in indexState: 0 received, 1 sent) and friends. color1/color2 are packed page and
- * accent colours; onAction opens the chat with a friend's id.
+ * requests (tab in requestsTab: 0 received, 1 sent) and friends. onPage is the text colour on the
+ * page; onOpenChat opens the chat with a friend's id.
  */
-@Suppress("UNCHECKED_CAST")
 internal fun lazyListContent(
-    color1: Long,
-    color2: Long,
+    onPage: Color,
+    accent: Color,
     model: SocialViewModel,
     requester: FocusRequester,
-    state: State<*>,
+    ui: State<SocialUiState>,
     controller: NavController,
-    indexState: MutableIntState,
-    onAction: (Any?) -> Any?,
+    requestsTab: MutableIntState,
+    onOpenChat: (String) -> Unit,
     scope: LazyListScope,
 ) {
-    val ui = state as State<SocialUiState>
-    val onPage = Color(color1.toULong())
-    val accent = Color(color2.toULong())
     val key: (Any?) -> Any = { (it as? UserDto)?.id ?: (it as FriendRequestDto).id }
     scope.item { SocialRouteItemContent(onPage, accent, model, requester) { ui.value } }
     val results = ui.value.searchResults
@@ -56,16 +52,15 @@ internal fun lazyListContent(
     scope.items(results.size, ItemKeyLookup(key, results), NullableContentTypeLookup(NullItemContentType, results)) { i ->
         SearchUserItem(results, accent, model, controller, ui)(this, i)
     }
-    scope.item { SocialRequestsSection(onPage, indexState, ui)(this) }
-    val inbox = indexState.intValue == 0
+    scope.item { SocialRequestsSection(onPage, requestsTab, ui)(this) }
+    val inbox = requestsTab.intValue == 0
     val requests = if (inbox) ui.value.received else ui.value.sent
     scope.items(requests.size, ItemKeyLookup(key, requests), NullableContentTypeLookup(NullItemContentType, requests)) { i ->
         if (inbox) FriendRequestItem(requests, model, ui)(this, i) else SentRequestItem(requests, ui)(this, i)
     }
     scope.item { SocialFriendsSection(ui)(this) }
     val friends = ui.value.friends
-    val openChat: (String) -> Unit = { id -> onAction(id) }
     scope.items(friends.size, ItemKeyLookup(key, friends), NullableContentTypeLookup(NullItemContentType, friends)) { i ->
-        FriendItem(friends, accent, controller, openChat, ui)(this, i)
+        FriendItem(friends, accent, controller, onOpenChat, ui)(this, i)
     }
 }

@@ -147,8 +147,8 @@ fun SocialRoute(
             // The item-builder list: the add-friend field with its search status and errors, the results,
             // the requests with their empty hints and the friends.
             SocialLazyListLambda(
-                labelPrimary.value.toLong(), accent.value.toLong(), vm, addFriendFocusRequester, uiState, innerNav, tab,
-                { id -> onOpenChat(id as String) },
+                labelPrimary, accent, vm, addFriendFocusRequester, uiState, innerNav, tab,
+                onOpenChat,
             )(this)
         }
     }
