@@ -6,7 +6,7 @@ import com.elronex.app.data.remote.dto.UserDto
 internal class NewChatWithFriendsClick(
     private val onFriendClick: (UserDto) -> Unit,
     private val friend: UserDto,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Each instance is bound to one friend and always passes that friend on.
      */

@@ -2,9 +2,9 @@ package com.elronex.app.ui.social
 
 internal class SocialRouteSearchQuery(
     private val viewModel: SocialViewModel
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     /**
-     * Every query, empty ones included, goes to setSearchQuery without trimming or filtering.
+     * Every query, empty ones included, goes to onQueryChange without trimming or filtering.
      */
     override fun invoke(query: String) {
         viewModel.onQueryChange(query)

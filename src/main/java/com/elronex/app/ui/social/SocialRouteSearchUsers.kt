@@ -2,9 +2,9 @@ package com.elronex.app.ui.social
 
 internal class SocialRouteSearchUsers(
     private val viewModel: SocialViewModel
-) : Function0<Unit> {
+) : () -> Unit {
     /**
-     * Passes no query; each call triggers searchUsers once on the captured view model.
+     * Passes no query; each call triggers runSearch once on the captured view model.
      */
     override fun invoke() {
         viewModel.runSearch()
