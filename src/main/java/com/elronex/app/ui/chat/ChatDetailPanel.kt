@@ -503,7 +503,7 @@ internal fun ChatMessageBody(
     m: ChatMessageDto,
     mine: Boolean,
     apiRoot: String,
-    fallbackColor: androidx.compose.ui.graphics.Color,
+    fallbackColor: Color,
 ) {
     val textStyle = MaterialTheme.typography.bodyLarge
     // The type is matched case-insensitively. A missing type and any unrecognised type are both
@@ -561,7 +561,7 @@ internal fun ChatMessageBody(
                                 // FLAG_ACTIVITY_NEW_TASK allows starting the activity from a
                                 // context that is not an Activity.
                                 context.startActivity(
-                                    Intent(Intent.ACTION_VIEW, android.net.Uri.parse(full))
+                                    Intent(Intent.ACTION_VIEW, Uri.parse(full))
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                                 )
                             }
@@ -585,7 +585,7 @@ internal fun ChatMessageBody(
                             if (full.startsWith("http", ignoreCase = true)) {
                                 runCatching {
                                     context.startActivity(
-                                        Intent(Intent.ACTION_VIEW, android.net.Uri.parse(full))
+                                        Intent(Intent.ACTION_VIEW, Uri.parse(full))
                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                                     )
                                 }

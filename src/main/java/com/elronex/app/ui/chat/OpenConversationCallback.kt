@@ -7,7 +7,7 @@ import com.elronex.app.data.remote.dto.ChatConversationDto
  */
 internal class OpenConversationCallback(
     private val onOpen: (ChatConversationDto) -> Unit,
-    private val conv: com.elronex.app.data.remote.dto.ChatConversationDto,
+    private val conv: ChatConversationDto,
 ) : () -> Unit {
     override fun invoke() {
         onOpen(conv)
