@@ -214,15 +214,15 @@ internal class CreatePostFullscreenContent(
                                         verticalAlignment = Alignment.Top
                                     ) {
                                         TextButton(onClick = {
-                                            val ids = diveLogs.value
-                                            if (ids.isNotEmpty()) {
+                                            val logs = diveLogs.value
+                                            if (logs.isNotEmpty()) {
                                                 val curId = selectedDiveLogId.value
                                                 // Step to the next dive, wrapping around; an unknown id selects the first one.
-                                                val idx = ids.indexOfFirst { it.id == curId }
+                                                val idx = logs.indexOfFirst { it.id == curId }
                                                 // With three dives and the current one at index 2,
                                                 // (2 + 1) % 3 picks index 0. An unknown id gives idx
                                                 // = -1, so (-1 + 1) = 0 picks the first dive.
-                                                selectedDiveLogId.value = ids[(idx + 1).coerceAtLeast(0) % ids.size].id
+                                                selectedDiveLogId.value = logs[(idx + 1).coerceAtLeast(0) % logs.size].id
                                             }
                                         }) { Text(stringResource(R.string.feed_next_dive)) }
                                         // Setting null hides this row and detaches the dive from
