@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
-/** Кнопка «назад» в TopAppBar. */
+/** The back button in the TopAppBar. */
 class BackNavButton(
     private val innerNav: NavController
 ) {

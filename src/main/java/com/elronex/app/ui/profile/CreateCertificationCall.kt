@@ -4,7 +4,7 @@ import android.content.Context
 import com.elronex.app.data.CertificationsRepository
 import com.elronex.app.data.remote.dto.CertificationDto
 
-/** Оболочка суспендного вызова создания сертификации. */
+/** Wraps the suspending call that creates a certification. */
 class CreateCertificationCall(
     private val repo: CertificationsRepository,
     private val uid: String,

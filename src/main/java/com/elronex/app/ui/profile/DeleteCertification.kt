@@ -9,7 +9,7 @@ import com.elronex.app.data.remote.dto.CertificationDto
 import com.elronex.app.data.remote.dto.UserDto
 import kotlinx.coroutines.CoroutineScope
 
-/** Удалить сертификацию и перезагрузить список. */
+/** Deletes a certification and reloads the list. */
 class DeleteCertification(
     private val repo: CertificationsRepository,
     private val c: CertificationDto,

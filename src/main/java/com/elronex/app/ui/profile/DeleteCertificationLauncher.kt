@@ -10,7 +10,7 @@ import com.elronex.app.data.remote.dto.UserDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** Запускает [DeleteCertification] в [scope]. */
+/** Launches [DeleteCertification] in [scope]. */
 class DeleteCertificationLauncher(
     private val scope: CoroutineScope,
     private val repo: CertificationsRepository,

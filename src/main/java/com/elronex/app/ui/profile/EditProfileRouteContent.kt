@@ -67,7 +67,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** Cuerpo del scaffold de edición. */
+/** Body of the edit screen's scaffold. */
 internal class EditProfileRouteContent(
     private val user: State<UserDto?>,
     private val showPhotoOptions: MutableState<Boolean>,
@@ -304,7 +304,7 @@ internal class EditProfileRouteContent(
                         singleLine = true,
                         readOnly = true,
                     )
-                    // Capa transparente que abre el selector de país al tocar el campo
+                    // Transparent layer that opens the country picker when the field is tapped
                     Box(
                         Modifier
                             .matchParentSize()

@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 
 private val AvatarCropEditSide = 320.dp
 
-/** Màn hình cắt ảnh đại diện vuông full màn. */
+/** Full-screen square crop of the profile avatar. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProfileAvatarCropRoute(innerNav: NavController) {

@@ -3,7 +3,7 @@ package com.elronex.app.ui.profile
 import androidx.compose.runtime.MutableState
 import com.elronex.app.data.remote.dto.CertificationDto
 
-/** onClick карточки: выбрать сертификацию. */
+/** The card's onClick: selects the certification. */
 class SelectCertification(
     private val c: CertificationDto,
     private val selected: MutableState<CertificationDto?>

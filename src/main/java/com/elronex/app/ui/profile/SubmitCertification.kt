@@ -11,7 +11,7 @@ import com.elronex.app.data.remote.dto.UserDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeout
 
-/** Суспендная функция «отправить форму сертификации». */
+/** Suspending "submit the certification form" action. */
 class SubmitCertification(
     private val repo: CertificationsRepository,
     private val uid: String,
