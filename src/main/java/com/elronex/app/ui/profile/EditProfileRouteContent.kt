@@ -117,7 +117,7 @@ internal class EditProfileRouteContent(
             return
         }
         // This snapshot is used for the avatar fallback and is captured by the save handler.
-        val dto = u!!
+        val dto = u
         // Each choice closes the dialog before starting its picker, so the dialog is not left open
         // behind the system UI.
         if (showPhotoOptions.value) {
@@ -443,41 +443,32 @@ internal class EditProfileRouteContent(
                     singleLine = true,
                 )
                 Spacer(modifier = Modifier.height(24.dp))
-                val saveScope = scope
-                val saveCtx = ctx
-                val saveReadyAvatar = readyAvatar
-                val saveFeedRepo = feedRepo
-                val saveDto = dto
-                val saveRepo = repo
-                val saveSession = sessionVm
-                val saveEditVm = editVm
-                val saveNav = innerNav
-                // The handler is rebuilt only when one of these keys changes, and saveDto makes a
+                // The handler is rebuilt only when one of these keys changes, and dto makes a
                 // new user snapshot produce a new handler. The form MutableState holders are not
                 // keys because their .value is read at click time, so the current field contents
                 // are always sent.
                 val onSaveClick: () -> Unit = remember(
-                    saveScope,
-                    saveCtx,
-                    saveReadyAvatar,
-                    saveFeedRepo,
-                    saveDto,
-                    saveRepo,
-                    saveSession,
-                    saveEditVm,
-                    saveNav,
+                    scope,
+                    ctx,
+                    readyAvatar,
+                    feedRepo,
+                    dto,
+                    repo,
+                    sessionVm,
+                    editVm,
+                    innerNav,
                 ) {
                     {
                         // The name check uses the raw value, so "  " is rejected with no network
                         // call; the value actually sent is trimmed.
                         if (fullName.value.isBlank()) {
-                            saveScope.launch {
+                            scope.launch {
                                 snackbar.showSnackbar(
-                                    saveCtx.getString(R.string.profile_edit_names_required),
+                                    ctx.getString(R.string.profile_edit_names_required),
                                 )
                             }
                         } else {
-                            saveScope.launch {
+                            scope.launch {
                                 // While saving is true the button is disabled, which blocks a
                                 // second submit. The finally block resets it on every exit path:
                                 // success, failure, early return from the upload fold, or
@@ -485,13 +476,13 @@ internal class EditProfileRouteContent(
                                 saving.value = true
                                 try {
                                     var avatarUrlForSave: String? = null
-                                    val pickedUri = saveReadyAvatar.value
+                                    val pickedUri = readyAvatar.value
                                     // The upload runs only when a new photo is pending. Otherwise
                                     // avatarUrlForSave stays null and is passed as null in the
                                     // request.
                                     if (pickedUri != null) {
                                         val upload = withContext(Dispatchers.IO) {
-                                            saveFeedRepo.uploadPostImage(saveCtx, "avatars", pickedUri)
+                                            feedRepo.uploadPostImage(ctx, "avatars", pickedUri)
                                         }
                                         // fold is inline, so return@launch here ends the save
                                         // before updateMyProfile is called. A blank upload path is
@@ -500,7 +491,7 @@ internal class EditProfileRouteContent(
                                             onSuccess = { path ->
                                                 if (path.isBlank()) {
                                                     snackbar.showSnackbar(
-                                                        saveCtx.getString(R.string.api_error_generic),
+                                                        ctx.getString(R.string.api_error_generic),
                                                     )
                                                     return@launch
                                                 }
@@ -508,7 +499,7 @@ internal class EditProfileRouteContent(
                                             },
                                             onFailure = { e ->
                                                 snackbar.showSnackbar(
-                                                    e.message ?: saveCtx.getString(R.string.api_error_generic),
+                                                    e.message ?: ctx.getString(R.string.api_error_generic),
                                                 )
                                                 return@launch
                                             },
@@ -519,7 +510,7 @@ internal class EditProfileRouteContent(
                                     // trimmed and may go out as "". Level and total dives are sent
                                     // exactly as the chosen option string, untrimmed.
                                     val agencyValue = certifyingAgency.value.ifBlank { null }
-                                    saveRepo.updateMyProfile(
+                                    repo.updateMyProfile(
                                         UpdateProfileRequest(
                                             displayName = fullName.value.trim(),
                                             username = username.value.trim(),
@@ -534,14 +525,14 @@ internal class EditProfileRouteContent(
                                         )
                                     ).fold(
                                         onSuccess = { updated ->
-                                            saveSession.setDisplayUser(updated)
-                                            saveSession.refreshProfile()
-                                            saveEditVm.setUser(updated)
-                                            saveNav.previousBackStackEntry?.savedStateHandle?.set("profile_updated_at", System.currentTimeMillis())
-                                            saveNav.popBackStack()
+                                            sessionVm.setDisplayUser(updated)
+                                            sessionVm.refreshProfile()
+                                            editVm.setUser(updated)
+                                            innerNav.previousBackStackEntry?.savedStateHandle?.set("profile_updated_at", System.currentTimeMillis())
+                                            innerNav.popBackStack()
                                         },
                                         onFailure = { e ->
-                                            snackbar.showSnackbar(e.message ?: saveCtx.getString(R.string.api_error_generic))
+                                            snackbar.showSnackbar(e.message ?: ctx.getString(R.string.api_error_generic))
                                         },
                                     )
                                 } finally {
