@@ -72,7 +72,6 @@ fun EditProfileRoute(
   val auth = remember { AuthRepository(graph) }
   val repository = remember { FeedRepository(graph) }
   val snackbarHostState = remember { SnackbarHostState() }
-  var showAvatarSheet by remember { mutableStateOf(false) }
   val apiRoot = remember { mutableStateOf("") }
   val editProfileVm: EditProfileViewModel = viewModel()
   val readyAvatarUri = editProfileVm.readyAvatarUri.collectAsStateWithLifecycle()
