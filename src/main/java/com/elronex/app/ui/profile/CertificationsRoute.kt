@@ -80,7 +80,7 @@ class AddCertificationForm(
 private const val OTHER_AGENCY = "___OTHER___"
 
 /** Reads the certifications again from the server into [items]; a failure becomes a snackbar message. */
-suspend fun reload(
+suspend fun reloadCertifications(
     scope: CoroutineScope,
     user: State<UserDto?>,
     loading: MutableState<Boolean>,
@@ -134,7 +134,7 @@ fun CertificationsRoute(graph: AppGraph, vm: SessionViewModel, innerNav: NavCont
     val selected = remember { mutableStateOf<CertificationDto?>(null) }
     val showAdd = remember { mutableStateOf(false) }
     val snack = remember { SnackbarHostState() }
-    LaunchedEffect(Unit) { reload(scope, user, loading, repo, items, snack, authRepo) }
+    LaunchedEffect(Unit) { reloadCertifications(scope, user, loading, repo, items, snack, authRepo) }
 
     Scaffold(
         topBar = {

@@ -25,7 +25,7 @@ class DeleteCertification(
         // error becomes a snackbar message.
         val call = runCatching { repo.delete(c.id) }
         if (call.isSuccess) {
-            reload(
+            reloadCertifications(
                 scope = scope,
                 user = user,
                 loading = loading,

@@ -44,7 +44,7 @@ class SubmitCertification(
         if (call.isSuccess) {
             // The add dialog closes only on success; a failed submit leaves it open.
             showAdd.value = false
-            reload(
+            reloadCertifications(
                 scope = scope,
                 user = user,
                 loading = loading,
