@@ -19,7 +19,7 @@ internal fun DiveCenterAdminBackIcon(innerNav: NavController) {
     // popBackStack returns false when there is nothing to pop, and that result is ignored, so the
     // tap then does nothing.
     IconButton(onClick = { innerNav.popBackStack() }) {
-        val scale = ACIcon.CHEVRON_BACK_SCALE
+        val scale = BackChevronSizes.CHEVRON_BACK_SCALE
         // The box is enlarged by 1/scale and the layer shrinks it by scale, so the chevron appears
         // at ICON_HIT_SIZE; with a scale of 0.5 the box would be twice the hit size. Scale must be
         // non-zero.
@@ -27,8 +27,8 @@ internal fun DiveCenterAdminBackIcon(innerNav: NavController) {
             painter = androidx.compose.ui.res.painterResource(R.drawable.settings_btn_back),
             contentDescription = stringResource(R.string.common_back),
             modifier = Modifier
-                .size(ACIcon.ICON_HIT_SIZE.dp * (1f / scale))
-                .padding(start = ACIcon.CHEVRON_BACK_START_PAD.dp)
+                .size(BackChevronSizes.ICON_HIT_SIZE.dp * (1f / scale))
+                .padding(start = BackChevronSizes.CHEVRON_BACK_START_PAD.dp)
                 .graphicsLayer { scaleX = scale; scaleY = scale },
             colorFilter = ColorFilter.tint(iosAccentLinkColor())
         )
