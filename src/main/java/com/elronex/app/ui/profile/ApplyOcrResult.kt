@@ -36,13 +36,13 @@ class ApplyOcrResult(
 
         // A recognized preset is selected directly; anything else goes into the custom agency field.
         ocrResult.organization?.let { org ->
-            val preset = agencyPresets.firstOrNull { it.equals(org, ignoreCase = true) && it != "___OTHER___" }
+            val preset = agencyPresets.firstOrNull { it.equals(org, ignoreCase = true) && it != OTHER_AGENCY }
             if (preset != null) {
                 agencyKeyState.value = preset
                 customAgencyState.value = ""
             } else {
                 // The sentinel key selects the custom entry, which then holds the recognized name.
-                agencyKeyState.value = "___OTHER___"
+                agencyKeyState.value = OTHER_AGENCY
                 customAgencyState.value = org
             }
         }

@@ -10,8 +10,8 @@ import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
-/** Agencies offered in the add form; "___OTHER___" selects the custom agency field. */
-val agencyPresets = listOf("PADI", "SSI", "NAUI", "CMAS", "BSAC", "SDI", "TDI", "RAID", "GUE", "IANTD", "___OTHER___")
+/** Agencies offered in the add form; [OTHER_AGENCY] selects the custom agency field. */
+val agencyPresets = listOf("PADI", "SSI", "NAUI", "CMAS", "BSAC", "SDI", "TDI", "RAID", "GUE", "IANTD", OTHER_AGENCY)
 
 /** What could be read off a certification card; null fields were not found. */
 data class CertificateOcrResult(
@@ -54,7 +54,7 @@ object CertificateOcr {
     /** Picks organization, level, issue date and numbers out of the recognised card text. */
     fun parse(text: String): CertificateOcrResult {
         val lines = text.lines().map { it.trim() }.filter { it.isNotEmpty() }
-        val organization = agencyPresets.filter { it != "___OTHER___" }
+        val organization = agencyPresets.filter { it != OTHER_AGENCY }
             .firstOrNull { Regex("(?i)\\b$it\\b").containsMatchIn(text) }
         // "Instructor No: 123" and "Instructor: J. Smith" name the instructor, not the level.
         val level = lines.firstOrNull { levelWords.containsMatchIn(it) && !numberLabel.containsMatchIn(it) && !instructorName.containsMatchIn(it) }

@@ -77,7 +77,7 @@ class AddCertificationForm(
     val cardImageUri: String?,
 )
 
-private const val OTHER_AGENCY = "___OTHER___"
+internal const val OTHER_AGENCY = "___OTHER___"
 
 /** Reads the certifications again from the server into [items]; a failure becomes a snackbar message. */
 suspend fun reloadCertifications(
