@@ -125,11 +125,11 @@ private fun onboardingCatalogValue(code: String): String =
  * Example: "us" with an English display locale gives "United States".
  */
 private fun countryNameFromCode(code: String, displayLocale: Locale): String {
-    val code2 = code.trim().uppercase(java.util.Locale.ROOT)
+    val code2 = code.trim().uppercase(Locale.ROOT)
     // A code shorter than two characters cannot name a region, so the trimmed input is shown
     // unchanged.
     if (code2.length < 2) return code.trim()
-    val loc = java.util.Locale("", code2)
+    val loc = Locale("", code2)
     val name = loc.getDisplayCountry(displayLocale)
     // When no display name is available, the normalized code (for example "XX") is shown rather
     // than an empty value.
