@@ -60,8 +60,8 @@ fun ProfileAvatarCropEditor(
 
     // This copies caller-driven changes back into data so the next gesture continues from them.
     LaunchedEffect(userScale, panOffset) {
-        data.s = userScale
-        data.o = panOffset
+        data.scale = userScale
+        data.offset = panOffset
     }
 
     // Until bounds load, an empty circle of the same size holds the layout and no zero-sized image
@@ -87,16 +87,16 @@ fun ProfileAvatarCropEditor(
                 // so it keeps running totals in data and calls through rememberUpdatedState.
                 // Reading the userScale or panOffset parameters here would give stale values.
                 detectTransformGestures { _, pan, zoom, _ ->
-                    data.s = (data.s * zoom).coerceIn(0.6f, 8f)
-                    data.o = ProfileAvatarCropMath.clampOffset(
-                        Offset(data.o.x + pan.x, data.o.y + pan.y),
+                    data.scale = (data.scale * zoom).coerceIn(0.6f, 8f)
+                    data.offset = ProfileAvatarCropMath.clampOffset(
+                        Offset(data.offset.x + pan.x, data.offset.y + pan.y),
                         iw,
                         ih,
                         sidePx,
-                        data.s,
+                        data.scale,
                     )
-                    onScale(data.s)
-                    onPan(data.o)
+                    onScale(data.scale)
+                    onPan(data.offset)
                 }
             },
         contentAlignment = Alignment.TopStart,
@@ -123,6 +123,6 @@ fun ProfileAvatarCropEditor(
 
 /** Mutable pair for gesture accumulation without full recomposition. */
 private class ScaleAndOffset {
-    var s = 1f
-    var o = Offset.Zero
+    var scale = 1f
+    var offset = Offset.Zero
 }
