@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 /** Deletes a certification and reloads the list. */
 class DeleteCertification(
     private val repo: CertificationsRepository,
-    private val c: CertificationDto,
+    private val cert: CertificationDto,
     private val scope: CoroutineScope,
     private val user: State<UserDto?>,
     private val loading: MutableState<Boolean>,
@@ -23,7 +23,7 @@ class DeleteCertification(
     suspend operator fun invoke() {
         // The list is reloaded only after a successful delete; on failure it stays as is and the
         // error becomes a snackbar message.
-        val call = runCatching { repo.delete(c.id) }
+        val call = runCatching { repo.delete(cert.id) }
         if (call.isSuccess) {
             reloadCertifications(
                 scope = scope,

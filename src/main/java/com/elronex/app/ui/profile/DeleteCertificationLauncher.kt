@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 class DeleteCertificationLauncher(
     private val scope: CoroutineScope,
     private val repo: CertificationsRepository,
-    private val c: CertificationDto,
+    private val cert: CertificationDto,
     private val user: State<UserDto?>,
     private val loading: MutableState<Boolean>,
     private val items: MutableState<List<CertificationDto>>,
@@ -26,7 +26,7 @@ class DeleteCertificationLauncher(
         // scope cancels it too, and each invocation launches a separate delete.
         scope.launch {
             DeleteCertification(
-                repo = repo, c = c,
+                repo = repo, cert = cert,
                 scope = scope,
                 user = user, loading = loading, items = items, snack = snack,
                 authRepo = authRepo

@@ -5,13 +5,13 @@ import com.elronex.app.data.remote.dto.CertificationDto
 
 /** The card's onClick: selects the certification. */
 class SelectCertification(
-    private val c: CertificationDto,
+    private val cert: CertificationDto,
     private val selected: MutableState<CertificationDto?>
 ) {
     /**
      * Replaces any previous selection with this card's certification.
      */
     operator fun invoke() {
-        selected.value = c
+        selected.value = cert
     }
 }
