@@ -291,8 +291,8 @@ internal fun IosGroupedCard(content: @Composable () -> Unit) {
 @Composable
 private fun IosFormSectionLabel(
     text: String,
-    textColor: Color,
-    color: Color,
+    textPrimary: Color,
+    textMuted: Color,
 ) {
     // The label is drawn in the color passed as the third argument, which callers set to the muted
     // color.
@@ -300,7 +300,7 @@ private fun IosFormSectionLabel(
         text = text,
         style = MaterialTheme.typography.labelLarge,
         fontWeight = FontWeight.SemiBold,
-        color = color,
+        color = textMuted,
         modifier = Modifier.padding(start = 4.dp, top = 4.dp, bottom = 2.dp),
     )
 }
@@ -358,7 +358,7 @@ internal fun DiveCenterStatLine(
     value: String,
     onPage: Color,
     muted: Color,
-    iconVector: (@Composable () -> Unit)? = null,
+    leadingIcon: (@Composable () -> Unit)? = null,
 ) {
     Row(
         modifier = Modifier
@@ -371,7 +371,7 @@ internal fun DiveCenterStatLine(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            iconVector?.invoke()
+            leadingIcon?.invoke()
             Text(
                 text = label,
                 style = MaterialTheme.typography.bodyLarge,

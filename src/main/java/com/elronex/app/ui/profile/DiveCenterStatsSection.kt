@@ -35,7 +35,7 @@ internal class DiveCenterStatsSection(
             value = String.format("%.1f", center.averageRating ?: 0.0),
             onPage = onPage,
             muted = muted,
-            iconVector = { Icon(imageVector = Icons.Filled.Star, contentDescription = null) },
+            leadingIcon = { Icon(imageVector = Icons.Filled.Star, contentDescription = null) },
         )
         HorizontalDivider(
             color = MaterialTheme.colorScheme.outline.copy(alpha = 0.18f),
