@@ -30,7 +30,7 @@ class DeleteCertificationLauncher(
                 scope = scope,
                 user = user, loading = loading, items = items, snack = snack,
                 authRepo = authRepo
-            ).invoke()
+            )()
         }
     }
 }

@@ -38,7 +38,7 @@ class SubmitCertification(
                     form = form,
                     issueMillisToIso = issueMillisToIso,
                     ctx = ctx
-                ).invoke()
+                )()
             }
         }
         if (call.isSuccess) {
