@@ -1,6 +1,7 @@
 package com.elronex.app.ui.profile
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -59,7 +60,7 @@ fun InstructorPublicRoute(graph: AppGraph, userId: String, centerId: String?, in
         },
     ) { padding ->
         if (data == null || user == null) {
-            androidx.compose.foundation.layout.Box(Modifier.fillMaxSize().padding(padding)) {
+            Box(Modifier.fillMaxSize().padding(padding)) {
                 if (data == null) CircularProgressIndicator(Modifier.padding(24.dp)) else Text(stringResource(R.string.common_error), Modifier.padding(24.dp))
             }
             return@Scaffold
