@@ -3,7 +3,7 @@ package com.elronex.app.ui.explore
 internal class QuickFiltersLevelContentType(
     private val contentType: (String) -> Any?,
     private val items: List<String>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Looks up the level at the index, then delegates to contentType.
      */

@@ -3,7 +3,7 @@ package com.elronex.app.ui.explore
 internal class QuickFiltersLevelKey(
     private val key: (String) -> Any,
     private val items: List<String>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Maps an index to its level's key; an out-of-range index throws.
      */

@@ -4,8 +4,8 @@ internal class QuickFiltersTypeClick(
     private val onDiveType: (String?) -> Unit,
     private val selectedDiveType: String?,
     private val type: String,
-) : Function0<Unit> {
-    override fun invoke(): Unit {
+) : () -> Unit {
+    override fun invoke() {
         // Tapping the already selected type clears it; the comparison is case-sensitive.
         onDiveType(if (selectedDiveType == type) null else type)
     }

@@ -3,7 +3,7 @@ package com.elronex.app.ui.explore
 internal class QuickFiltersTypeContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Looks up the item at the index, then asks contentType for its type.
      */

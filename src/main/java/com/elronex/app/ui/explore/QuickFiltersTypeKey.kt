@@ -3,7 +3,7 @@ package com.elronex.app.ui.explore
 internal class QuickFiltersTypeKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Maps a list index to its item's key; an out-of-range index throws.
      */
