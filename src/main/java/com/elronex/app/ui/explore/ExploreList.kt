@@ -70,7 +70,7 @@ fun ExploreList(
         items(
             sites.size,
             key = ExploreListKeyLookup({ "${it.kind}:${it.id}" }, sites),
-            contentType = ExploreListContentTypeLookup(ExploreListNoKey, sites),
+            contentType = ExploreListContentTypeLookup(ExploreListNoContentType, sites),
         ) { i -> ExploreListItemContent(sites, chrome, userLatLng, onSiteClick)(this, i) }
     }
 }
