@@ -12,26 +12,24 @@ import com.elronex.app.ui.theme.ExploreChromeColors
 
 class ExploreRouteContent(
     private val chrome: ExploreChromeColors,
-    private val userGeo: Pair<Double, Double>?,
+    private val userLatLng: Pair<Double, Double>?,
     private val state: State<ExploreUiState>,
     private val selectedSite: MutableState<ExploreDiveSite?>,
 ) {
     @Composable
     operator fun invoke(@Suppress("UNUSED_PARAMETER") pullToRefreshBox: BoxScope) {
-        val c = chrome
         // Reading state.value inside this composable makes it recompose whenever the UI state
         // changes.
         val selectedCategory = state.value.selectedCategory
         val filteredSites = state.value.filteredSites
-        val pair = userGeo
         val selectedSort = state.value.selectedSort
         // A tap stores the site in selectedSite and replaces any earlier selection. The list fills
         // the available space.
         ExploreList(
-            c,
+            chrome,
             selectedCategory,
             filteredSites,
-            pair,
+            userLatLng,
             selectedSort,
             { site: ExploreDiveSite -> selectedSite.value = site },
             Modifier.fillMaxSize(),

@@ -13,13 +13,11 @@ class QuickFilterBeginnerItem(
 ) {
     @Composable
     operator fun invoke(@Suppress("UNUSED_PARAMETER") item: LazyItemScope) {
-        val c = chrome
-        val difficultyBeginner = beginnerLabel
         // The match ignores case, so "beginner" or "BEGINNER" also shows the chip as selected.
         val isDiffBeginner = selectedDifficulty.equals("Beginner", ignoreCase = true)
         IosExploreQuickFilterChip(
-            c,
-            difficultyBeginner,
+            chrome,
+            beginnerLabel,
             isDiffBeginner,
         ) {
             // Tapping the chip while it is selected clears the difficulty with null. Otherwise the
