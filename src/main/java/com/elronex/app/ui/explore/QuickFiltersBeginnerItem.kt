@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.elronex.app.ui.theme.ExploreChromeColors
 
-class QuickFilterBeginnerItem(
+class QuickFiltersBeginnerItem(
     private val chrome: ExploreChromeColors,
     private val beginnerLabel: String,
     private val selectedDifficulty: String?,
@@ -14,11 +14,11 @@ class QuickFilterBeginnerItem(
     @Composable
     operator fun invoke(@Suppress("UNUSED_PARAMETER") item: LazyItemScope) {
         // The match ignores case, so "beginner" or "BEGINNER" also shows the chip as selected.
-        val isDiffBeginner = selectedDifficulty.equals("Beginner", ignoreCase = true)
+        val beginnerSelected = selectedDifficulty.equals("Beginner", ignoreCase = true)
         IosExploreQuickFilterChip(
             chrome,
             beginnerLabel,
-            isDiffBeginner,
+            beginnerSelected,
         ) {
             // Tapping the chip while it is selected clears the difficulty with null. Otherwise the
             // tap sets exactly "Beginner".
