@@ -46,8 +46,8 @@ internal fun BoxScope.GlobalSearchResultsContent(
             val users = state.value.users
             items(
                 users.size,
-                key = ItemKeyOfList({ it.id }, users),
-                contentType = ItemContentTypeOfList(NullItemLambda, users),
+                key = SearchUserKeyLookup({ it.id }, users),
+                contentType = SearchUserContentTypeLookup(SearchUserNoContentType, users),
             ) { index -> UserItemContent(users, innerNav, index) }
         }
         if (state.value.sites.isNotEmpty()) {
@@ -57,8 +57,8 @@ internal fun BoxScope.GlobalSearchResultsContent(
             val sites = state.value.sites
             items(
                 sites.size,
-                key = ItemKeyOfList2({ "${it.kind.name}_${it.id}" }, sites),
-                contentType = ItemContentTypeOfList2(NullItemLambda2, sites),
+                key = SearchSiteKeyLookup({ "${it.kind.name}_${it.id}" }, sites),
+                contentType = SearchSiteContentTypeLookup(SearchSiteNoContentType, sites),
             ) { index -> ExploreSiteItemContent(sites, innerNav, index) }
         }
         // The no-results message needs a finished search, no loading and a trimmed query of at

@@ -3,7 +3,7 @@ package com.elronex.app.ui.search
 import com.elronex.app.data.remote.dto.UserDto
 
 /** Resolves the key of the item at the given index of [items]. */
-class ItemKeyOfList(
+class SearchUserKeyLookup(
     private val key: (UserDto) -> Any,
     private val items: List<UserDto>,
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.elronex.app.ui.search
 import com.elronex.app.data.remote.dto.ExploreDiveSite
 
 /** Resolves the content type of the item at the given index of [items]. */
-class ItemContentTypeOfList2(
+class SearchSiteContentTypeLookup(
     private val contentType: (ExploreDiveSite) -> Any?,
     private val items: List<ExploreDiveSite>,
 ) : (Int) -> Any? {

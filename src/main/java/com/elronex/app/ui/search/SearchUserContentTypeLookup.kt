@@ -3,7 +3,7 @@ package com.elronex.app.ui.search
 import com.elronex.app.data.remote.dto.UserDto
 
 /** Resolves the content type of the item at the given index of [items]. */
-class ItemContentTypeOfList(
+class SearchUserContentTypeLookup(
     private val contentType: (UserDto) -> Any?,
     private val items: List<UserDto>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.elronex.app.ui.search
 import com.elronex.app.data.remote.dto.ExploreDiveSite
 
 /** Resolves the key of the item at the given index of [items]. */
-class ItemKeyOfList2(
+class SearchSiteKeyLookup(
     private val key: (ExploreDiveSite) -> Any,
     private val items: List<ExploreDiveSite>,
 ) : (Int) -> Any {
