@@ -693,7 +693,7 @@ internal suspend fun runDiveEditorAutomaticProcessing(
         val out: Bitmap
         // The first attempt uses the engine id in CARD_LOOK_ENGINE. Any non-cancellation failure
         // gives null and moves on to the job path.
-        val ulm = try {
+        val fromVisionModule = try {
             decode(
                 repo.processPhotoUnderwaterVisionModule(
                     uploadBytes,
@@ -707,12 +707,12 @@ internal suspend fun runDiveEditorAutomaticProcessing(
             null
         }
 
-        if (ulm != null) {
-            out = ulm
+        if (fromVisionModule != null) {
+            out = fromVisionModule
         } else {
             // Any failure in the upload or in job creation leaves the job id null, and the code
             // moves on to the direct AI call without waiting.
-            val uploadId = try {
+            val jobId = try {
                 val fileId = repo.uploadImageForProcessing(uploadBytes)
                 repo.createImageProcessJob(
                     fileId = fileId,
@@ -732,11 +732,11 @@ internal suspend fun runDiveEditorAutomaticProcessing(
                 null
             }
             var processed: ByteArray? = null
-            if (uploadId != null) {
+            if (jobId != null) {
                 processed = try {
                     // Reached only with a job id. A failed or failing wait leaves processed null,
                     // so the direct AI call runs next.
-                    repo.waitForImageProcessJob(uploadId)
+                    repo.waitForImageProcessJob(jobId)
                 } catch (e: CancellationException) {
                     throw e
                 } catch (_: Exception) {
@@ -747,12 +747,12 @@ internal suspend fun runDiveEditorAutomaticProcessing(
             if (fromJob != null) {
                 out = fromJob
             } else {
-                var fromDive: Bitmap? = null
+                var fromAi: Bitmap? = null
                 try {
                     // Depth is rescaled by 40/100, so an estimate of 30 becomes 12.0. Colour
                     // strength is (dehaze + colorStrength) / 130 clamped to 0.3..1.0; 0 + 70 gives
                     // about 0.54, any sum under 39 gives 0.3, and any sum over 130 gives 1.0.
-                    fromDive = decode(
+                    fromAi = decode(
                         repo.processUnderwaterPhotoWithAI(
                             imageBytes = uploadBytes,
                             depthMeters = est.depth * 40.0 / 100.0,
@@ -767,8 +767,8 @@ internal suspend fun runDiveEditorAutomaticProcessing(
                 } catch (e: CancellationException) {
                     throw e
                 } catch (_: Exception) { }
-                if (fromDive != null) {
-                    out = fromDive
+                if (fromAi != null) {
+                    out = fromAi
                     setAi(null)
                 } else {
                     setAi(context.getString(R.string.dive_editor_local_fallback_hint))
