@@ -368,7 +368,7 @@ private fun EditorScreen(
         }
         if (!errorMessage.isNullOrBlank()) {
             Text(
-                text = errorMessage!!,
+                text = errorMessage,
                 modifier = Modifier.padding(horizontal = 4.dp),
                 color = MaterialTheme.colorScheme.error,
                 style = MaterialTheme.typography.bodySmall,
