@@ -240,7 +240,7 @@ fun DiveEditorRoute() {
                 infoMessage.value = context.getString(R.string.dive_editor_select_photo_first)
             } else {
                 scope.launch {
-                    val built = writeBitmapToCacheAndShare(
+                    val built = writeBitmapForSharing(
                         context = context,
                         bitmap = bmp,
                         writeError = context.getString(R.string.dive_editor_error_write_file),
@@ -600,7 +600,7 @@ internal suspend fun saveBitmapToGallery(
  * also appears in the gallery. Every failure, including exceptions, returns writeError with a null
  * URI and deletes a row already inserted. An empty error marks success.
  */
-internal suspend fun writeBitmapToCacheAndShare(
+internal suspend fun writeBitmapForSharing(
     context: Context,
     bitmap: Bitmap,
     writeError: String,

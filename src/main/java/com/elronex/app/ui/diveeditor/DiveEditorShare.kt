@@ -15,7 +15,7 @@ internal suspend fun shareBitmap(
     bitmap: Bitmap,
     status: MutableState<String>,
 ) {
-    val result = writeBitmapToCacheAndShare(
+    val result = writeBitmapForSharing(
         context = context,
         bitmap = bitmap,
         writeError = context.getString(R.string.dive_editor_error_write_file),
