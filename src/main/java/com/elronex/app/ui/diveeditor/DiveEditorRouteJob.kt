@@ -49,11 +49,11 @@ internal suspend fun runDiveEditorRouteJob(
         setProcessing = { isProcessing.value = it },
         setAi = { aiMessage.value = it.orEmpty() },
         onAutoSliders = { result ->
-            depth.doubleValue = result.depth.toDouble()
-            colorStrength.doubleValue = result.colorStrength.toDouble()
-            dehaze.doubleValue = result.dehaze.toDouble()
-            clarity.doubleValue = result.clarity.toDouble()
-            temperature.doubleValue = result.temperature.toDouble()
+            depth.doubleValue = result.depth
+            colorStrength.doubleValue = result.colorStrength
+            dehaze.doubleValue = result.dehaze
+            clarity.doubleValue = result.clarity
+            temperature.doubleValue = result.temperature
         },
     )
 }
