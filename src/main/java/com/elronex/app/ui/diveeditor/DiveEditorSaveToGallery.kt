@@ -11,7 +11,6 @@ import com.elronex.app.R
  * Error and success texts are resolved from resources here. Whatever message comes back replaces
  * the status shown to the user.
  */
-@Suppress("LongParameterList")
 internal suspend fun saveToGalleryAndReport(
     context: Context,
     bitmap: Bitmap,

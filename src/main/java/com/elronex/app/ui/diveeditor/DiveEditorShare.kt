@@ -9,7 +9,6 @@ import androidx.compose.runtime.MutableState
 
 import com.elronex.app.R
 
-@Suppress("LongParameterList")
 internal suspend fun shareBitmap(
     context: Context,
     bitmap: Bitmap,

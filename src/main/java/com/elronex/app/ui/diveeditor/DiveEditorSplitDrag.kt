@@ -3,7 +3,6 @@ package com.elronex.app.ui.diveeditor
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-@Suppress("LongParameterList")
 internal suspend fun PointerInputScope.detectSplitDrag(
     onSplitRatio: (Float) -> Unit,
 ) {
