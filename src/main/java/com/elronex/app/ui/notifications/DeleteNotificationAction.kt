@@ -10,6 +10,6 @@ internal class DeleteNotificationAction(
     private val notification: AppNotificationDto,
 ) : () -> Unit {
     override fun invoke() {
-        onDelete.invoke(notification.id)
+        onDelete(notification.id)
     }
 }

@@ -10,6 +10,6 @@ internal class OpenActionUrlAction(
      * actionUrl may be null; openActionUrl decides how to handle that.
      */
     override fun invoke() {
-        openActionUrl.invoke(notification.actionUrl)
+        openActionUrl(notification.actionUrl)
     }
 }
