@@ -71,7 +71,7 @@ fun AchievementsRoute(graph: AppGraph, nav: NavController, targetUserId: String?
             items(
                 count = items.size,
                 key = { items[it].id },
-                contentType = ContentTypeLookup(NullItemKey, items),
+                contentType = ContentTypeLookup(NullContentType, items),
             ) { index -> AchievementItemContent(items, index) }
         }
     }
