@@ -17,16 +17,15 @@ import com.elronex.app.ui.theme.IosDesign
  * and one card per displayed dive log.
  */
 internal class LogbookRouteContent(
-    private val stateDelegate: State<LogbookUiState>,
+    private val state: State<LogbookUiState>,
     private val displayed: List<DiveLogDto>,
-    private val selectedLogDelegate: MutableState<DiveLogDto?>,
+    private val selectedLog: MutableState<DiveLogDto?>,
 ) {
 
     @Composable
     operator fun invoke(
         pullToRefreshBox: BoxScope,
     ) {
-        val state = stateDelegate
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(IosDesign.screenPadding),
@@ -60,7 +59,7 @@ internal class LogbookRouteContent(
                 val log = displayed[index]
                 DiveLogCard(
                     log = log,
-                    onClick = { selectedLogDelegate.value = log },
+                    onClick = { selectedLog.value = log },
                 )
             }
         }
