@@ -2,10 +2,10 @@ package com.elronex.app.ui.logbook
 
 import com.elronex.app.data.remote.dto.ExploreDiveSite
 
-internal class ItemContentTypeLambda(
-    private val contentType: Function1<ExploreDiveSite, Any?>,
+internal class DiveSiteContentTypeLookup(
+    private val contentType: (ExploreDiveSite) -> Any?,
     private val items: List<ExploreDiveSite>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * The index must be valid for items. The type is whatever contentType returns for the item at
      * that index.

@@ -2,10 +2,10 @@ package com.elronex.app.ui.logbook
 
 import com.elronex.app.data.remote.dto.ExploreDiveSite
 
-internal class ItemKeyLambda(
-    private val key: Function1<ExploreDiveSite, Any>,
+internal class DiveSiteKeyLookup(
+    private val key: (ExploreDiveSite) -> Any,
     private val items: List<ExploreDiveSite>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Maps a list index to that item's key. Lazy lists require keys to be unique, so key must not
      * repeat across items.
