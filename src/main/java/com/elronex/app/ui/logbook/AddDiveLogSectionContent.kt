@@ -293,7 +293,7 @@ internal fun AddDiveLogSectionContent(
                         IconButton(
                             enabled = !resolvingGpsState.value,
                             onClick = {
-                                if (hasPrecise(context)) {
+                                if (hasPreciseLocationPermission(context)) {
                                     // The old error is cleared first so that a message from an
                                     // earlier attempt doesn't stay next to a new result.
                                     gpsErrorState.value = null

@@ -154,7 +154,7 @@ internal fun AddDiveLogScreenNavigationIcon(onDismiss: () -> Unit) {
     }
 }
 
-internal fun hasPrecise(context: Context): Boolean =
+internal fun hasPreciseLocationPermission(context: Context): Boolean =
     ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
 /** Looks up the device's last fix and picks the nearest dive site to it, reporting through the setters. */
