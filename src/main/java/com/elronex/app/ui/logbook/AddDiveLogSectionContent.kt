@@ -244,7 +244,7 @@ internal fun AddDiveLogSectionContent(
                                     maxDepth = maxDepthState.value,
                                     avgDepth = avgDepthState.value,
                                     temperature = tempState.value,
-                                    visBar = visibilityState.value,
+                                    visibility = visibilityState.value,
                                     currentStrength = currentState.value,
                                     notes = notesState.value,
                                     speciesNames = selectedSpeciesState.value,
