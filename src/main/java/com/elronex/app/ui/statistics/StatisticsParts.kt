@@ -45,7 +45,7 @@ internal fun StatisticsRoute(innerNav: NavController, viewModel: StatisticsViewM
                 },
             )
         },
-    ) { pad -> StatisticsRoute(Modifier.padding(pad), viewModel) }
+    ) { pad -> StatisticsRouteContent(Modifier.padding(pad), viewModel) }
 }
 
 @Composable

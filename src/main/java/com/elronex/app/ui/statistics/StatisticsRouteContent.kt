@@ -38,7 +38,7 @@ import com.elronex.app.ui.theme.IosDesign
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun StatisticsRoute(
+internal fun StatisticsRouteContent(
     modifier: Modifier = Modifier,
     viewModel: StatisticsViewModel = hiltViewModel(),
 ) {
