@@ -70,7 +70,6 @@ internal fun StatisticsRouteContent(
                     colors =
                         CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer.copy(alpha = 0.35f)),
                 ) {
-                    val cardContext = LocalContext.current
                     Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                         Text("⚠️", modifier = Modifier.padding(end = 6.dp))
                         Column(Modifier.weight(1f)) {
@@ -92,8 +91,8 @@ internal fun StatisticsRouteContent(
                         // does not stay on screen while the retry runs.
                         TextButton(
                             onClick = {
-                                viewModel.clearRefreshError(cardContext.applicationContext)
-                                viewModel.refresh(cardContext.applicationContext)
+                                viewModel.clearRefreshError(context.applicationContext)
+                                viewModel.refresh(context.applicationContext)
                             },
                         ) {
                             Text(stringResource(R.string.common_retry), style = MaterialTheme.typography.labelSmall)
