@@ -51,14 +51,14 @@ fun InventoryDashboardTab(state: InventoryUiState) {
     val noDue = issued.filter { it.dueAt.isNullOrBlank() }
     LazyColumn(
         Modifier.fillMaxSize(), contentPadding = listPadding, verticalArrangement = listSpacing,
-        content = InventoryLazyContent23(
+        content = InventoryDashboardContent(
             items, available, issued, maintenance, alertTickets, noDue, state, LocalContext.current,
             items.size, available.size, issued.size, maintenance.size, alertTickets.size, noDue.size,
         ),
     )
 }
 
-internal fun addInventoryListItems23(
+internal fun addInventoryDashboardItems(
     totalItems: List<InventoryItemLocal>,
     availableItems: List<InventoryItemLocal>,
     issuedItems: List<InventoryItemLocal>,
@@ -166,7 +166,7 @@ fun InventoryListTab(
     }
     LazyColumn(
         Modifier.fillMaxSize(), contentPadding = listPadding, verticalArrangement = listSpacing,
-        content = InventoryLazyContent10(state, search, status, category, condition, due, sort, filtered, onCheckout, onCheckin, onInspection, onEdit, onOpenItem),
+        content = InventoryListContent(state, search, status, category, condition, due, sort, filtered, onCheckout, onCheckin, onInspection, onEdit, onOpenItem),
     )
 }
 
@@ -179,7 +179,7 @@ private fun ChipRow(selected: MutableState<String>, options: List<Pair<String, S
     }
 }
 
-internal fun addInventoryListItems10(
+internal fun addInventoryListItems(
     uiState: InventoryUiState,
     searchState: MutableState<String>,
     statusState: MutableState<String>,
@@ -242,11 +242,11 @@ fun InventoryMaintenanceTab(
         .sortedByDescending { it.createdAt }
     LazyColumn(
         Modifier.fillMaxSize(), contentPadding = listPadding, verticalArrangement = listSpacing,
-        content = InventoryLazyContent0(state, filtered, status, priority, onStartTicket, onCompleteTicket, onOpenItem, onOpenTicket),
+        content = InventoryMaintenanceContent(state, filtered, status, priority, onStartTicket, onCompleteTicket, onOpenItem, onOpenTicket),
     )
 }
 
-internal fun addInventoryListItems0(
+internal fun addInventoryMaintenanceItems(
     uiState: InventoryUiState,
     tickets: List<MaintenanceTicketLocal>,
     statusState: MutableState<String>,
@@ -288,11 +288,11 @@ fun InventoryReportsTab(state: InventoryUiState) {
     val today = LocalDate.now().toString()
     LazyColumn(
         Modifier.fillMaxSize(), contentPadding = listPadding, verticalArrangement = listSpacing,
-        content = InventoryLazyContent6(state, state.items.count { it.isOverdue(today) }, trend, trend.maxOf { it.count }),
+        content = InventoryReportsContent(state, state.items.count { it.isOverdue(today) }, trend, trend.maxOf { it.count }),
     )
 }
 
-internal fun addInventoryListItems6(uiState: InventoryUiState, overdue: Int, trend: List<DailyTrendEntry>, trendMax: Int, scope: LazyListScope) = with(scope) {
+internal fun addInventoryReportsItems(uiState: InventoryUiState, overdue: Int, trend: List<DailyTrendEntry>, trendMax: Int, scope: LazyListScope) = with(scope) {
     val items = uiState.items
     val tickets = uiState.tickets
     item { KpiCard(stringResource(R.string.inventory_reports_total_items), items.size.toString()) }

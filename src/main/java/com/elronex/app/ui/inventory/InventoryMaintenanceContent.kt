@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.elronex.app.data.remote.dto.MaintenanceTicketLocal
 
 // Lazy list content that forwards its captured state and callbacks to the list builder.
-internal class InventoryLazyContent0(
+internal class InventoryMaintenanceContent(
     private val uiState: InventoryUiState,
     private val tickets: List<MaintenanceTicketLocal>,
     private val statusState: MutableState<String>,
@@ -20,7 +20,7 @@ internal class InventoryLazyContent0(
    * write their current contents whenever the list is rebuilt.
    */
   override fun invoke(scope: LazyListScope) {
-    addInventoryListItems0(uiState, tickets, statusState, priorityState, onStartTicket, onCompleteTicket,
+    addInventoryMaintenanceItems(uiState, tickets, statusState, priorityState, onStartTicket, onCompleteTicket,
         onOpenItem, onOpenTicket, scope)
   }
 }

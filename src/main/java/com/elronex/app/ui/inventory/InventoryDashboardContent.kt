@@ -6,7 +6,7 @@ import com.elronex.app.data.remote.dto.InventoryItemLocal
 import com.elronex.app.data.remote.dto.MaintenanceTicketLocal
 
 // Lazy list content that forwards the captured lists and counters to the list builder.
-internal class InventoryLazyContent23(
+internal class InventoryDashboardContent(
     private val totalItems: List<InventoryItemLocal>,
     private val availableItems: List<InventoryItemLocal>,
     private val issuedItems: List<InventoryItemLocal>,
@@ -27,7 +27,7 @@ internal class InventoryLazyContent23(
    * are all Int, so a swap in order would compile silently.
    */
   override fun invoke(scope: LazyListScope) {
-    addInventoryListItems23(totalItems, availableItems, issuedItems, maintenanceItems, alertTickets,
+    addInventoryDashboardItems(totalItems, availableItems, issuedItems, maintenanceItems, alertTickets,
         noDueItems, uiState, context, total, available, issued, maintenance, highOpenTickets,
         issuedWithoutDue, scope)
   }

@@ -3,7 +3,7 @@ package com.elronex.app.ui.inventory
 import androidx.compose.foundation.lazy.LazyListScope
 
 // Lazy list content that forwards the captured counters and lists to the list builder.
-internal class InventoryLazyContent6(
+internal class InventoryReportsContent(
     private val uiState: InventoryUiState,
     private val overdue: Int,
     private val trend: List<DailyTrendEntry>,
@@ -13,6 +13,6 @@ internal class InventoryLazyContent6(
    * Arguments are positional with scope last.
    */
   override fun invoke(scope: LazyListScope) {
-    addInventoryListItems6(uiState, overdue, trend, trendMax, scope)
+    addInventoryReportsItems(uiState, overdue, trend, trendMax, scope)
   }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.elronex.app.data.remote.dto.InventoryItemLocal
 
 // Lazy list content that forwards its captured state and callbacks to the list builder.
-internal class InventoryLazyContent10(
+internal class InventoryListContent(
     private val uiState: InventoryUiState,
     private val searchState: MutableState<String>,
     private val statusState: MutableState<String>,
@@ -25,7 +25,7 @@ internal class InventoryLazyContent10(
    * type, such as the six filter states and the four item callbacks, so a swap still compiles.
    */
   override fun invoke(scope: LazyListScope) {
-    addInventoryListItems10(uiState, searchState, statusState, categoryState, conditionState, dueState,
+    addInventoryListItems(uiState, searchState, statusState, categoryState, conditionState, dueState,
         sortState, filteredItems, onCheckout, onCheckin, onInspection, onEdit, onOpenItem, scope)
   }
 }
