@@ -195,7 +195,7 @@ internal fun addInventoryListItems(
     onOpenItem: (InventoryItemLocal) -> Unit,
     scope: LazyListScope,
 ) = with(scope) {
-    item { SearchFieldItem(searchState).searchQuerytype(this) }
+    item { SearchFieldItem(searchState).content(this) }
     item {
         ChipRow(statusState, listOf("all" to stringResource(R.string.inventory_filter_status_all)) +
             listOf("available", "issued", "maintenance").map { it to inventoryStatusLabel(it) })

@@ -17,7 +17,7 @@ class ResetFiltersButton(
     private val sortFilter: MutableState<String>,
 ) {
     @Composable
-    operator fun invoke(items: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The defaults tested here ("all", and "recent" for sort) must equal the values written in
         // onClick, or a reset would leave the button showing. A whitespace-only query counts as
         // default.

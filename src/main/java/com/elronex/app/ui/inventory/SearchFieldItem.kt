@@ -13,7 +13,7 @@ import com.elronex.app.R
 
 class SearchFieldItem(private val searchQuery: MutableState<String>) {
 
-    internal val searchQuerytype: @Composable LazyItemScope.() -> Unit = @Composable {
+    internal val content: @Composable LazyItemScope.() -> Unit = @Composable {
         // Reading value here makes this item recompose whenever the query changes.
         val state = searchQuery.value
         // Without keys, remember keeps one callback instance across recompositions, and typing
