@@ -176,7 +176,7 @@ fun InventoryTicketDetailRoute(graph: AppGraph, navController: NavController, ti
                     item { with(InventoryTicketDetailCard(item, navController)) { invoke() } }
                     item { Text(stringResource(R.string.inventory_ticket_timeline_title), style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold) }
                     if (current.events.isEmpty()) item { Text(stringResource(R.string.inventory_ticket_timeline_empty)) }
-                    items(current.events.sortedWith(MaintenanceTicketEventDescendingComparator<Unit>())) { ev ->
+                    items(current.events.sortedWith(MaintenanceTicketEventDescendingComparator())) { ev ->
                         Column {
                             Text("${ticketEventLabel(ev.type)} — ${ev.at}", style = MaterialTheme.typography.bodySmall)
                             ev.note?.takeIf { it.isNotBlank() }?.let { Text(it, style = MaterialTheme.typography.labelSmall) }

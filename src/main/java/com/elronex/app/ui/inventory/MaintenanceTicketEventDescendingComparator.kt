@@ -1,10 +1,9 @@
 package com.elronex.app.ui.inventory
 
 import com.elronex.app.data.remote.dto.MaintenanceTicketEventLocal
-import java.util.Comparator
 
 // Orders ticket events newest first by their timestamp.
-class MaintenanceTicketEventDescendingComparator<T> : Comparator<MaintenanceTicketEventLocal> {
+class MaintenanceTicketEventDescendingComparator : Comparator<MaintenanceTicketEventLocal> {
     /**
      * Arguments are swapped to reverse the natural order, so a later `at` sorts first.
      */
