@@ -11,6 +11,6 @@ class CheckInAction(private val onCheckIn: (String) -> Unit, private val item: I
     constructor(vm: InventoryViewModel, item: InventoryItemLocal) : this({ code -> vm.checkin(code) }, item)
 
     override fun invoke() {
-        onCheckIn.invoke(item.id)
+        onCheckIn(item.id)
     }
 }

@@ -8,6 +8,6 @@ import com.elronex.app.data.remote.dto.InventoryItemLocal
 class CheckoutAction(private val onCheckout: (InventoryItemLocal) -> Unit, private val item: InventoryItemLocal) : () -> Unit {
 
     override fun invoke() {
-        onCheckout.invoke(item)
+        onCheckout(item)
     }
 }

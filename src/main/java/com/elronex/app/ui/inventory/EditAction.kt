@@ -8,6 +8,6 @@ import com.elronex.app.data.remote.dto.InventoryItemLocal
 class EditAction(private val onEdit: (InventoryItemLocal) -> Unit, private val item: InventoryItemLocal) : () -> Unit {
 
     override fun invoke() {
-        onEdit.invoke(item)
+        onEdit(item)
     }
 }

@@ -8,6 +8,6 @@ import com.elronex.app.data.remote.dto.InventoryItemLocal
 class MaintenanceAction(private val onMaintenance: (InventoryItemLocal) -> Unit, private val item: InventoryItemLocal) : () -> Unit {
 
     override fun invoke() {
-        onMaintenance.invoke(item)
+        onMaintenance(item)
     }
 }

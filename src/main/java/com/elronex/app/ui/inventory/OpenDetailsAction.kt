@@ -8,6 +8,6 @@ import com.elronex.app.data.remote.dto.InventoryItemLocal
 class OpenDetailsAction(private val onOpenDetails: (InventoryItemLocal) -> Unit, private val item: InventoryItemLocal) : () -> Unit {
 
     override fun invoke() {
-        onOpenDetails.invoke(item)
+        onOpenDetails(item)
     }
 }
