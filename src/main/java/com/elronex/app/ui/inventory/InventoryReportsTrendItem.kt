@@ -11,12 +11,12 @@ class InventoryReportsTrendItem(
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         // i is the lazy list's index, so it must be within items' bounds or this throws.
-        val it = this.items[i]
+        val entry = items[i]
         // Every row scales against the same trendMax, so bar lengths compare across days.
         DashboardProgressRow(
-            label = it.date.toString(),
-            count = it.count,
-            maxCount = this.trendMax,
+            label = entry.date.toString(),
+            count = entry.count,
+            maxCount = trendMax,
         )
     }
 }

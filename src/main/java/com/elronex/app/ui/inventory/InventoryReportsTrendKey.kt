@@ -1,11 +1,11 @@
 package com.elronex.app.ui.inventory
 
 /** Returns null for every daily trend row. */
-object InventoryReportsTrendKey : Function1<DailyTrendEntry, Any?> {
+object InventoryReportsTrendKey : (DailyTrendEntry) -> Any? {
     /**
      * Always null, so no row gets a key from its date or count.
      */
     override fun invoke(
-        it: DailyTrendEntry,
+        entry: DailyTrendEntry,
     ): Any? = null
 }

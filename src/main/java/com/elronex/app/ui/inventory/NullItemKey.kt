@@ -4,5 +4,5 @@ package com.elronex.app.ui.inventory
  * Key function that ignores its argument and always returns null.
  */
 object NullItemKey : (Any?) -> Void? {
-  override fun invoke(p: Any?): Void? = null
+  override fun invoke(item: Any?): Void? = null
 }
