@@ -14,13 +14,13 @@ internal suspend fun createOrderAndReload(
     itemCount: Int,
     total: Double,
     status: String,
-    ordersDelegate: MutableState<List<ShopOrderLocal>>,
-    showCreateOrderDelegate: MutableState<Boolean>,
+    ordersState: MutableState<List<ShopOrderLocal>>,
+    showCreateOrder: MutableState<Boolean>,
 ) {
     repo.createOrder(sid, customer, itemCount, total, status)
     val orders = repo.loadOrders(sid)
     // Orders sort by createdAt, newest first, while products sort by updatedAt.
-    ordersDelegate.value = orders.sortedByDescending { it.createdAt }
+    ordersState.value = orders.sortedByDescending { it.createdAt }
     // Hidden only after create and reload succeed.
-    showCreateOrderDelegate.value = false
+    showCreateOrder.value = false
 }

@@ -14,13 +14,13 @@ internal suspend fun createProductAndReload(
     price: Double,
     stock: Int,
     status: String,
-    productsDelegate: MutableState<List<ShopProductLocal>>,
-    showCreateProductDelegate: MutableState<Boolean>,
+    productsState: MutableState<List<ShopProductLocal>>,
+    showCreateProduct: MutableState<Boolean>,
 ) {
     repo.createProduct(sid, name, price, stock, status)
     // Reloads from the repository so the list shows what was stored.
     val products = repo.loadProducts(sid)
-    productsDelegate.value = products.sortedByDescending { it.updatedAt }
+    productsState.value = products.sortedByDescending { it.updatedAt }
     // Reached only if create and reload succeed; on failure the form stays open.
-    showCreateProductDelegate.value = false
+    showCreateProduct.value = false
 }

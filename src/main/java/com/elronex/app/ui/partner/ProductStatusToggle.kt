@@ -11,7 +11,7 @@ internal suspend fun productStatusToggle(
     p: ShopProductLocal,
     repo: ShopSellRepository,
     sid: String,
-    productsDelegate: MutableState<List<ShopProductLocal>>,
+    productsState: MutableState<List<ShopProductLocal>>,
 ) {
     // Case is ignored, so "Archived" becomes "active"; any other status, even an unknown one,
     // becomes "archived".
@@ -20,5 +20,5 @@ internal suspend fun productStatusToggle(
     repo.upsertProduct(local)
     val products = repo.loadProducts(sid)
     // Most recently updated first.
-    productsDelegate.value = products.sortedByDescending { it.updatedAt }
+    productsState.value = products.sortedByDescending { it.updatedAt }
 }

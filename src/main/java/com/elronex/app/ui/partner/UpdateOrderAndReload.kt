@@ -15,14 +15,14 @@ internal suspend fun updateOrderAndReload(
     total: Double,
     status: String,
     sid: String,
-    ordersDelegate: MutableState<List<ShopOrderLocal>>,
-    orderEditorDelegate: MutableState<ShopOrderLocal?>,
+    ordersState: MutableState<List<ShopOrderLocal>>,
+    orderEditor: MutableState<ShopOrderLocal?>,
 ) {
     // The copy leaves createdAt and the other fields of the selected order unchanged.
     val local = selected.copy(customer = customer, itemCount = itemCount, total = total, status = status)
     repo.upsertOrder(local)
     val orders = repo.loadOrders(sid)
-    ordersDelegate.value = orders.sortedByDescending { it.createdAt }
+    ordersState.value = orders.sortedByDescending { it.createdAt }
     // Closes the editor only after a successful upsert and reload.
-    orderEditorDelegate.value = null
+    orderEditor.value = null
 }

@@ -15,15 +15,15 @@ internal suspend fun updateProductAndReload(
     stock: Int,
     status: String,
     sid: String,
-    productsDelegate: MutableState<List<ShopProductLocal>>,
-    productEditorDelegate: MutableState<ShopProductLocal?>,
+    productsState: MutableState<List<ShopProductLocal>>,
+    productEditor: MutableState<ShopProductLocal?>,
 ) {
     // The copy keeps the selected product's other fields and replaces only these four.
     val local = selected.copy(name = name, price = price, stock = stock, status = status)
     repo.upsertProduct(local)
     val products = repo.loadProducts(sid)
-    productsDelegate.value = products.sortedByDescending { it.updatedAt }
+    productsState.value = products.sortedByDescending { it.updatedAt }
     // Cleared only after the list is refreshed; if the upsert or reload throws, the editor stays
     // open.
-    productEditorDelegate.value = null
+    productEditor.value = null
 }
