@@ -15,10 +15,10 @@ internal class SystemMenuItemsContent(
     @Composable
     fun Content() {
         // Only offer systems that are not on the course yet
-        val availableSystems = availableSystems.filter { it !in trainingSystems.value }
+        val remainingSystems = availableSystems.filter { it !in trainingSystems.value }
         // Each pick appends the system and closes the menu; because the list is filtered first,
         // one system can never be added twice from here.
-        for (system in availableSystems) {
+        for (system in remainingSystems) {
             DropdownMenuItem(
                 text = { Text(text = system) },
                 onClick = {

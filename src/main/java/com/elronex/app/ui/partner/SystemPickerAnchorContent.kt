@@ -50,9 +50,8 @@ internal class SystemPickerAnchorContent(
                 label = { Text(text = stringResource(R.string.partner_courses_training_systems)) },
                 trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = systemMenuExpanded.value) },
             )
-            val expanded = systemMenuExpanded.value
             ExposedDropdownMenu(
-                expanded = expanded,
+                expanded = systemMenuExpanded.value,
                 onDismissRequest = { systemMenuExpanded.value = false },
             ) {
                 // The items share systemMenuExpanded, so picking one also closes this menu.
