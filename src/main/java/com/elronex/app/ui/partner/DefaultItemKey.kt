@@ -1,9 +1,9 @@
 package com.elronex.app.ui.partner
 
 // Default content type for lazy list items: none.
-object DefaultItemKey : Any(), Function1<Any?, Void?> {
+object DefaultItemKey : (Any?) -> Void? {
     /**
      * Returns null for every item, so no item gets a content type.
      */
-    override fun invoke(p1: Any?) : Void? = null
+    override fun invoke(item: Any?) : Void? = null
 }

@@ -3,7 +3,7 @@ package com.elronex.app.ui.partner
 private class InstructorScheduleContentTypeFunction(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Maps a list index to the content type of that item; an index outside items throws.
      */

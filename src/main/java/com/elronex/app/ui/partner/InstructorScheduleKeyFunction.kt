@@ -4,7 +4,7 @@ package com.elronex.app.ui.partner
 private class InstructorScheduleKeyFunction(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Maps a list index to the caller's key for that item; an index outside items throws.
      */

@@ -2,11 +2,11 @@ package com.elronex.app.ui.partner
 
 // Maps a list index to the content type of the item at that index.
 class ItemContentTypeLambda(
-    private val contentType: Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Function1<Any, Any?> {
+) : (Any) -> Any? {
     /**
-     * p1 must be a Number index within items, or the cast or lookup throws.
+     * index must be a Number within items, or the cast or lookup throws.
      */
-    override fun invoke(p1: Any): Any? = contentType.invoke(items[(p1 as Number).toInt()])
+    override fun invoke(index: Any): Any? = contentType(items[(index as Number).toInt()])
 }
