@@ -6,11 +6,11 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Job
 
 /**
- * Disposer do `DisposableEffect` da rota: ao sair da composição cancela o [job] e, se o
- * [holder] ainda apontar para esse mesmo job, zera o [holder].
+ * Disposer of the route's `DisposableEffect`: on leaving the composition it cancels [job] and, if
+ * [holder] still points at that same job, clears [holder].
  *
- * @param job trabalho capturado no pipeline, ou `null` fora de execução.
- * @param holder holder de controle da rota zerado ao descartar.
+ * @param job the job captured in the pipeline, or `null` when nothing runs.
+ * @param holder the route's control holder, cleared on dispose.
  */
 class DiveEditorPipelineDisposable(
     private val job: Job?,

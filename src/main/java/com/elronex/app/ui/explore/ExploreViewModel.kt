@@ -30,14 +30,14 @@ class ExploreViewModel(
      */
     private data class MapBounds(val north: Double, val south: Double, val east: Double, val west: Double)
 
-    /** Последние (округлённые) границы видимой карты. */
+    /** The last (rounded) bounds of the visible map. */
     private var lastDiveSiteMapBounds: MapBounds? = null
     private var mapBoundsJob: Job? = null
     /** The running refresh; a newer one cancels it, so an older answer never overwrites a newer one. */
     private var refreshJob: Job? = null
-    /** Ключ bbox, по которому в данный момент идёт запрос (чтобы не дублировать запросы). */
+    /** Key of the bbox being requested right now (so requests are not duplicated). */
     private var inFlightMapBboxKey: String? = null
-    /** Ключ последнего завершённого запроса маркеров. */
+    /** Key of the last completed marker request. */
     private var lastCompletedMapBboxKey: String? = null
 
     init {
@@ -52,7 +52,7 @@ class ExploreViewModel(
     private suspend fun resolvedLanguage(): String =
         graph.tokenStore.getAppLanguageTag().ifBlank { "en" }
 
-    /** Список в режиме [ExploreViewMode.LIST] с активными фильтрами загружается с сервера. */
+    /** The list in [ExploreViewMode.LIST] with active filters is loaded from the server. */
     private fun diveSiteListNeedsServerFilters(s: ExploreUiState): Boolean {
         if (s.selectedCategory != ExploreCategory.DIVE_SITES) return false
         if (s.viewMode != ExploreViewMode.LIST) return false
@@ -109,7 +109,7 @@ class ExploreViewModel(
         refreshJob?.cancel()
         refreshJob = viewModelScope.launch {
             _state.value = _state.value.copy(isLoading = true, error = null)
-            // В режиме карты dive sites загружаются по последнему видимому bbox.
+            // In map mode, dive sites are loaded for the last visible bbox.
             if (_state.value.viewMode == ExploreViewMode.MAP &&
                 _state.value.selectedCategory == ExploreCategory.DIVE_SITES &&
                 lastDiveSiteMapBounds != null
@@ -157,7 +157,7 @@ class ExploreViewModel(
         }
     }
 
-    /** Новые видимые границы карты — подгружаем dive sites в округлённом bbox. */
+    /** New visible map bounds: load the dive sites in the rounded bbox. */
     fun onMapVisibleBoundsChanged(north: Double, south: Double, east: Double, west: Double) {
         // Bounds events are ignored outside the dive sites map, so no bbox or key is kept for
         // other screens.
@@ -292,7 +292,7 @@ class ExploreViewModel(
         }
     }
 
-    /** Перезагружает маркеры карты для текущего bbox, если карта dive sites открыта. */
+    /** Reloads the map markers for the current bbox if the dive sites map is open. */
     private fun maybeReloadDiveSiteMap() {
         if (_state.value.viewMode != ExploreViewMode.MAP) return
         if (_state.value.selectedCategory != ExploreCategory.DIVE_SITES) return
