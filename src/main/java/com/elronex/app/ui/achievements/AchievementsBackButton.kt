@@ -13,8 +13,8 @@ import androidx.navigation.NavController
  */
 @Composable
 fun AchievementsBackButton(innerNav: NavController) {
-    // IconButton — интерактивная иконка в M3.
+    // IconButton is M3's clickable icon.
     IconButton(onClick = { innerNav.popBackStack() },
-        // Внутри — сама векторная иконка.
+        // Inside it, the vector icon itself.
         content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) })
 }

@@ -23,7 +23,7 @@ fun AchievementsProgressContent(unlocked: Int, total: Int) {
         val progressLabel = stringResource(R.string.achievements_progress_format, unlocked, total)
         Text(progressLabel, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(8.dp))
-        // Полоска прогресса достижений.
+        // The achievements progress bar.
         AchievementsStripProgress(progress = { unlocked.toFloat() / total.toFloat() }, color = UnlockedTint)
     }
 }

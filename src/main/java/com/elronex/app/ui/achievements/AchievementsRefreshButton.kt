@@ -13,6 +13,6 @@ import androidx.compose.runtime.State
  */
 @Composable
 fun AchievementsRefreshButton(model: AchievementsViewModel, state: State<AchievementsUiState>) {
-    // В M3 IconButton — основной способ сделать «иконку как кнопку».
+    // In M3, IconButton is the usual way to make an icon act as a button.
     IconButton(onClick = { model.refresh() }, enabled = !state.value.isLoading, content = { Icon(Icons.Filled.Refresh, contentDescription = null) })
 }
