@@ -24,7 +24,7 @@ import com.elronex.app.data.remote.dto.ChatMessageDto
 import com.elronex.app.ui.theme.IosDesign
 
 /**
- * Один пузырёк в списке чата: разделитель даты при смене дня + строка с аватаром и [Surface] внутри.
+ * One bubble in the chat list: a date divider when the day changes, plus a row with the avatar and a [Surface] inside.
  */
 internal class ChatMessageItem(
     private val items: List<ChatMessageDto>,
@@ -45,7 +45,7 @@ internal class ChatMessageItem(
         // prev comes from messages while dto comes from items, so both rely on the two lists
         // matching index for index. At index 0 prev is null, which always opens a new sender run.
         val prev = messages.getOrNull(index - 1)
-        // Имя отправителя показывается только в начале серии сообщений одного автора.
+        // The sender's name shows only at the start of a run of messages from one author.
         val showHead = prev?.senderId != dto.senderId
         // Days are compared by their formatted labels, so two messages get one separator exactly
         // when both format to the same text.
@@ -91,7 +91,7 @@ internal class ChatMessageItem(
             val labelSecondary = IosDesign.Explore.labelSecondary
             Surface(
                 modifier = Modifier.widthIn(max = IosDesign.bubbleMaxWidth),
-                // Один радиус скругления, без «хвоста».
+                // One corner radius, with no tail.
                 shape = IosDesign.bubbleCorner,
                 color = bg,
                 tonalElevation = 0.dp,

@@ -154,7 +154,7 @@ fun SocialRoute(
     }
 }
 
-/** Карточка в стиле iOS grouped. */
+/** A card in the iOS grouped style. */
 @Composable
 internal fun IosGroupedSurface(
     modifier: Modifier = Modifier,
