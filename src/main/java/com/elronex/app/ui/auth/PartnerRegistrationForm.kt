@@ -273,13 +273,13 @@ internal class PartnerRegistrationForm(
                                 val a = addressState.value.trim()
                                 // Country, city and address are all required to look up the location
                                 if (c.isEmpty() || ci.isEmpty() || a.isEmpty()) {
-                                    scope.launch { showValidationError(snackbar, context) }
+                                    scope.launch { showGeocodeFieldsMissing(snackbar, context) }
                                 } else {
-                                    // submitRegistration receives the state holders themselves,
+                                    // findAddressOnMap receives the state holders themselves,
                                     // not their values. This lets it update isGeocodingState and
                                     // the picked coordinates after the coroutine resumes.
                                     scope.launch {
-                                        submitRegistration(
+                                        findAddressOnMap(
                                             mapViewRef = mapViewRef,
                                             snackbar = snackbar,
                                             context = context,

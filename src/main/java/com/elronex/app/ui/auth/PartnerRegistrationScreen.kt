@@ -81,7 +81,7 @@ fun PartnerRegistrationRoute(
     val website = remember { mutableStateOf("") }
     val pickedLat = remember { mutableStateOf<Double?>(null) }
     val pickedLng = remember { mutableStateOf<Double?>(null) }
-    val isGeocodingEstablishment = remember { mutableStateOf(false) }
+    val isGeocoding = remember { mutableStateOf(false) }
     val consentAccepted = remember { mutableStateOf(false) }
 
     // A passed kind always overrides the user's choice. selectedKind matters only when kind is
@@ -107,12 +107,12 @@ fun PartnerRegistrationRoute(
     val colors = elroNexIosOutlineTextFieldColors()
     val chipColors = elroNexIosFilterChipColors()
 
-    val hasError = uiState.value.error
+    val errorMessage = uiState.value.error
     // Keyed on the error value. showSnackbar suspends until the snackbar is gone, and only then is
     // the error cleared. Because it goes back to null in between, a repeated identical error shows
     // again.
-    LaunchedEffect(hasError) {
-        val err = hasError ?: return@LaunchedEffect
+    LaunchedEffect(errorMessage) {
+        val err = errorMessage ?: return@LaunchedEffect
         snackbar.showSnackbar(err)
         vm.clearError()
     }
@@ -189,7 +189,7 @@ fun PartnerRegistrationRoute(
                         website,
                         pickedLat,
                         pickedLng,
-                        isGeocodingEstablishment,
+                        isGeocoding,
                         snackbar,
                         consentAccepted,
                         uriHandler,

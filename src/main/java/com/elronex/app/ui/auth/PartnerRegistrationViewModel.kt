@@ -124,13 +124,13 @@ internal fun PartnerRegistrationTopBar(pageBg: Color, kind: PartnerRegKind?, nav
 }
 
 /** The location lookup needs country, city and address. */
-internal suspend fun showValidationError(snackbar: SnackbarHostState, context: Context) {
+internal suspend fun showGeocodeFieldsMissing(snackbar: SnackbarHostState, context: Context) {
     snackbar.showSnackbar(context.getString(R.string.partner_reg_geocode_missing))
 }
 
 /** Geocodes the typed address into the picked coordinates and centres the map on it (the geocode button). */
 @Suppress("DEPRECATION")
-internal suspend fun submitRegistration(
+internal suspend fun findAddressOnMap(
     mapViewRef: Array<MapView?>,
     snackbar: SnackbarHostState,
     context: Context,
