@@ -1,6 +1,7 @@
 package com.elronex.app.ui.auth
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -22,6 +23,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -65,7 +67,7 @@ internal class ProfileOnboardingContent(
 
         // The column scrolls because the longer steps can exceed the screen height.
         Column(
-            modifier = androidx.compose.ui.Modifier
+            modifier = Modifier
                 .padding(pad)
                 .padding(16.dp)
                 .verticalScroll(rememberScrollState()),
@@ -75,32 +77,32 @@ internal class ProfileOnboardingContent(
             Text(stringResource(R.string.onboarding_profile_title), style = MaterialTheme.typography.titleLarge)
 
             Row(
-                modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top
             ) {
                 // The Basics chip is unconditional, since going back to step 0 needs no
                 // validation.
-                StepChip(stringResource(R.string.onboarding_step_basics), selected = step.intValue == 0, modifier = androidx.compose.ui.Modifier.weight(1f), onClick = { step.intValue = 0 })
+                StepChip(stringResource(R.string.onboarding_step_basics), selected = step.intValue == 0, modifier = Modifier.weight(1f), onClick = { step.intValue = 0 })
                 // The Diving chip only acts when the user is already on step 1 or beyond. From
                 // step 0 it does nothing, so the chips can move back but never skip the Next
                 // checks.
-                StepChip(stringResource(R.string.onboarding_step_diving), selected = step.intValue == 1, modifier = androidx.compose.ui.Modifier.weight(1f), onClick = { if (step.intValue >= 1) step.intValue = 1 })
+                StepChip(stringResource(R.string.onboarding_step_diving), selected = step.intValue == 1, modifier = Modifier.weight(1f), onClick = { if (step.intValue >= 1) step.intValue = 1 })
                 // Likewise the Privacy chip only acts from step 2, so it never jumps forward past
                 // the Diving step's completeness check.
-                StepChip(stringResource(R.string.onboarding_step_privacy), selected = step.intValue == 2, modifier = androidx.compose.ui.Modifier.weight(1f), onClick = { if (step.intValue >= 2) step.intValue = 2 })
+                StepChip(stringResource(R.string.onboarding_step_privacy), selected = step.intValue == 2, modifier = Modifier.weight(1f), onClick = { if (step.intValue >= 2) step.intValue = 2 })
             }
 
             // Step 0 is basics, 1 is diving, and any other value falls through to the privacy
             // toggles.
             when (step.intValue) {
                 0 -> {
-                    OutlinedTextField(value = displayName.value, onValueChange = { displayName.value = it }, modifier = androidx.compose.ui.Modifier.fillMaxWidth(), label = {
+                    OutlinedTextField(value = displayName.value, onValueChange = { displayName.value = it }, modifier = Modifier.fillMaxWidth(), label = {
                         Text(stringResource(R.string.onboarding_display_name)) })
                     OutlinedTextField(
                         value = username.value,
                         onValueChange = { username.value = it },
-                        modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+                        modifier = Modifier.fillMaxWidth(),
                         label = {
                             Text(stringResource(R.string.onboarding_username)) },
                         supportingText = { Text(stringResource(R.string.onboarding_username_hint)) },
@@ -108,13 +110,13 @@ internal class ProfileOnboardingContent(
                     )
                     
                     // Country Selector
-                    Box(modifier = androidx.compose.ui.Modifier.fillMaxWidth()) {
+                    Box(modifier = Modifier.fillMaxWidth()) {
                         // The field is read-only and ignores edits. Its text is derived from the
                         // stored country value through countryLabel with the given locale.
                         OutlinedTextField(
                             value = countryLabel(country.value, locale), 
                             onValueChange = { }, 
-                            modifier = androidx.compose.ui.Modifier.fillMaxWidth(), 
+                            modifier = Modifier.fillMaxWidth(), 
                             readOnly = true, 
                             label = { Text(stringResource(R.string.onboarding_country)) },
                             singleLine = true
@@ -123,16 +125,16 @@ internal class ProfileOnboardingContent(
                         // it opens the country picker. indication = null suppresses the ripple on
                         // that overlay.
                         Box(
-                            modifier = androidx.compose.ui.Modifier
+                            modifier = Modifier
                                 .matchParentSize()
                                 .clickable(
-                                    interactionSource = androidx.compose.runtime.remember { androidx.compose.foundation.interaction.MutableInteractionSource() },
+                                    interactionSource = remember { MutableInteractionSource() },
                                     indication = null
                                 ) { showCountryPicker.value = true }
                         )
                     }
 
-                    OutlinedTextField(value = city.value, onValueChange = { city.value = it }, modifier = androidx.compose.ui.Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.onboarding_city_optional)) }, singleLine = true)
+                    OutlinedTextField(value = city.value, onValueChange = { city.value = it }, modifier = Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.onboarding_city_optional)) }, singleLine = true)
                     
                     // Only the display name and city are cleared. Username and country keep their
                     // values.
@@ -141,7 +143,7 @@ internal class ProfileOnboardingContent(
                             displayName.value = ""
                             city.value = ""
                         },
-                        modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+                        modifier = Modifier.fillMaxWidth(),
                         content = { Text(stringResource(R.string.onboarding_skip_optional_fields)) }
                     )
 
@@ -163,14 +165,14 @@ internal class ProfileOnboardingContent(
                                 }
                             }
                         },
-                        modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+                        modifier = Modifier.fillMaxWidth(),
                         content = { Text(stringResource(R.string.onboarding_next)) }
                     )
                 }
                 1 -> {
                     Text(stringResource(R.string.onboarding_certification_level), style = MaterialTheme.typography.labelLarge)
                     for (level in certLevels) {
-                        Row(modifier = androidx.compose.ui.Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
+                        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
                             Text(localizeOnboardingOption(level))
                             // Each Switch acts as one option of a single choice. Switching one on
                             // replaces the previous value, and switching the selected one off is
@@ -183,7 +185,7 @@ internal class ProfileOnboardingContent(
                     Spacer(Modifier.height(8.dp))
                     Text(stringResource(R.string.onboarding_agency), style = MaterialTheme.typography.labelLarge)
                     for (agency in agencies) {
-                        Row(modifier = androidx.compose.ui.Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
+                        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
                             Text(localizeOnboardingOption(agency))
                             Switch(checked = certAgency.value == agency, onCheckedChange = { if (it) certAgency.value = agency })
                         }
@@ -191,7 +193,7 @@ internal class ProfileOnboardingContent(
                     Spacer(Modifier.height(8.dp))
                     Text(stringResource(R.string.onboarding_dive_count_range), style = MaterialTheme.typography.labelLarge)
                     for (range in ranges) {
-                        Row(modifier = androidx.compose.ui.Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
+                        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
                             Text(localizeOnboardingOption(range))
                             Switch(checked = divesRange.value == range, onCheckedChange = { if (it) divesRange.value = range })
                         }
@@ -213,7 +215,7 @@ internal class ProfileOnboardingContent(
                 else -> {
                     // Toggles
                     for (key in privacy.keys) {
-                        Row(modifier = androidx.compose.ui.Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
+                        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
                             Text(localizePrivacyKey(key))
                             // A key whose value is missing or null reads as off. Toggling writes
                             // back under the same key, so the set of keys shown never changes.
