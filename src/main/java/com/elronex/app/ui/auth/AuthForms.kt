@@ -47,10 +47,10 @@ fun AuthContinueWithRow(loading: Boolean, onGoogleClick: () -> Unit, @Suppress("
 }
 
 @Composable
-fun AuthSecondaryActionsFooter(onForgotPassword: () -> Unit, onSignUp: () -> Unit, onRegisterAcademy: () -> Unit) {
+fun AuthSecondaryActionsFooter(onForgotPassword: () -> Unit, onSignUp: () -> Unit, onRegisterPartner: () -> Unit) {
     TextButton(onClick = onForgotPassword) { Text(stringResource(R.string.auth_forgot_password)) }
     TextButton(onClick = onSignUp) { Text(stringResource(R.string.auth_create_account)) }
-    TextButton(onClick = onRegisterAcademy) { Text(stringResource(R.string.partner_reg_title)) }
+    TextButton(onClick = onRegisterPartner) { Text(stringResource(R.string.partner_reg_title)) }
 }
 
 /** A password field with a show/hide toggle and its error under it. */

@@ -161,7 +161,7 @@ fun LoginRoute(
             AuthSecondaryActionsFooter(
                 onForgotPassword = { nav.navigate("forgot_password") },
                 onSignUp = { nav.navigate("register") },
-                onRegisterAcademy = { nav.navigate("partner_registration") {} },
+                onRegisterPartner = { nav.navigate("partner_registration") {} },
             )
         }
     }
