@@ -89,9 +89,7 @@ fun RegisterRoute(
                                 // The result callback is not a suspend function, so the suspending
                                 // snackbar call runs in the composition's scope.
                                 scope.launch {
-                                    val msg =
-                                        googleSignInFailure(e, graph)
-                                    snackbarHostState.showSnackbar(msg)
+                                    snackbarHostState.showSnackbar(googleSignInFailure(e, graph))
                                 }
                             }
                         }
