@@ -92,7 +92,7 @@ fun PostRegistrationProWelcomeHost(
 
 @Composable
 private fun PostRegistrationProWelcomeDialog(onDismiss: () -> Unit) {
-    val green = MaterialTheme.colorScheme.primary
+    val accent = MaterialTheme.colorScheme.primary
     val scroll = rememberScrollState()
     // Platform default width is off so the Surface can fill the whole screen.
     Dialog(
@@ -108,7 +108,7 @@ private fun PostRegistrationProWelcomeDialog(onDismiss: () -> Unit) {
                 .background(iosChromePageBackground()),
             color = iosChromePageBackground(),
         ) {
-            PostRegistrationProWelcomeDialogContent(scroll, green, onDismiss)
+            PostRegistrationProWelcomeDialogContent(scroll, accent, onDismiss)
         }
     }
 }
