@@ -19,7 +19,7 @@ import com.elronex.app.ui.splash.SplashRoute
 @Composable
 fun RootNav(graph: AppGraph) {
     // The controller and its back stack survive recomposition; MainShell receives it as
-    // rootNavController to reach these top-level routes.
+    // rootNav to reach these top-level routes.
     val nav = rememberNavController()
     // Route strings must match exactly the ones passed to nav.navigate; navigating to an
     // unregistered route throws.
