@@ -50,7 +50,7 @@ class AuthViewModel(
         email: String?,
         firstName: String?,
         lastName: String?,
-        /** „Zarejestruj się” — po udanym logowaniu wyślij PRO welcome. */
+        /** From "Sign up": after a successful sign-in, also request the Pro welcome. */
         fromRegistration: Boolean = false,
         onSuccess: (mustChangePassword: Boolean) -> Unit,
     ) {

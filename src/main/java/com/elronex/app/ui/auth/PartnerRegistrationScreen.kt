@@ -209,7 +209,7 @@ fun DiveCenterRegistrationRoute(nav: NavHostController, graph: AppGraph) {
     PartnerRegistrationRoute(nav, graph, PartnerRegKind.DIVE_CENTER)
 }
 
-/** Центр + превью-пин; тап задаёт новые координаты (многократно). */
+/** The map with a pin on the picked point; every tap picks new coordinates. */
 @Composable
 internal fun PartnerRegistrationLocationMap(
     lat: Double?,
