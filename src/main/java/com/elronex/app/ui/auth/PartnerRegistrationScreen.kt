@@ -65,7 +65,7 @@ fun PartnerRegistrationRoute(
     val scope = rememberCoroutineScope()
     // One-slot holder, created once and passed down, so the MapView built inside AndroidView can
     // be reached from here. Writing into it never triggers recomposition.
-    val mapView = remember { arrayOfNulls<MapView>(1) }
+    val mapViewRef = remember { arrayOfNulls<MapView>(1) }
 
     // Keyed on kind, so the choice resets when the kind argument changes. A null kind starts at
     // DIVE_CENTER.
@@ -172,7 +172,7 @@ fun PartnerRegistrationRoute(
                         kind,
                         needCoords,
                         colors,
-                        mapView,
+                        mapViewRef,
                         scope,
                         context,
                         vm,
