@@ -58,7 +58,7 @@ internal class CenterManagedTripsPullToRefreshContent(
                         onClick = { tripPendingDelete.value = dto },
                         enabled = !deleteInProgress.value,
                     ) {
-                        tripsLambda11()
+                        TripDeleteIcon()
                     }
                 }
             }

@@ -15,7 +15,7 @@ internal class TripDetailBackButton(
         IconButton(
             onClick = { innerNav.popBackStack() }
         ) {
-            tripsLambda32()
+            TripsRouteBackIcon()
         }
     }
 }

@@ -22,7 +22,7 @@ internal class TripDetailEditButton(
             TextButton(
                 onClick = { innerNav.navigate(InnerRoutes.tripEdit(tripId)) }
             ) {
-                tripsLambda33()
+                TripDetailEditLabel()
             }
         }
     }

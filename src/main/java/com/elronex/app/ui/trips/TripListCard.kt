@@ -71,12 +71,8 @@ internal fun TripsRouteRefreshIcon() = Icon(Icons.Filled.Refresh, contentDescrip
 
 /** Delete icon of a managed trip row. */
 @Composable
-internal fun tripsLambda11() = Icon(Icons.Filled.Delete, contentDescription = stringResource(R.string.trip_delete_cd))
-
-/** Back icon of the trip detail. */
-@Composable
-internal fun tripsLambda32() = TripsRouteBackIcon()
+internal fun TripDeleteIcon() = Icon(Icons.Filled.Delete, contentDescription = stringResource(R.string.trip_delete_cd))
 
 /** Label of the trip detail's edit button. */
 @Composable
-internal fun tripsLambda33() = Text(stringResource(R.string.trip_manage_edit))
+internal fun TripDetailEditLabel() = Text(stringResource(R.string.trip_manage_edit))
