@@ -16,14 +16,14 @@ import com.elronex.app.data.remote.dto.CourseListItemDto
 
 /**
  * Row content for a lazy course list. The handler's remember key is only the course, so a
- * different selectedCourseDelegate passed later is not picked up until the course changes.
+ * different selectedCourse passed later is not picked up until the course changes.
  */
 internal fun CourseItemContent(
     items: List<CourseListItemDto>,
-    selectedCourseDelegate: MutableState<CourseListItemDto?>,
+    selectedCourse: MutableState<CourseListItemDto?>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val c = items[index]
-    val onClick = remember(c) { CourseClick(c, selectedCourseDelegate) }
+    val onClick = remember(c) { CourseClick(c, selectedCourse) }
     Card(
         modifier = Modifier
             .padding(horizontal = 16.dp, vertical = 4.dp)

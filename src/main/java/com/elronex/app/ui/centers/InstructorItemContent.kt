@@ -15,10 +15,10 @@ internal fun InstructorItemContent(
     items: List<DiveCenterInstructorDto>,
     innerNav: NavController,
     centerId: String,
-    stateDelegate: State<DiveCenterPublicUiState>,
+    state: State<DiveCenterPublicUiState>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val ins = items[index]
-    val root = stateDelegate.value.imageApiRoot
+    val root = state.value.imageApiRoot
     val onClick = remember(innerNav, ins, centerId) { InstructorClick(innerNav, ins, centerId) }
     InstructorRow(ins, root, onClick)
 }

@@ -32,7 +32,7 @@ internal class CenterManagedTripsPullToRefreshContent(
 ) {
 
     @Composable
-    operator fun invoke(pullToRefreshBox: BoxScope) {
+    operator fun invoke(scope: BoxScope) {
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(16.dp),

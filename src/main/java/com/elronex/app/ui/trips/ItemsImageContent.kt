@@ -16,7 +16,7 @@ import com.elronex.app.util.absoluteMediaUrl
 /** Lazy list item showing one trip image, resolved against the image API root. */
 internal class ItemsImageContent(
     private val items: List<String>,
-    private val stateDelegate: State<TripDetailUiState>,
+    private val state: State<TripDetailUiState>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -24,7 +24,7 @@ internal class ItemsImageContent(
         // Reading the state here recomposes every visible image when imageApiRoot changes. The
         // fixed 168×112 dp size with Crop gives every thumbnail the same 3:2 frame.
         AsyncImage(
-            model = absoluteMediaUrl(stateDelegate.value.imageApiRoot, url),
+            model = absoluteMediaUrl(state.value.imageApiRoot, url),
             contentDescription = null,
             modifier = Modifier.width(168.dp).height(112.dp),
             contentScale = ContentScale.Crop,

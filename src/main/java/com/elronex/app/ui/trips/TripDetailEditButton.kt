@@ -15,7 +15,7 @@ internal class TripDetailEditButton(
 ) {
 
     @Composable
-    operator fun invoke(topAppBar: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Without management rights the edit button is left out entirely, not shown disabled. It
         // appears once the state allows it.
         if (state.value.canManageTrip) {

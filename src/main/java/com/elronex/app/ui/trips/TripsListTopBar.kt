@@ -11,14 +11,14 @@ import com.elronex.app.R
 import com.elronex.app.ui.theme.elroNexTopAppBarColors
 
 /**
- * Trips list title bar. It shares stateDelegate with the actions so the refresh button follows
+ * Trips list title bar. It shares state with the actions so the refresh button follows
  * loading.
  */
 internal class TripsListTopBar(
     private val vm: TripsListViewModel,
     private val showCreateFab: Boolean,
     private val onCreateTrip: () -> Unit,
-    private val stateDelegate: State<TripsListUiState>,
+    private val state: State<TripsListUiState>,
 ) {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
@@ -26,7 +26,7 @@ internal class TripsListTopBar(
         val colors = elroNexTopAppBarColors()
         CenterAlignedTopAppBar(
             title = { Text(stringResource(R.string.nav_trips)) },
-            actions = { TripsListTopBarActions(vm, showCreateFab, onCreateTrip, stateDelegate)(this) },
+            actions = { TripsListTopBarActions(vm, showCreateFab, onCreateTrip, state)(this) },
             colors = colors,
         )
     }

@@ -17,7 +17,7 @@ internal class TripsListTopBarActions(
     private val vm: TripsListViewModel,
     private val showCreateFab: Boolean,
     private val onCreateTrip: () -> Unit,
-    private val stateDelegate: State<TripsListUiState>,
+    private val state: State<TripsListUiState>,
 ) {
     @Composable
     operator fun invoke(scope: RowScope) {
@@ -25,7 +25,7 @@ internal class TripsListTopBarActions(
         // the current load finishes, so it cannot be tapped again mid-load.
         IconButton(
             onClick = { vm.refresh() },
-            enabled = !stateDelegate.value.loading,
+            enabled = !state.value.loading,
         ) {
             Icon(Icons.Filled.Refresh, contentDescription = null)
         }
