@@ -4,5 +4,5 @@ package com.elronex.app.ui.centers
 internal fun <T> defaultContentType(): (T) -> Any? =
     object : (T) -> Any? {
         // Returns null for every item, so all items share one type.
-        override fun invoke(p1: T): Any? = null
+        override fun invoke(item: T): Any? = null
     }

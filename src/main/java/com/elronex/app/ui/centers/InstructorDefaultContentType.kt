@@ -6,5 +6,5 @@ import com.elronex.app.data.remote.dto.DiveCenterInstructorDto
 internal fun instructorDefaultContentType(): (DiveCenterInstructorDto) -> Any? =
     object : (DiveCenterInstructorDto) -> Any? {
         // Returns null for every instructor, so all rows share one type.
-        override fun invoke(p1: DiveCenterInstructorDto): Any? = null
+        override fun invoke(instructor: DiveCenterInstructorDto): Any? = null
     }

@@ -18,10 +18,10 @@ internal fun TripItemContent(
     items: List<TripListItemDto>,
     innerNav: NavController,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val it = items[index]
+    val trip = items[index]
     Box(Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
         // The handler is rebuilt only when the controller or trip changes.
-        val onClick = remember(innerNav, it) { TripDetailClick(innerNav, it) }
-        TripListCard(it, onClick)
+        val onClick = remember(innerNav, trip) { TripDetailClick(innerNav, trip) }
+        TripListCard(trip, onClick)
     }
 }

@@ -4,7 +4,7 @@ package com.elronex.app.ui.trips
  * Wraps setMinCert as a (String) -> Unit bound to this view model.
  */
 internal class CreateTripMinCertReference(private val receiver: CreateTripViewModel) : (String) -> Unit {
-  override fun invoke(p1: String) {
-    receiver.setMinCert(p1)
+  override fun invoke(minCert: String) {
+    receiver.setMinCert(minCert)
   }
 }
