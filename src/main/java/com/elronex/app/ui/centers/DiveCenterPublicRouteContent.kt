@@ -91,7 +91,7 @@ internal class DiveCenterPublicRouteContent(
                         item { CenterPhotos(displayPhotos, state) }
                     }
                     item { CenterInfo(center) }
-                    item { CenterActions(context, loggedIn, showReviewDialog, reviewsLoading, reviews) }
+                    item { CenterReviews(context, loggedIn, showReviewDialog, reviewsLoading, reviews) }
                     // Each section and its header are omitted when its list is empty.
                     if (state.value.courses.isNotEmpty()) {
                         item { CoursesHeader() }

@@ -72,7 +72,7 @@ private fun openUri(context: Context, uri: String) {
 
 /** The reviews block: the list and, for signed-in users, writing one. */
 @Composable
-internal fun CenterActions(
+internal fun CenterReviews(
     context: Context,
     loggedIn: MutableState<Boolean>,
     showReviewDialog: MutableState<Boolean>,
