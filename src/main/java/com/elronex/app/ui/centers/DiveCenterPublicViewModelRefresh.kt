@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.update
 
 internal suspend fun DiveCenterPublicViewModel.refreshPublicState(scope: CoroutineScope) {
     // All four loads start before any await, so they run concurrently.
-    val centerDef = scope.async { this@refreshPublicState.loadCenter() }
-    val coursesDef = scope.async { this@refreshPublicState.loadCourses() }
-    val instructorsDef = scope.async { this@refreshPublicState.loadInstructors() }
-    val tripsDef = scope.async { this@refreshPublicState.loadDiveCenterTrips() }
+    val centerDef = scope.async { loadCenter() }
+    val coursesDef = scope.async { loadCourses() }
+    val instructorsDef = scope.async { loadInstructors() }
+    val tripsDef = scope.async { loadDiveCenterTrips() }
     val center = centerDef.await()
     val trips = tripsDef.await()
     val today = LocalDate.now(ZoneId.systemDefault())

@@ -13,9 +13,8 @@ internal class DiveCenterTitle(
     override fun invoke() {
         // Reading state.value here subscribes this title to state changes, so it recomposes once
         // the center loads.
-        val st = state.value
         // Falls back to the generic title until the center has loaded
-        val title = st.center?.name ?: stringResource(R.string.dive_center_public_title)
+        val title = state.value.center?.name ?: stringResource(R.string.dive_center_public_title)
         // Long center names stay on one line in the app bar.
         Text(title, maxLines = 1)
     }

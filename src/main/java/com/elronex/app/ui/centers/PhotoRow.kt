@@ -29,10 +29,9 @@ internal class PhotoRow(
         ) {
             // The URL is the item key, so photos must not repeat a URL. Compose rejects duplicate
             // lazy keys at runtime.
-            items(photos, key = { it }) { u ->
-                val st = state.value
+            items(photos, key = { it }) { url ->
                 AsyncImage(
-                    model = absoluteMediaUrl(st.imageApiRoot, u),
+                    model = absoluteMediaUrl(state.value.imageApiRoot, url),
                     contentDescription = null,
                     modifier = Modifier.width(280.dp).height(180.dp),
                     contentScale = ContentScale.Crop,
