@@ -82,7 +82,7 @@ fun TripDetailRoute(graph: AppGraph, tripId: String, innerNav: NavController) {
                 item { SectionTitle(R.string.trip_detail_section_photos) }
                 item {
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        items(images.size) { index -> ItemsImageContent(images, state)(this, index) }
+                        items(images.size) { index -> TripPhotoItem(images, state)(this, index) }
                     }
                 }
             }

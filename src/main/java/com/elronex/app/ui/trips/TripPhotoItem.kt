@@ -14,7 +14,7 @@ import coil.compose.AsyncImage
 import com.elronex.app.util.absoluteMediaUrl
 
 /** Lazy list item showing one trip image, resolved against the image API root. */
-internal class ItemsImageContent(
+internal class TripPhotoItem(
     private val items: List<String>,
     private val state: State<TripDetailUiState>,
 ) {
