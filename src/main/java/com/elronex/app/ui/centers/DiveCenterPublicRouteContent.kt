@@ -70,7 +70,7 @@ internal class DiveCenterPublicRouteContent(
                 }
             } else if (state.value.center != null) {
                 val center = state.value.center!!
-                // Собираем список фото для отображения (photos или thumbnailUrl как fallback)
+                // Builds the list of photos to show (photos, or thumbnailUrl as a fallback)
                 val photosList = center.photos?.filter { it.isNotBlank() } ?: emptyList()
                 // Non-blank photos take priority, and the thumbnail is used only when none remain.
                 // For example, photos ["", "a"] gives ["a"], while null photos with thumbnail "t"

@@ -16,7 +16,7 @@ import com.elronex.app.data.remote.dto.TripListItemDto
 import com.elronex.app.ui.navigation.InnerRoutes
 
 /**
- * Контент таба «Поездки» внутри PullToRefreshBox: список с фильтрами поиска в шапке.
+ * Content of the Trips tab inside PullToRefreshBox: the list with search filters in its header.
  */
 internal class TripsListTabPullToRefreshContent(
     private val totalTrips: Int,

@@ -4,7 +4,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
-/** Кнопка «назад» в шапке экрана поездок. */
+/** The back button in the trips screen's top bar. */
 internal class TripsRouteBackButton(private val innerNav: NavController) {
     @Composable
     operator fun invoke() {

@@ -14,7 +14,7 @@ import androidx.navigation.NavController
 import com.elronex.app.ui.navigation.InnerRoutes
 
 /**
- * Тело экрана списка поездок: список карточек с переходом на [InnerRoutes.tripDetail].
+ * Body of the trips list screen: a list of cards that open [InnerRoutes.tripDetail].
  */
 internal class TripsRouteListContent(
     private val state: State<TripsListUiState>,

@@ -5,7 +5,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-/** Действие обновления списка поездок в шапке. */
+/** The top bar's action that refreshes the trips list. */
 internal class TripsRouteRefreshAction(
     private val viewModel: TripsListViewModel,
     private val state: State<TripsListUiState>
