@@ -16,13 +16,13 @@ class FriendItem(
     private val accentBlue: Color,
     private val innerNav: NavController,
     private val onOpenChat: (String) -> Unit,
-    private val stateDelegate: State<SocialUiState>,
+    private val state: State<SocialUiState>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val dto = items[index] as UserDto
         // Reading the state value here recomposes the row when SocialUiState changes.
-        val imageApiRoot = stateDelegate.value.imageApiRoot
+        val imageApiRoot = state.value.imageApiRoot
         val openProfileClick = remember(innerNav, dto) { OpenFriendProfileAction(innerNav, dto) }
         // A new onOpenChat instance or dto rebuilds this handler; otherwise it is reused.
         val chatClick = remember(onOpenChat, dto) { OpenFriendChatAction(onOpenChat, dto) }

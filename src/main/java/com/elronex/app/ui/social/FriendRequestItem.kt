@@ -13,12 +13,12 @@ import com.elronex.app.data.remote.dto.FriendRequestDto
 class FriendRequestItem(
     private val items: List<Any?>,
     private val vm: SocialViewModel,
-    private val stateDelegate: State<SocialUiState>,
+    private val state: State<SocialUiState>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val dto = items[index] as FriendRequestDto
-        val imageApiRoot = stateDelegate.value.imageApiRoot
+        val imageApiRoot = state.value.imageApiRoot
         // Both handlers are remembered per vm and dto and reused until either changes.
         val acceptClick = remember(vm, dto) { AcceptFriendRequestAction(vm, dto) }
         val declineClick = remember(vm, dto) { DeclineFriendRequestAction(vm, dto) }

@@ -16,13 +16,13 @@ class SearchUserItem(
     private val accentBlue: Color,
     private val vm: SocialViewModel,
     private val innerNav: NavController,
-    private val stateDelegate: State<SocialUiState>,
+    private val state: State<SocialUiState>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val dto = items[index] as UserDto
         // Reading the state value here recomposes the row when SocialUiState changes.
-        val imageApiRoot = stateDelegate.value.imageApiRoot
+        val imageApiRoot = state.value.imageApiRoot
         // Keyed on vm and dto, so both handlers are rebuilt only when those change.
         val addClick = remember(vm, dto) { SendFriendRequestAction(vm, dto) }
         val openProfileClick = remember(innerNav, dto) { OpenUserProfileAction(innerNav, dto) }

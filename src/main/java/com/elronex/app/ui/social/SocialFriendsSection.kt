@@ -18,7 +18,7 @@ import com.elronex.app.ui.theme.iosSecondaryMutedTextColor
 /**
  * Divider and heading for the friends list, with a grouped placeholder when there are no friends.
  */
-internal class SocialFriendsSection(private val stateDelegate: State<SocialUiState>) : @Composable (LazyItemScope) -> Unit {
+internal class SocialFriendsSection(private val state: State<SocialUiState>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope): Unit = with(scope) {
         Spacer(Modifier.height(4.dp))
@@ -32,7 +32,7 @@ internal class SocialFriendsSection(private val stateDelegate: State<SocialUiSta
         Spacer(Modifier.height(8.dp))
         // Reading value here subscribes this item to state changes, so the placeholder disappears
         // once friends arrive.
-        if (stateDelegate.value.friends.isEmpty()) {
+        if (state.value.friends.isEmpty()) {
             IosGroupedSurface(Modifier.fillMaxWidth()) {
                 Text(
                     stringResource(R.string.social_no_friends),

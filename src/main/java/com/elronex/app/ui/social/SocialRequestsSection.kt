@@ -29,7 +29,7 @@ import com.elronex.app.ui.theme.iosSegmentedButtonColors
 internal class SocialRequestsSection(
     private val onPage: Color,
     private val requestsTabState: MutableIntState,
-    private val stateDelegate: State<SocialUiState>,
+    private val state: State<SocialUiState>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope): Unit = with(scope) {
@@ -81,13 +81,13 @@ internal class SocialRequestsSection(
         // Shows only an empty-state hint; with items present, or any tab value other than 0 or 1,
         // nothing is drawn here.
         when {
-            requestsTabState.intValue == 0 && stateDelegate.value.received.isEmpty() ->
+            requestsTabState.intValue == 0 && state.value.received.isEmpty() ->
                 Text(
                     stringResource(R.string.social_no_pending_received),
                     style = MaterialTheme.typography.bodyMedium,
                     color = iosSecondaryMutedTextColor(),
                 )
-            requestsTabState.intValue == 1 && stateDelegate.value.sent.isEmpty() ->
+            requestsTabState.intValue == 1 && state.value.sent.isEmpty() ->
                 Text(
                     stringResource(R.string.social_no_pending_sent),
                     style = MaterialTheme.typography.bodyMedium,
